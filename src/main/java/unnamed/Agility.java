@@ -15,7 +15,7 @@ public final class Agility extends Dialog
  public final void onOpen()
  {
   Level level=game.getLevel();
-  Usable player=game.getPlayer();
+  Player player=game.getPlayer();
   int score=player.getMaxHp();
   if(player.hasActed())
   {
@@ -51,18 +51,18 @@ public final class Agility extends Dialog
   listHighScores(table,this);
   super.onOpen();
  }
- public final int handleKey(Action c)
+ public final int handleAction(Action c)
  {
   // These three actions close the dialog. Other actions go to the base handler.
   if(c==Action.OK || c==Action.SELECT || c==Action.BACK)
-   game.closeDialog();
+   game.closeScreen();
   else
-   return super.handleKey(c);
+   return super.handleAction(c);
   return 0;
  }
  public static void listHighScores(HighScoreTable table,Dialog dialog)
  {
-  Usable player;
+  Player player;
   for(int i=0;i<table.size();i++)
   {
    player=table.getEntry(i);

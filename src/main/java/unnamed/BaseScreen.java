@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.roguelikedevelopment.dweller.j2me.ImageIO;
+import org.roguelikedevelopment.dweller.j2me.Graphics;
 import org.roguelikedevelopment.dweller.j2me.J2ME;
 
 /**
@@ -204,7 +204,7 @@ public abstract class BaseScreen {
 	}
 	
 	public Vector handleKey(int key) {
-		Log.log("GameUI.handleKey() " + key);
+		Log.write("GameUI.handleKey() " + key);
 		return Action.fromKey(key);
 	}
 	
@@ -212,17 +212,17 @@ public abstract class BaseScreen {
 		return null;
 	}
 	
-	public Action pickAction(Position pos, long turnId, int turnCounter, Input input, boolean numericOnly) {
+	public Action pickAction(Position pos, long turnId, int turnCounter, Direction input, boolean numericOnly) {
 		return null;
 	}
 	
-	public Action pickInput(Input input) {
+	public Action pickInput(Direction input) {
 		return null;
 	}
 	
 	public abstract int handleAction(Action action);
 	
-	public void draw(ImageIO graphics) {
+	public void draw(Graphics graphics) {
 		if (this.popupActive) {
 			this.currentPopup.draw(graphics, 0);
 		}
@@ -237,7 +237,7 @@ public abstract class BaseScreen {
 		this.needsUpdate = false;
 	}
 	
-	protected final void drawOverlays(ImageIO graphics) {
+	protected final void drawOverlays(Graphics graphics) {
 		Vector listeners = (Vector) listenersByKey.get(getKey());
 		if (listeners == null) {
 			return;
@@ -255,11 +255,11 @@ public abstract class BaseScreen {
 
 	protected final String getGoldText() {
 		Player player = this.game.getPlayer();
-		Creature item = player.getInventory().findItem(ClassData.get(17, 0).GOLD_KEY);
+		Entity item = player.getInventory().findByTemplate(ClassData.getTemplate(17, 0).templateNumber);
 		if (item != null && item.getEnergy() != 0) {
-			return "{i:" + item.getSize() + "}" + item.getEnergy() + " \u91d1\u5e01";
+			return "{i:" + item.getSize() + "}" + item.getEnergy() + " " + Messages.get("GOLD_COINS");
 		} else {
-			return "\u8eab\u4e0a\u6ca1\u5e26\u91d1\u5e01";
+			return Messages.get("GOLD_NONE");
 		}
 	}
 	
@@ -267,7 +267,7 @@ public abstract class BaseScreen {
 		return false;
 	}
 	
-	protected final String describe(Creature creature) {
+	protected final String describe(Entity creature) {
 		if (creature.isFriendly()) {
 			return describeItem((Item) creature);
 		} else {
@@ -306,7 +306,7 @@ public abstract class BaseScreen {
 			this.messageLog.addText(msg, 4, false);
 		}
 		if (!msgs.isEmpty()) {
-			this.messageLog.addText("<\u4e0b\u9875>", 4, false);
+			this.messageLog.addText(Messages.get("MORE"), 4, false);
 		}
 		this.needsUpdate = true;
 	}

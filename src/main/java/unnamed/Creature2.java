@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * Base class for any simulated entity that can perform actions within the
  * dungeon.
  */
-public abstract class Creature2 extends Creature
+public abstract class Creature2 extends Entity
 {
 	protected Inventory inventory = null;
 	protected ItemRules equipment2 = null;
@@ -16,7 +16,7 @@ public abstract class Creature2 extends Creature
 	 * Creates instances of any items initially in the Creatures inventory.
 	 * @param template to initialize Creature from
 	 */
-	public Creature2(EntityTemplate template)
+	public Creature2(CreatureTemplate template)
 	{
 		super(template, false);
 		inventory = new Inventory(this);
@@ -31,7 +31,7 @@ public abstract class Creature2 extends Creature
 	 * Create a new Creature that is a copy of an existing
 	 * @param other to copy from
 	 */
-	public Creature2(Creature other)
+	public Creature2(Entity other)
 	{
 		super(other);
 		// Inventory and equipment start empty and are not copied from other.
@@ -42,7 +42,7 @@ public abstract class Creature2 extends Creature
 	 * Load a Creature from a datastream.
 	 * @param stream to load from
 	 */
-	public Creature2(DataStream stream) throws IOException
+	public Creature2(SaveReader stream) throws IOException
 	{
 		super(stream);
 		// The read order must match save(): base state, then inventory, then equipment2. Changing
@@ -71,7 +71,7 @@ public abstract class Creature2 extends Creature
 		while ( items.hasMoreElements() )
 		{
 			Item item = (Item)items.nextElement();
-			if ( item.isActive() ) count++;
+			if ( item.isPersistent() ) count++;
 		}
 		// Base 2 with three active equipped items gives min(4, 5) = 4.
 		return Math.min(4, count);
@@ -80,7 +80,7 @@ public abstract class Creature2 extends Creature
 	 * Save Creature state to a datastream.
 	 * @param stream to save to
 	 */
-	public void save(DataStream stream) throws IOException
+	public void save(SaveReader stream) throws IOException
 	{
 		super.save(stream);
 		// This order is the one the stream constructor reads back.
@@ -103,9 +103,9 @@ public abstract class Creature2 extends Creature
 	 * @param count number to drop
 	 * @return cost of action in turns
 	 */
-	public final int dropItem(DungeonMap map, Item item, int count)
+	public final int dropItem(Level map, Item item, int count)
 	{
-		Creature item2 = null;
+		Item item2 = null;
 		// The check runs before anything leaves inventory, so a refused drop changes nothing and
 		// costs no turns.
 		if ( (item2 = map.getItemAt(getGridX(), getGridY())) != null && !item.canStackWith(item2) )
@@ -116,22 +116,22 @@ public abstract class Creature2 extends Creature
 			return 0;
 		}
 		// if the whole stack is dropped, unequip it
-		if ( count == item.getQuantity() )
+		if ( count == item.getEnergy() )
 			equipment2.remove(item);
 		// create new item to drop
 		// remove required number from inventory
 		Item subItem = inventory.splitItem(item, count);
 		// add to existing stack or place new to map
 		if ( item2 != null )
-			item2.addEnergy(subItem.getQuantity());
+			item2.addEnergy(subItem.getEnergy());
 		else
 			map.placeItem(subItem, getGridX(), getGridY());
 		// update message
-		if ( (count = subItem.getQuantity()) == 1 )
-			setName(Messages.format("DROP_OK_SINGLE", subItem.getName(false)));
+		if ( (count = subItem.getEnergy()) == 1 )
+			setName(Messages.format("DROP_OK_SINGLE", subItem.getSingularName(false)));
 		else
-			setName(Messages.format("DROP_OK_MANY", subItem.getQuantity(), subItem.getPluralName(false)));
-		return getActionCost(ActionType.ITEM);
+			setName(Messages.format("DROP_OK_MANY", subItem.getEnergy(), subItem.getPluralName(false)));
+		return getActionCost(ActionCost.ITEM);
 	}
 	/**
 	 * Drop all of a stackable item.
@@ -139,8 +139,8 @@ public abstract class Creature2 extends Creature
 	 * @param item to remove
 	 * @return cost of operation in turns
 	 */
-	public final int dropStack(DungeonMap map, Item item)
-		{ return dropItem(map, item, item.getQuantity()); }
+	public final int dropStack(Level map, Item item)
+		{ return dropItem(map, item, item.getEnergy()); }
 	/**
 	 * Remove (take off) an equipped item.
 	 * Update message log and return action cost.
@@ -151,12 +151,12 @@ public abstract class Creature2 extends Creature
 	{
 		if ( equipment2.remove(item) )
 		{
-			String name = item.getName(false);
+			String name = item.getSingularName(false);
 			if ( item.isUnique() )
 				setName(Messages.format("ACTION_REMOVE_UNIQUE", name));
 			else
 				setName(Messages.format("ACTION_REMOVE", name));
-			return getActionCost(ActionType.REMOVE);
+			return getActionCost(ActionCost.REMOVE);
 		}
 		return 0;
 	}
@@ -164,7 +164,7 @@ public abstract class Creature2 extends Creature
 	 * @param actionType type of action
 	 * @return adjusted turn cost falling as resistance increases
 	 */
-	protected int getActionCost(ActionType actionType)
+	protected int getActionCost(ActionCost actionType)
 		{ return (actionType.getCost() / 2 + actionType.getCost() / 2 / Math.max(1, resistances.getValue())); }
 	/**
 	 * @return amount of ammunition carried
@@ -174,7 +174,7 @@ public abstract class Creature2 extends Creature
 		// The same flag makes setAmmoCount a no-op, so the count reads as unlimited and is never
 		// consumed.
 		if ( hasFlag(16384) ) return Integer.MAX_VALUE;
-		Creature ammo = null;
+		Entity ammo = null;
 		if ( (ammo = inventory.findByTemplate(ClassData.getTemplate(17, 0).templateNumber)) == null )
 			return 0;
 		return ammo.getEnergy();
@@ -186,8 +186,8 @@ public abstract class Creature2 extends Creature
 	public final void setAmmoCount(int value)
 	{
 		if ( hasFlag(16384) ) return;
-		EntityTemplate template = null;
-		Creature ammo = null;
+		CreatureTemplate template = null;
+		Entity ammo = null;
 		ammo = inventory.findByTemplate((template = ClassData.getTemplate(17, 0)).templateNumber);
 		if ( ammo == null ) (ammo = new Item(template, true)).setEnergy(0);
 		ammo.addEnergy(value);
@@ -202,7 +202,7 @@ public abstract class Creature2 extends Creature
 	 * @param map current dungeon map
 	 * @return action cost in turns
 	 */
-	public final int pickUpItem(DungeonMap map)
+	public final int pickUpItem(Level map)
 	{
 		Item item = null;
 		// test for an item on this tile
@@ -221,7 +221,7 @@ public abstract class Creature2 extends Creature
 			map.removeItem(item);
 			// Read before addItem, because the item may be merged into an existing stack and
 			// inventoryItem can then hold a larger total.
-			int originalQuantity = item.getQuantity();
+			int originalQuantity = item.getEnergy();
 			Item inventoryItem = inventory.addItem(item);
 			// update message
 			if ( inventoryItem.isUnique() )
@@ -232,7 +232,7 @@ public abstract class Creature2 extends Creature
 			{
 				setName(Messages.format("ACTION_PICKUP_MANY", inventoryItem.getPluralName(false), originalQuantity));
 			}
-			return getActionCost(ActionType.ITEM);
+			return getActionCost(ActionCost.ITEM);
 		}
 		setName(Messages.get("ACTION_PICKUP_NOTHING"));
 		return 0;
@@ -264,7 +264,7 @@ public abstract class Creature2 extends Creature
 	 * @return total weight allowed in inventory
 	 */
 	public final int getCarryCapacity()
-		{ return (5 + ClassData.getClassInfo(templateIndex).carryBase + (getLevel() << 1)); }
+		{ return (5 + ClassData.getTemplate(templateIndex).carryBase + (getLevel() << 1)); }
 	/**
 	 * Set HP to zero and remove the Creature from the map without
 	 * dropping its inventory.
@@ -272,7 +272,7 @@ public abstract class Creature2 extends Creature
 	public final void dieSilently()
 	{
 		equipment.setCurrent(0);
-		DungeonMap map = Game.getInstance().getMap();
+		Level map = Game.getInstance().getLevel();
 		// remove myself from the map
 		map.removeCreature(this);
 		setName(Messages.get("YOU_DIED"));
@@ -282,8 +282,8 @@ public abstract class Creature2 extends Creature
 	 */
 	public final void onUpdate()
 	{
-		Log.write("Creature.die() " + this.getDescription(false) + " " + getSerial());
-		DungeonMap map = Game.getInstance().getMap();
+		Log.write("Creature.die() " + getSingularName(false) + " " + getSerial());
+		Level map = Game.getInstance().getLevel();
 		// remove myself from the map
 		map.removeCreature(this);
 		setName(Messages.get("YOU_DIED"));
@@ -299,7 +299,7 @@ public abstract class Creature2 extends Creature
 
 		// unarmed creatures may trigger an area effect
 		if ( isUnarmed() && RandomUtil.nextInRange(1, 10) + getExperience() > 15 )
-			AreaEffect.apply(1, getExperience() / 5, map, gridX, gridY, gridX, gridY);
+			ItemFactory.spawnAround(1, getExperience() / 5, map, gridX, gridY, gridX, gridY);
 
 		// drop all inventory items
 		while ( !inventory.isEmpty() )
@@ -323,13 +323,13 @@ public abstract class Creature2 extends Creature
 	 * @return move cost in turns
 	 */
 	public final int getMoveCost()
-		{ return getActionCost(ActionType.MOVE); }
+		{ return getActionCost(ActionCost.MOVE); }
 	/**
 	 * Move by a relative amount in grid space.
 	 * @param map to move (open doors, etc.) on
 	 * @param input move direction
 	 */
-	public int moveBy(DungeonMap map, Input input)
+	public int moveBy(Level map, Direction input)
 		{ return moveTo(map, getGridX() + input.dx, getGridY() + input.dy); }
 	/**
 	 * Move to an absolute position in grid space.
@@ -340,7 +340,7 @@ public abstract class Creature2 extends Creature
 	 * @param y to move to
 	 * @return action cost in turns
 	 */
-	public int moveTo(DungeonMap map, int x, int y)
+	public int moveTo(Level map, int x, int y)
 	{
 		// valid position?
 		if ( x < 0 || y < 0 || x > 42 || y > 20 )
@@ -349,7 +349,7 @@ public abstract class Creature2 extends Creature
 		if ( map.isPassable(x, y) )
 		{
 			map.moveCreature(this, x, y);
-			return getActionCost(ActionType.MOVE);
+			return getActionCost(ActionCost.MOVE);
 		}
 		byte tileType = 0;
 		// test for door
@@ -381,7 +381,7 @@ public abstract class Creature2 extends Creature
 					map.setTile(x, y, (byte)4);
 				}
 				// A pick attempt costs a door action whether or not it succeeds.
-				return getActionCost(ActionType.DOOR);
+				return getActionCost(ActionCost.DOOR);
 			}
 			else
 				return bashDoor(map, x, y);
@@ -398,7 +398,7 @@ public abstract class Creature2 extends Creature
 	 * @param y position to bash door on
 	 * @return cost of action in turns
 	 */
-	private int bashDoor(DungeonMap map, int x, int y)
+	private int bashDoor(Level map, int x, int y)
 	{
 		// The success threshold rises from 4 to 7 depending on the tile type. Success replaces the
 		// tile with type 10.
@@ -417,7 +417,7 @@ public abstract class Creature2 extends Creature
 		else
 			setName(Messages.get("BASH_FAILED"));
 		// Bashing costs an attack action even when it fails.
-		return getActionCost(ActionType.ATTACK);
+		return getActionCost(ActionCost.MELEE_ATTACK);
 	}
 	/**
 	 * Attempt to close a door.
@@ -426,7 +426,7 @@ public abstract class Creature2 extends Creature
 	 * @param y position of door to close
 	 * @return cost of action in turns
 	 */
-	public final int closeDoor(DungeonMap map, int x, int y)
+	public final int closeDoor(Level map, int x, int y)
 	{
 		// test for open doors and close
 		if ( map.getTileType(x, y) == 4 )
@@ -435,7 +435,7 @@ public abstract class Creature2 extends Creature
 			if ( map.isEmpty(x, y) )
 			{
 				map.setTile(x, y, (byte)3);
-				return getActionCost(ActionType.DOOR);
+				return getActionCost(ActionCost.DOOR);
 			}
 			setName(Messages.get("CLOSE_BLOCKED"));
 		}
@@ -444,7 +444,7 @@ public abstract class Creature2 extends Creature
 			if ( map.isEmpty(x, y) )
 			{
 				map.setTile(x, y, (byte)21);
-				return getActionCost(ActionType.DOOR);
+				return getActionCost(ActionCost.DOOR);
 			}
 			setName(Messages.get("CLOSE_BLOCKED"));
 		}
@@ -460,31 +460,31 @@ public abstract class Creature2 extends Creature
 	 * @param y position of door to apply to
 	 * @return cost of action in turns
 	 */
-	public final int openDoor(DungeonMap map, int x, int y)
+	public final int openDoor(Level map, int x, int y)
 	{
 		// test for closed doors and open
 		if ( map.getTileType(x, y) == 3 )
 		{
 			// openDoor and closeDoor are inverse pairs: 3 and 4, 21 and 22.
 			map.setTile(x, y, (byte)4);
-			return getActionCost(ActionType.DOOR);
+			return getActionCost(ActionCost.DOOR);
 		}
 		else if ( map.getTileType(x, y) == 21 )
 		{
 			map.setTile(x, y, (byte)22);
-			return getActionCost(ActionType.DOOR);
+			return getActionCost(ActionCost.DOOR);
 		}
 		else if ( map.getTileType(x, y) == 17 )
 		{
 			// take some damage
-			equipment.adjust(-RandomUtil.nextInt(3));
+			equipment.addValue(-RandomUtil.nextInt(3));
 			setName(Messages.get("OPEN_SPIKETRAP"));
 			// After the damage the tile becomes 18, so the next open on this tile goes to the
 			// chest branch instead of the trap.
 			map.setTile(x, y, (byte)18);
 			map.clearFlag10(x, y);
 
-			return getActionCost(ActionType.DOOR);
+			return getActionCost(ActionCost.DOOR);
 		}
 		else if ( map.getTileType(x, y) == 18 )
 		{
@@ -495,15 +495,15 @@ public abstract class Creature2 extends Creature
 			if ( !RandomUtil.nextBoolean(10) )
 			{
 				// create a random item
-				item = AreaEffect.createItem(map.getVersion(), map.getTheme(), 0);
+				item = ItemFactory.createItem(map.getVersion(), map.getTheme(), 0);
 				// place item on tile, but only if there isn't another object here already
 				if ( !map.hasEntityFlagTile(x, y) )
 					map.placeItem(item, (byte)x, (byte)y);
 				// give some info to the player
-				if ( item.getQuantity() > 1 )
+				if ( item.getEnergy() > 1 )
 					setName(Messages.format("OPENCHEST_FOUNDSTACK", item.getPluralName(false)));
 				else if ( item.isUnique() )
-					setName(Messages.format("OPENCHEST_FOUNDUNIQUE", item.getName(false)));
+					setName(Messages.format("OPENCHEST_FOUNDUNIQUE", item.getSingularName(false)));
 				else
 					setName(Messages.format("OPENCHEST_FOUNDSINGLE", item.getSingularName(false)));
 			}
@@ -512,7 +512,7 @@ public abstract class Creature2 extends Creature
 				// chest found is empty
 				setName(Messages.get("OPENCHEST_EMPTY"));
 			}
-			return getActionCost(ActionType.DOOR);
+			return getActionCost(ActionCost.DOOR);
 		}
 		else
 			setName(Messages.get("OPEN_NOTHING"));
@@ -525,22 +525,22 @@ public abstract class Creature2 extends Creature
 	 * @param map on which entities are based
 	 * @return action cost in turns
 	 */
-	public final int attackCreature(Creature2 target, DungeonMap map)
+	public final int attackCreature(Creature2 target, Level map)
 	{
 		// attack the creature
 		if ( Effect.MELEE_DAMAGE.apply(map, this, target, this, 0, false) > 0 && !target.isUnequipped() )
 		{
-			int accuracy = 0; Effect[] spell = null; Creature weapon = null;
+			int accuracy = 0; Effect[] spell = null; Entity weapon = null;
 			// apply secondary attack
 			if ( (weapon = this.getWeapon()) != null )
 			{
-				spell = weapon.getSpells(ActionType.ATTACK);
+				spell = weapon.getSpells(ActionCost.MELEE_ATTACK);
 				// Weapon spells roll with accuracy 5 + rating. Without a weapon the creature's own
 				// spells use accuracy 0 and a null source item.
 				accuracy = 5 + weapon.getRating();
 			}
 			else
-				spell = this.getSpells(ActionType.ATTACK);
+				spell = this.getSpells(ActionCost.MELEE_ATTACK);
 			// check for any spells attatched to the attack trigger
 			if ( spell != null )
 			{
@@ -550,7 +550,7 @@ public abstract class Creature2 extends Creature
 			}
 		}
 
-		return getActionCost(ActionType.ATTACK);
+		return getActionCost(ActionCost.MELEE_ATTACK);
 	}
 	/**
 	 * @return pointer to current selected/equipped weapon or null if none
@@ -565,7 +565,7 @@ public abstract class Creature2 extends Creature
 	 * @param power rating for spell
 	 * @return action cost in turns
 	 */
-	public final int castSpellAt(DungeonMap map, Creature target, Effect spell, int power)
+	public final int castSpellAt(Level map, Entity target, Effect spell, int power)
 	{
 		// An invalid target costs no turns.
 		if ( !spell.appliesTo(target) )
@@ -597,19 +597,19 @@ public abstract class Creature2 extends Creature
 		}
 		else
 			onSpellCast(spell, target);
-		return getActionCost(ActionType.CAST);
+		return getActionCost(ActionCost.CAST);
 	}
 	/**
 	 * Callback method fired when a spell is cast.
 	 * @param spell Effect that was cast
 	 * @param target that Effect was cast at
 	 */
-	protected void onSpellCast(Effect spell, Creature target)
+	protected void onSpellCast(Effect spell, Entity target)
 		{ ; }
 	/**
 	 * Called when this Creature is attacked; wakes it if asleep.
 	 */
-	public void onAttack(Creature attacker, int amount)
+	public void onAttack(Entity attacker, int amount)
 	{
 		// The base handler runs before waking, so it still sees the sleeping state.
 		super.onAttack(attacker, amount);
@@ -626,7 +626,7 @@ public abstract class Creature2 extends Creature
 		setFlag(131072);
 		// schedule the sleep event
 		Game game = Game.getInstance();
-		game.getEvents().add(new SleepEvent(game, this));
+		game.getEventQueue().post(new SleepEvent(game, this));
 	}
 	/**
 	 * Wake the Creature up.
@@ -635,7 +635,7 @@ public abstract class Creature2 extends Creature
 	{
 		Log.write("Creature.wakeUp()");
 		setName(Messages.get("EFFECT_SLEEP_WAKEUP"));
-		Game.getInstance().getEvents().add(new FloatingText("!", this));
+		Game.getInstance().getEventQueue().post(new Popup("!", this));
 		// The flag is cleared last, after the wake message and floating text have been queued.
 		clearFlag(131072);
 	}
@@ -643,7 +643,7 @@ public abstract class Creature2 extends Creature
 	public final boolean isConfused()		{ return hasFlag(8192); }
 	public final boolean isImmobile2()		{ return hasFlag(16384); }
 	public final boolean isCritical()
-		{ if ( equipment.getCurrent() << 2 <= equipment.getMax() ) return true; return false; }
+		{ if ( equipment.getValue() << 2 <= equipment.getMax() ) return true; return false; }
 	public final boolean isParalyzed()		{ return hasFlag(32768); }
 	public final boolean isFlying2()		{ return hasFlag(262144); }
 	public final boolean isAsleep()			{ return hasFlag(131072); }
@@ -654,7 +654,7 @@ public abstract class Creature2 extends Creature
 	 * @param item to apply
 	 * @return cost in turns
 	 */
-	public int applyItem(DungeonMap map, Player item)
+	public int applyItem(Level map, Player item)
 		{ return 0; }
 	/**
 	 * @return empty suffix
@@ -674,7 +674,7 @@ public abstract class Creature2 extends Creature
         {
 		// HP setup
 		int red = 255, green = red;
-        	byte HP = equipment.getCurrent(), MHP = equipment.getMax();
+        	byte HP = equipment.getValue(), MHP = equipment.getMax();
 		// HP colour
 		int fraction = (MHP / 4);
 		if ( HP > fraction << 1 )
@@ -687,7 +687,7 @@ public abstract class Creature2 extends Creature
 		text = ((includeName) ? (" HP:" + text) : (" " + text));
 		text += "  " + this.hitPoints.getValue() + "{c:180:180:180}/{c}" + this.magicPoints.getValue() + "{c:180:180:180}/{c}" + this.skillPoints.getValue() + "{c:180:180:180}/{c}" + this.resistances.getValue();
 		if ( isAwake() )
-			text += ((includeName) ? ("  Pois") : (" !P"));
+			text += ((includeName) ? ("  " + Messages.get("STATUS_POISONED_SHORT")) : (" !P"));
 		// done!
         	return text;
         }

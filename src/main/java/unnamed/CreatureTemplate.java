@@ -35,7 +35,8 @@ public final class CreatureTemplate
  public int templateNumber;
  public CreatureTemplate[] subTemplates;
  public short[] summonedIds;
- public Spell[] defaultSpells;
+ public Effect[] defaultSpells;
+ public byte carryBase;
  public final String toString()
  {
   return (lines+" "+rarity+" "+spawnWeight);
@@ -43,20 +44,20 @@ public final class CreatureTemplate
  /**
   * An empty list becomes a single Spell.NONE, so every stored list has a slot 0.
   */
- private static Spell[] readSpells(SaveReader reader)throws IOException
+ private static Effect[] readSpells(SaveReader reader)throws IOException
  {
   byte length;
-  Spell[] spells;
+  Effect[] spells;
   if((length=reader.readByte())!=0)
   {
-   spells=new Spell[length];
+   spells=new Effect[length];
    for(int i=0;i<length;i++)
-    spells[i]=Spell.fromCode(reader.readByte());
+    spells[i]=Effect.fromCode(reader.readByte());
   }
   else
   {
-   spells=new Spell[1];
-   spells[0]=Spell.NONE;
+   spells=new Effect[1];
+   spells[0]=Effect.NONE;
   }
   return spells;
  }
@@ -98,12 +99,12 @@ public final class CreatureTemplate
   while(number-- >0)
   {
    ActionCost trigger=ActionCost.decode(reader.readByte());
-   Spell[] spells=readSpells(reader);
+   Effect[] spells=readSpells(reader);
    Log.debug("trigger = "+trigger+" spells "+spells.length);
    spellsByTrigger.put(trigger,spells);
   }
   reader.readByte();
-  reader.readFlag();
+  reader.readBoolean();
   rarity=reader.readByte();
   maxDamage=reader.readByte();
   spawnWeight=reader.readInt();

@@ -12,7 +12,7 @@ public final class DetailScreen extends Dialog {
 	 * The item or creature shown; handleAction compares it with the player and the inventory to
 	 * choose where to return.
 	 */
-	private Creature item;
+	private Entity item;
 	/**
 	 * Set only by the item constructor; when present, every dismiss action returns straight to it.
 	 */
@@ -32,11 +32,11 @@ public final class DetailScreen extends Dialog {
 			addLine(profile);
 			addLine("");
 		}
-		addLine(Messages.get("ATTACK") + ": " + creature.getHitPoints().getBase());
-		addLine(Messages.get("DEFENSE") + ": " + creature.getMagicPoints().getBase());
-		addLine(Messages.get("MAGIC") + ": " + creature.getSkillPoints().getBase());
-		addLine(Messages.get("SPEED") + ": " + creature.getResistances().getBase());
-		addLine(Messages.get("HITPOINTS") + ": " + creature.getEquipment().getBase() + "/" + creature.getEquipment().getBonus());
+		addLine(Messages.get("ATTACK") + ": " + creature.getHitPoints().getValue());
+		addLine(Messages.get("DEFENSE") + ": " + creature.getMagicPoints().getValue());
+		addLine(Messages.get("MAGIC") + ": " + creature.getSkillPoints().getValue());
+		addLine(Messages.get("SPEED") + ": " + creature.getResistances().getValue());
+		addLine(Messages.get("HITPOINTS") + ": " + creature.getEquipment().getValue() + "/" + creature.getEquipment().getMax());
 		
 		if (creature.isAwake()) {
 			addLine("");
@@ -51,7 +51,7 @@ public final class DetailScreen extends Dialog {
 		addLine("");
 		// Each point of magic resistance counts as 20 percent, capped at 80; e.g. 3 gives 60%, and
 		// 4 or more gives 80%.
-		addLine(Messages.get("MAGICRESISTANCE") + ": " + Math.min(player.getMagicResistance() * 20, 80) + "%");
+		addLine(Messages.get("MAGICRESISTANCE") + ": " + Math.min(player.getPersistentValue() * 20, 80) + "%");
 		addLine("");
 		addLine(Messages.get("CARRYING") + ": " + player.getInventory().getTotalWeight() + "/" + player.getCarryCapacity());
 		
@@ -59,10 +59,10 @@ public final class DetailScreen extends Dialog {
 		addLine(Messages.get("LEVEL") + ": " + level + " (" + player.experienceSurplus(level)
 				+ "/" + player.experienceNeeded(level) + "xp)");
 		addLine(Messages.get("SCORE") + ": " + player.getMaxHp());
-		addLine(Messages.get("GOLD") + ": " + player.getGold());
+		addLine(Messages.get("GOLD") + ": " + player.getAmmoCount());
 		
 		addLine("");
-		addLine(Messages.get("DEPTH") + ": " + game.getDungeon().getDepth());
+		addLine(Messages.get("DEPTH") + ": " + game.getLevel().getVersion());
 		
 		if (player.hasActed()) {
 			addLine("");
@@ -95,23 +95,23 @@ public final class DetailScreen extends Dialog {
 		Stat defense = item.getMagicPoints();
 		Stat magic = item.getSkillPoints();
 		Stat speed = item.getResistances();
-		byte attackValue = attack.getBase();
+		byte attackValue = attack.getValue();
 		// Base minus bonus. A positive difference adds a boost sentence and is shown with a "+",
 		// e.g. base 5 and bonus 3 shows "5 (+2)".
-		int attackBonus = attackValue - attack.getBonus();
-		byte defenseValue = defense.getBase();
-		int defenseBonus = defenseValue - defense.getBonus();
-		byte magicValue = magic.getBase();
-		int magicBonus = magicValue - magic.getBonus();
-		byte speedValue = speed.getBase();
-		int speedBonus = speedValue - speed.getBonus();
+		int attackBonus = attackValue - attack.getMax();
+		byte defenseValue = defense.getValue();
+		int defenseBonus = defenseValue - defense.getMax();
+		byte magicValue = magic.getValue();
+		int magicBonus = magicValue - magic.getMax();
+		byte speedValue = speed.getValue();
+		int speedBonus = speedValue - speed.getMax();
 		// Starts with the title and a trailing space, and sentences are appended only for non-gold
 		// items.
 		String profile = item.getTitle() + " ";
 		
 		if (!item.isGold()) {
 			if (ItemRules.hasQuality(item)) {
-				if (item.isArtifact()) {
+				if (item.isUnique()) {
 					profile += Messages.format("DESC_ARTIFACT", item.getGenderedName(false)) + ". ";
 				} else if (item.getRating() > 0) {
 					profile += Messages.format("DESC_HIGHQUALITY", item.getGenderedName(true)) + ". ";
@@ -121,9 +121,9 @@ public final class DetailScreen extends Dialog {
 					profile += Messages.format("DESC_LOWQUALITY", item.getGenderedName(true));
 				}
 			}
-			Log.log("HAS EFFECT " + item.hasEffect(item.getEffectCode()));
-			if (item.hasEffect(item.getEffectCode())) {
-				Effect[] effects = item.getEffects(item.getEffectCode());
+			Log.write("HAS EFFECT " + item.hasSpell(item.getUseAction()));
+			if (item.hasSpell(item.getUseAction())) {
+				Effect[] effects = item.getSpells(item.getUseAction());
 				for (int i = 0; i < effects.length; i++) {
 					if (effects[i].isHelpful()) {
 						profile += Messages.format("DESC_ITEMEFFECT_FRIENDLY", effects[i].getName()) + ". ";
@@ -184,13 +184,13 @@ public final class DetailScreen extends Dialog {
 		if (item.getCost() == 9) {
 			// Percentage of the light attack's cost; e.g. cost 100 and speed bonus -20 give 80%. A
 			// cost of 9 selects the light attack and a cost of 10 the heavy one.
-			int attackSpeed = (ActionType.LIGHT_ATTACK.getCost() + item.getSpeedBonus()) * 100 / ActionType.LIGHT_ATTACK.getCost();
+			int attackSpeed = (ActionCost.LIGHT_ATTACK.getCost() + item.getSpeedBonus()) * 100 / ActionCost.LIGHT_ATTACK.getCost();
 			addLine("");
 			addLine(Messages.get("ATTACKSPEED") + ": " + attackSpeed + "%");
 		}
 		
 		if (item.getCost() == 10) {
-			int attackSpeed = (ActionType.HEAVY_ATTACK.getCost() + item.getSpeedBonus()) * 100 / ActionType.HEAVY_ATTACK.getCost();
+			int attackSpeed = (ActionCost.HEAVY_ATTACK.getCost() + item.getSpeedBonus()) * 100 / ActionCost.HEAVY_ATTACK.getCost();
 			addLine("");
 			addLine(Messages.get("ATTACKSPEED") + ": " + attackSpeed + "%");
 		}
@@ -214,7 +214,7 @@ public final class DetailScreen extends Dialog {
 					this.game.setScreen(new ItemActionScreen(this.game,
 							(Item) this.item, player, null, null));
 				} else if (this.item == player) {
-					this.game.showCharacterSheet();
+					this.game.showCharacter(player, null);
 				} else {
 					this.game.closeScreen();
 				}

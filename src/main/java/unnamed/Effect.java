@@ -202,7 +202,7 @@ public final class Effect {
 	}
 
 	/** Checks whether the effect applies to a given entity type. */
-	public final boolean appliesTo(Creature creature) {
+	public final boolean appliesTo(Entity creature) {
 		// The cast is reached only when isFriendly() is true. It relies on friendly creatures
 		// being Items.
 		if (this == ENCHANT) {
@@ -221,7 +221,7 @@ public final class Effect {
 	 * 
 	 * Returns a result value that depends on the effect.
 	 */
-	public final int apply(DungeonMap dungeon, Creature attacker, Creature target, Creature source, int bonus, boolean doNotCalculate) {
+	public final int apply(Level dungeon, Entity attacker, Entity target, Entity source, int bonus, boolean doNotCalculate) {
 		// Attack and defense stats select a stat by number: 1 hit points, 2 magic points, 3 skill
 		// points, 4 resistances. 0 or any other value adds nothing.
 		int targetDefense = 0,
@@ -285,7 +285,7 @@ public final class Effect {
 		// Effects.
 		//
 		if (this == FIRE) {
-			Creature defender = target,
+			Entity defender = target,
 			attacker1 = attacker;
 			int result = totalRoll;
 			Stat equipment = defender.getEquipment();
@@ -319,7 +319,7 @@ public final class Effect {
 					defender.onAttack(attacker1, damage);
 
 					if (attacker1 != null) {
-						attacker1.onHeal(defender, damage);
+						attacker1.onHitMagic(defender, damage);
 					}
 				}
 			} else if (result != 0) {
@@ -335,7 +335,7 @@ public final class Effect {
 		}
 
 		if (this == HEAL) {
-			Creature defender = target;
+			Entity defender = target;
 			int result = totalRoll;
 			Effect self = this;
 
@@ -362,14 +362,14 @@ public final class Effect {
 		}
 
 		if (this == SLOW) {
-			Creature defender = target;
+			Entity defender = target;
 			int result = emanationStrength,
 			power = totalRoll;
 			Log.write("缓慢");
 
 			if (power > 0 && !RandomUtil.nextBoolean(defender.getPersistentValue() + 1)) {
-				defender.getResistances().modify(-1);
-				Game.getSession().getScheduler().delay((Creature2)defender, power * 3);
+				defender.getResistances().add(-1);
+				Game.getInstance().getLevel().rescheduleCreature((Creature2)defender, power * 3);
 
 				if (attacker != defender && attacker != null) {
 					attacker.setName(Messages.format("EFFECT_SLOW_ATTACKER", defender.getArticleName(false))); //$NON-NLS-1$
@@ -390,8 +390,8 @@ public final class Effect {
 
 		/* Teleport the creature or item within the DungeonMap. */
 		if (this == TELEPORT) {
-			Creature defender = target;
-			DungeonMap dungeon1 = dungeon;
+			Entity defender = target;
+			Level dungeon1 = dungeon;
 			// Here the resist message depends on the target's defense roll, not on the attack
 			// roll.
 			int result = targetDefense,
@@ -419,7 +419,7 @@ public final class Effect {
 		}
 
 		if (this == POISON) {
-			Creature defender = target;
+			Entity defender = target;
 			int result = emanationStrength,
 			power = totalRoll;
 			Effect self = this;
@@ -439,7 +439,7 @@ public final class Effect {
 					defender.onAttack(attacker, 1);
 
 					if (attacker != null) {
-						attacker.onHeal(defender, 1);
+						attacker.onHitMagic(defender, 1);
 					}
 
 					if (attacker != defender && attacker != null) {
@@ -458,7 +458,7 @@ public final class Effect {
 		}
 
 		if (this == DRAIN) {
-			Creature defender = target;
+			Entity defender = target;
 			int result = emanationStrength,
 			power = totalRoll;
 			Effect self = this;
@@ -479,7 +479,7 @@ public final class Effect {
 				defaultDrain = Math.min(defaultDrain, equipment.getValue() - 1);
 			}
 
-			Creature defender1 = defender;
+			Entity defender1 = defender;
 			int initialValue = defaultDrain;
 			int persistentValue = defender1.getPersistentValue();
 			// Each point of persistent value removes 20% of the drain, and the drain never falls
@@ -504,7 +504,7 @@ public final class Effect {
 					defender.onAttack(attacker, drain);
 
 					if (attacker != null) {
-						attacker.onHeal(defender, drain);
+						attacker.onHitMagic(defender, drain);
 					}
 				}
 
@@ -525,7 +525,7 @@ public final class Effect {
 		}
 
 		if (this == MELEE_DAMAGE) {
-			Creature defender = target;
+			Entity defender = target;
 			int result = totalRoll,
 			defend = targetDefense,
 			power = emanationStrength;
@@ -607,10 +607,10 @@ public final class Effect {
 		if (this == CLONE) {
 			int result = emanationStrength,
 			power = totalRoll;
-			Creature defender = target;
-			DungeonMap dungeon1 = dungeon;
+			Entity defender = target;
+			Level dungeon1 = dungeon;
 			//Clone creature if target roll is > 0.
-			Creature clone = null;
+			Entity clone = null;
 
 			if (power > 0) {
 				int gridX = defender.getGridX();
@@ -652,7 +652,7 @@ public final class Effect {
 		}
 
 		if (this == CHARM) {
-			Creature defender = target;
+			Entity defender = target;
 			int result = emanationStrength,
 			power = totalRoll;
 
@@ -689,7 +689,7 @@ public final class Effect {
 
 		//Enchant items. The actual enchantment is done by AreaEffect.adjustEnchantment(Item, int, int, boolean).
 		if (this == ENCHANT) {
-			Creature defender = target;
+			Entity defender = target;
 			int power = totalRoll;
 
 			if (!defender.isFriendly()) { 
@@ -712,12 +712,12 @@ public final class Effect {
 				}
 				// Success and failure pass different ranges. On failure the enchantment is
 				// lowered.
-				AreaEffect.adjustEnchantment(item, 0, 1, false);
+				ItemFactory.adjustEnchantment(item, 0, 1, false);
 			} else {
 				if (attacker != null) {
 					attacker.setName(Messages.format("EFFECT_ENCHANT_FAILED", item.getArticleName(false))); //$NON-NLS-1$
 				}
-				AreaEffect.adjustEnchantment(item, -2, -1, false);
+				ItemFactory.adjustEnchantment(item, -2, -1, false);
 			}
 
 			return power;
@@ -726,13 +726,13 @@ public final class Effect {
 		/* Assign target XP one level above current level. */
 		if (this == TRAIN) {
 			int power = totalRoll;
-			Creature defender = target;
+			Entity defender = target;
 
 			int currentExperience = target.getExperience();
 
 			// This adds exactly what is missing to reach the next level's experience. It ignores
 			// power, so it applies even when the roll fails.
-			defender.addExperience(Creature.experienceForLevel(defender.getLevel() + 1) - currentExperience);
+			defender.addExperience(Entity.experienceForLevel(defender.getLevel() + 1) - currentExperience);
 
 			return power;
 		}
@@ -751,7 +751,7 @@ public final class Effect {
 		}
 
 		if (this == DISEASE) {
-			Creature defender = target;
+			Entity defender = target;
 			int power = totalRoll;
 			Effect self = this;
 
@@ -779,8 +779,8 @@ public final class Effect {
 		}
 
 		if (this == DISARM) {
-			Creature defender = target;
-			DungeonMap dungeon1 = dungeon;
+			Entity defender = target;
+			Level dungeon1 = dungeon;
 			int power = totalRoll;
 
 			// Only neutral or hostile targets can be disarmed.
@@ -798,7 +798,7 @@ public final class Effect {
 					int overkill = Math.min(3, defender.getHitPoints().getMax() - 1);
 
 					if (overkill > 0) {
-						defender.getHitPoints().modify(-RandomUtil.nextInRange(1, overkill));
+						defender.getHitPoints().add(-RandomUtil.nextInRange(1, overkill));
 						attacker.setName(Messages.format("EFFECT_DISARM_NOWEAPON_ATTACKER", defender.getArticleName(false)));
 						defender.setName(Messages.get("EFFECT_DISARM_NOWEAPON_TARGET"));
 					}
@@ -818,7 +818,7 @@ public final class Effect {
 
 		if (this == CURE_POISON) {
 			int result = totalRoll;
-			Creature defender = target;
+			Entity defender = target;
 			Effect self = this;
 
 			// This acts only on a poisoned target. The message is set here and again inside
@@ -832,8 +832,8 @@ public final class Effect {
 		}
 
 		if (this == KNOCKBACK) {
-			Creature defender = target;
-			DungeonMap dungeon1 = dungeon;
+			Entity defender = target;
+			Level dungeon1 = dungeon;
 			int power = totalRoll;
 
 			if (power > 0) {
@@ -941,7 +941,7 @@ public final class Effect {
 		}
 
 		if (this == STUN) {
-			Creature defender = target;
+			Entity defender = target;
 			int power = totalRoll;
 			Log.write("眩晕");
 
@@ -950,15 +950,15 @@ public final class Effect {
 				attacker.setName(Messages.format("EFFECT_STUN_ATTACKER", defender.getArticleName(false)));
 				// The delay is five turns per point of power, where SLOW uses three. For example,
 				// power 4 gives a stun of 20 against a slow of 12.
-				Game.getSession().getScheduler().delay((Creature2)defender, power * 5);
+				Game.getInstance().getLevel().rescheduleCreature((Creature2)defender, power * 5);
 			}
 
 			return power;
 		}
 
 		if (this == RECALL) {
-			Creature defender = target;
-			DungeonMap dungeon1 = dungeon;
+			Entity defender = target;
+			Level dungeon1 = dungeon;
 			int result = -1,
 			power = totalRoll;
 
@@ -971,9 +971,9 @@ public final class Effect {
 			Player creature = (Player)attacker;
 
 			if (dungeon1.getVersion() == 1) {
-				Game.getSession().setRecallDepth(creature.getVitality());
+				Game.getInstance().setRecallDepth(creature.getVitality());
 			} else {
-				Game.getSession().setRecallDepth(1);
+				Game.getInstance().setRecallDepth(1);
 			}
 
 			return power;
@@ -997,7 +997,7 @@ public final class Effect {
 	 * 
 	 * @return int result
 	 */
-	private static int applyRandomOffensive(DungeonMap dungeon, Creature attacker, Creature target, Creature source, int bonus) {
+	private static int applyRandomOffensive(Level dungeon, Entity attacker, Entity target, Entity source, int bonus) {
 		//Choose a random effect and apply it.
 		for (;;) {
 			// The lookup treats a random number as a code and assumes the codes run without gaps
@@ -1022,11 +1022,11 @@ public final class Effect {
 	 * 
 	 * @param creature
 	 */
-	private static void heal(Creature creature) {
+	private static void heal(Entity creature) {
 		if (creature.isAwake()) {
 			creature.setAwake(false);
-			creature.getHitPoints().modify(1);
-			creature.getMagicPoints().modify(1);
+			creature.getHitPoints().add(1);
+			creature.getMagicPoints().add(1);
 			creature.setName(Messages.get("EFFECT_CUREPOISON_TARGET")); //$NON-NLS-1$
 		}
 	}
@@ -1036,14 +1036,14 @@ public final class Effect {
 	 * 
 	 * @param creature
 	 */
-	private static void poison(Creature creature) {
+	private static void poison(Entity creature) {
 		// isAwake() serves as the poisoned flag. Poisoning takes one point from hit and magic
 		// points only on the change to true, so it never stacks, and heal() gives those points
 		// back only on the change to false. The two methods must stay mirror images.
 		if (!creature.isAwake()) {
 			creature.setAwake(true);
-			creature.getHitPoints().modify(-1);
-			creature.getMagicPoints().modify(-1);
+			creature.getHitPoints().add(-1);
+			creature.getMagicPoints().add(-1);
 		}
 	}
 
@@ -1053,7 +1053,7 @@ public final class Effect {
 	 * @param creature
 	 * @return int result
 	 */
-	private static int mutate(Creature creature) {
+	private static int mutate(Entity creature) {
 		int changeA,
 		changeD,
 		changeM,
@@ -1073,7 +1073,7 @@ public final class Effect {
 				}
 			}
 
-		creature.getHitPoints().modify(changeA);
+		creature.getHitPoints().add(changeA);
 
 		if (changeA > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_ATTACK", changeA)); //$NON-NLS-1$
@@ -1081,7 +1081,7 @@ public final class Effect {
 			creature.setName(Messages.format("EFFECT_MUTATE_BAD_ATTACK", changeA)); //$NON-NLS-1$
 		}
 
-		creature.getMagicPoints().modify(changeD);
+		creature.getMagicPoints().add(changeD);
 
 		if (changeD > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_DEFENSE", changeD)); //$NON-NLS-1$
@@ -1089,7 +1089,7 @@ public final class Effect {
 			creature.setName(Messages.format("EFFECT_MUTATE_BAD_DEFENSE", changeD)); //$NON-NLS-1$
 		}
 
-		creature.getSkillPoints().modify(changeM);
+		creature.getSkillPoints().add(changeM);
 
 		if (changeM > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_MAGIC", changeM)); //$NON-NLS-1$
@@ -1097,7 +1097,7 @@ public final class Effect {
 			creature.setName(Messages.format("EFFECT_MUTATE_BAD_MAGIC", changeM)); //$NON-NLS-1$
 		}
 
-		creature.getResistances().modify(changeS);
+		creature.getResistances().add(changeS);
 
 		if (changeS > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_SPEED", changeS)); //$NON-NLS-1$
@@ -1120,7 +1120,7 @@ public final class Effect {
 	 * @param amount
 	 * @return result.
 	 */
-	private static int dealDamage(Creature attacker, Creature target, int amount) {
+	private static int dealDamage(Entity attacker, Entity target, int amount) {
 		Stat equipment = target.getEquipment();
 
 		// The random check comes first, so one draw is used on every call, even with a positive
@@ -1186,7 +1186,7 @@ public final class Effect {
 	 * @param amount
 	 * @return int result.
 	 */
-	private static int revealMap(DungeonMap dungeon, Creature attacker, int amount) {
+	private static int revealMap(Level dungeon, Entity attacker, int amount) {
 		//Reveal the map.
 		boolean visible = amount > 0 ? true : false;
 
@@ -1218,13 +1218,13 @@ public final class Effect {
 	 * @param movementClass
 	 * @return int result.
 	 */
-	private static int summon(DungeonMap dungeon, Creature target, int amount, short movementClass) {
+	private static int summon(Level dungeon, Entity target, int amount, short movementClass) {
 		//Write down current coordinates for target.
 		byte targetX = target.getGridX();
 		byte targetY = target.getGridY();
 
 		//Pick a creature template for this dungeon.
-		EntityTemplate template = AreaEffect.pickTemplate(dungeon, 0);
+		CreatureTemplate template = ItemFactory.pickCreature(dungeon, 0);
 
 		Position summonTile = dungeon.findOpenTileNoWalls(targetX - 1, targetY - 1, targetX + 1, targetY + 1);
 

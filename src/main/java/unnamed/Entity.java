@@ -26,10 +26,10 @@ public abstract class Entity
  public void onDamaged(Entity source,int amount)
  {
  }
- public void onAttacked(Entity source,int amount)
+ public void onAttack(Entity source,int amount)
  {
  }
- public void onKilled(Entity source,int amount)
+ public void onHitMagic(Entity source,int amount)
  {
  }
  public void onSpawned(Entity spawner)
@@ -71,7 +71,7 @@ public abstract class Entity
   // Only friendly entities roll starting energy, between experienceValue-defense and
   // experienceValue+defense; all others start at 1.
   if(isFriendly())
-   startEnergy=RandomUtil.byteInRange(template.experienceValue-template.defense,template.experienceValue+template.defense);
+   startEnergy=RandomUtil.nextByteInRange(template.experienceValue-template.defense,template.experienceValue+template.defense);
   else
    startEnergy=1;
   energy=startEnergy;
@@ -86,11 +86,11 @@ public abstract class Entity
   }
   else
   {
-   hitPoints.set(RandomUtil.byteInRange(template.strength-template.dexterity,template.strength+template.dexterity));
-   magicPoints.set(RandomUtil.byteInRange(template.constitution-template.intelligence,template.constitution+template.intelligence));
-   skillPoints.set(RandomUtil.byteInRange(template.wisdom-template.charisma,template.wisdom+template.charisma));
-   resistances.set(RandomUtil.byteInRange(template.luck-template.speed,template.luck+template.speed));
-   equipment.set(RandomUtil.byteInRange(template.regeneration-template.maxStamina,template.regeneration+template.maxStamina));
+   hitPoints.set(RandomUtil.nextByteInRange(template.strength-template.dexterity,template.strength+template.dexterity));
+   magicPoints.set(RandomUtil.nextByteInRange(template.constitution-template.intelligence,template.constitution+template.intelligence));
+   skillPoints.set(RandomUtil.nextByteInRange(template.wisdom-template.charisma,template.wisdom+template.charisma));
+   resistances.set(RandomUtil.nextByteInRange(template.luck-template.speed,template.luck+template.speed));
+   equipment.set(RandomUtil.nextByteInRange(template.regeneration-template.maxStamina,template.regeneration+template.maxStamina));
   }
   // These four values come from the class table by template index and replace the field
   // initialisers.
@@ -145,9 +145,9 @@ public abstract class Entity
   while(triggers-- >0)
   {
    ActionCost trigger=ActionCost.decode(reader.readByte());
-   Spell[] spells=new Spell[reader.readByte()];
+   Effect[] spells=new Effect[reader.readByte()];
    for(int i=0;i<spells.length;i++)
-    spells[i]=Spell.fromCode(reader.readByte());
+    spells[i]=Effect.fromCode(reader.readByte());
    triggerSpells.put(trigger,spells);
   }
   movementClass=reader.readShort();
@@ -177,7 +177,7 @@ public abstract class Entity
   {
    ActionCost trigger=(ActionCost)enumeration.nextElement();
    writer.writeByte(trigger.encode());
-   Spell[] spells=getSpells(trigger);
+   Effect[] spells=getSpells(trigger);
    writer.writeByte(spells.length);
    for(int i=0;i<spells.length;i++)
     writer.writeByte(spells[i].getCode());
@@ -203,11 +203,11 @@ public abstract class Entity
   total+=(resistances.value-ClassData.getBaseResistances(templateIndex));
   total+=(equipment.value-ClassData.getBaseEquipment(templateIndex));
   Enumeration spells=triggerSpells.elements();
-  Spell[] s;
+  Effect[] s;
   while(spells.hasMoreElements())
   {
    // Slot 0 is read unguarded, so stored spell lists must hold at least one element.
-   if((s=(Spell[])spells.nextElement())[0]!=Spell.NONE)
+   if((s=(Effect[])spells.nextElement())[0]!=Effect.NONE)
     total+=(s.length*5);
   }
   return total;
@@ -255,7 +255,7 @@ public abstract class Entity
  /**
   * Coordinates are narrowed to byte, so values outside -128..127 wrap; 130 becomes -126.
   */
- public final void setPosition(Point n)
+ public final void setPosition(Position n)
  {
   gridX=(byte)n.x;
   gridY=(byte)n.y;
@@ -478,20 +478,20 @@ public abstract class Entity
  /**
   * Returns null when the trigger has no entry.
   */
- public final Spell[] getSpells(ActionCost trigger)
+ public final Effect[] getSpells(ActionCost trigger)
  {
-  return (Spell[])triggerSpells.get(trigger);
+  return (Effect[])triggerSpells.get(trigger);
  }
  /**
   * A list led by Spell.NONE is a placeholder and counts as no spell.
   */
  public final boolean hasSpell(ActionCost trigger)
  {
-  Spell spells[];
+  Effect spells[];
   if((spells=getSpells(trigger))==null)
    return false;
   else
-   return spells[0]!=Spell.NONE;
+   return spells[0]!=Effect.NONE;
  }
  public boolean isPersistent()
  {
@@ -503,7 +503,7 @@ public abstract class Entity
  }
  public final boolean hasActiveSpell(ActionCost trigger)
  {
-  Spell spells[];
+  Effect spells[];
   if((spells=getSpells(trigger))==null)
    return false;
   for(int i=0;i<spells.length;i++)
@@ -514,7 +514,7 @@ public abstract class Entity
   return false;
  }
 
- public final void setSpells(Spell[] range,ActionCost trigger)
+ public final void setSpells(Effect[] range,ActionCost trigger)
  {
   triggerSpells.put(trigger,range);
  }
@@ -522,20 +522,20 @@ public abstract class Entity
   * The placeholder case writes into the stored array itself. Otherwise a new array one longer
   * replaces it.
   */
- public final void addSpell(Spell spell,ActionCost trigger)
+ public final void addSpell(Effect spell,ActionCost trigger)
  {
-  Spell[] spells;
+  Effect[] spells;
   if((spells=getSpells(trigger))==null)
   {
-   spells=new Spell[1];
+   spells=new Effect[1];
    spells[0]=spell;
    setSpells(spells,trigger);
   }
-  else if(spells[0]==Spell.NONE)
+  else if(spells[0]==Effect.NONE)
    spells[0]=spell;
   else
   {
-   Spell[] newSpells=new Spell[spells.length+1];
+   Effect[] newSpells=new Effect[spells.length+1];
    for(int i=0;i<spells.length;i++)
     newSpells[i]=spells[i];
    newSpells[newSpells.length-1]=spell;

@@ -75,7 +75,7 @@ public final class Health extends Dialog
   else
    selectNone();
  }
- public final Vector onKey(int key)
+ public final Vector handleKey(int key)
  {
   // Each key fills the primary, then the secondary, of the selected action. Once all are set, the
   // next key stores the bindings and closes.
@@ -103,7 +103,7 @@ public final class Health extends Dialog
      game.showError("Unable to restore default keys",ex);
     }
    }
-   game.closeDialog();
+   game.closeScreen();
   }
   return null;
  }

@@ -29,7 +29,7 @@ public final class LanguageMenu extends Dialog
   {
    game.showError("Unable to load langauge!",e);
   }
-  game.closeDialog();
+  game.closeScreen();
   return 0;
  }
 }

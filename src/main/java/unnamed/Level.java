@@ -133,16 +133,16 @@ public final class Level
         {
             default:
             case 1:
-                name = Messages.getText("THEME_DUNGEON");
+                name = Messages.get("THEME_DUNGEON");
                 break;
             case 2:
-                name = Messages.getText("THEME_SEWER");
+                name = Messages.get("THEME_SEWER");
                 break;
             case 4:
-                name = Messages.getText("THEME_CAVE");
+                name = Messages.get("THEME_CAVE");
                 break;
             case 8:
-                name = Messages.getText("THEME_FOREST");
+                name = Messages.get("THEME_FOREST");
                 break;
         }
 
@@ -201,7 +201,7 @@ public final class Level
                     break;
 
                 case 2:
-                    this.addCreature(new Usable(in));
+                    this.addCreature(new Player(in));
             }
         }
     }
@@ -309,7 +309,7 @@ public final class Level
         else if (newItem.canStackWith(existingItem))
         {
             //if yes then check if new item will stack with pile
-            existingItem.addQuantity(newItem.getQuantity());
+            existingItem.addEnergy(newItem.getEnergy());
         }
         else
         {
@@ -356,18 +356,18 @@ public final class Level
         }
         else
         {
-            Game.getInstance().addMessage("Tried to add creature " + creature + " with id " + serial + " but it already exist", null);
+            Game.getInstance().showError("Tried to add creature " + creature + " with id " + serial + " but it already exist", null);
         }
 
         // Players are never put in the actor queue; everything else first acts at the current Game
         // time.
-        if (!creature.isPlayer())
+        if (!creature.isHostile())
         {
             this.scheduleCreature(creature, Game.getInstance().getTime());
         }
     }
 
-    public final void placeCreatureAt(Creature2 creature, Point position)
+    public final void placeCreatureAt(Creature2 creature, Position position)
     {
     	// Coordinates are narrowed to byte, so the point must lie inside the grid.
     	this.placeCreature(creature, (byte) position.x, (byte) position.y);
@@ -406,10 +406,10 @@ public final class Level
 
         if (tileType == 8 && !creature.isConfused())
         {
-            creature.setMessage(Messages.getText("ACTION_MOVE_SPIKETRAP"));
+            creature.setName(Messages.get("ACTION_MOVE_SPIKETRAP"));
             // Deals 2 damage. Afterwards only bit 0x10 of the cell is cleared; the tile stays type
             // 8.
-            Spell.RANGED_DAMAGE.apply(this, null, creature, null, 2, true);
+            Effect.RANGED_DAMAGE.apply(this, null, creature, null, 2, true);
 
             // Clear the trap
             this.clearFlag10(newX, newY);
@@ -419,8 +419,8 @@ public final class Level
             // findRandomOpenTile returns only passable cells, so the nested move succeeds and
             // applies the destination's own traps and effects. The trap cell is then reset to the
             // default tile.
-            Point point = this.findRandomOpenTile();
-            creature.setMessage(Messages.getText("ACTION_MOVE_TELETRAP"));
+            Position point = this.findRandomOpenTile();
+            creature.setName(Messages.get("ACTION_MOVE_TELETRAP"));
             this.moveCreature(creature, point.x, point.y);
             this.setDefaultTile(newX, newY);
         }
@@ -428,9 +428,9 @@ public final class Level
         {
             // Spawns items in a 7x7 box clamped to the map. For example, a trap at (1,19) uses x
             // 0..4 and y 16..20.
-            ItemFactory.spawnAround(Random2.nextInRange(1, 3), this, Math.max(0, newX -3), Math.max(0, newY - 3), Math.min(42, newX + 3), Math.min(20, newY + 3));
+            ItemFactory.spawnAround(RandomUtil.nextInRange(1, 3), 0, this, Math.max(0, newX -3), Math.max(0, newY - 3), Math.min(42, newX + 3), Math.min(20, newY + 3));
             this.setDefaultTile(newX, newY);
-            creature.setMessage(Messages.getText("ACTION_MOVE_SUMMONTRAP"));
+            creature.setName(Messages.get("ACTION_MOVE_SUMMONTRAP"));
         }
         else if (tileType == 29 || tileType == 30)
         {
@@ -442,14 +442,14 @@ public final class Level
 	            {
 		            // Show the hole
 		            this.setTile(newX, newY, (byte) 30);
-		            creature.setMessage(Messages.getText("ACTION_MOVE_TRAPDOOR"));
+		            creature.setName(Messages.get("ACTION_MOVE_TRAPDOOR"));
 
-		            if (creature.isPlayer())
+		            if (creature.isHostile())
 		            {
 		            	// Damage the player
-					    Spell.RANGED_DAMAGE.apply(this, null, creature, null, 2, true);
+					    Effect.RANGED_DAMAGE.apply(this, null, creature, null, 2, true);
 		
-					    if (!creature.isDead())
+					    if (!creature.isUnequipped())
 					    {
 							// Tell the Game-class the level has changed
 							Game.getInstance().setLevelChanged(true);
@@ -465,12 +465,12 @@ public final class Level
         }
 
         // Check if creature interacts with tile
-        Spell spell = Spell.fromCode(TileTypes.attributes[this.tiles[newX][newY]][9]);
+        Effect spell = Effect.fromCode(TileTypes.attributes[this.tiles[newX][newY]][9]);
 
         // The tile is read again after trap handling, so the effect comes from the tile left
         // behind, e.g. 30 after a trapdoor or the default tile after a teleport. Column 9 holds
         // the spell code.
-        if (spell != Spell.NONE && !creature.isConfused())
+        if (spell != Effect.NONE && !creature.isConfused())
         {
             // Apply the tile's effect to the creature
             spell.apply(this, null, creature, null, 1, false);
@@ -482,7 +482,7 @@ public final class Level
     /**
      * The loop has no bound, so at least one cell must be passable, empty and unblocked.
      */
-    public final Point findRandomOpenTile()
+    public final Position findRandomOpenTile()
     {
         byte x;
         byte y;
@@ -490,12 +490,12 @@ public final class Level
         // Loop until a passable, empty and unblocked tile has been found
         do
         {
-            x = (byte) Random2.nextInt(42);
-            y = (byte) Random2.nextInt(20);
+            x = (byte) RandomUtil.nextInt(42);
+            y = (byte) RandomUtil.nextInt(20);
         }
         while (!this.isPassable(x, y) || !this.isEmpty(x, y) || this.isBlocked(x, y));
 
-        return new Point(x, y);
+        return new Position(x, y);
     }
 
     private void scheduleCreature(Creature2 creature, long time)
@@ -507,7 +507,7 @@ public final class Level
      * Runs actors in queue order while the earliest scheduled time is below timeTarget. Dead
      * creatures are not rescheduled and leave the queue.
      */
-    public final void runActors(Usable playingCreature, long timeTarget)
+    public final void runActors(Player playingCreature, long timeTarget)
     {
         if (!this.actorQueue.isEmpty())
         {
@@ -526,7 +526,7 @@ public final class Level
                     int tickCost = creature.applyItem(this, playingCreature);
 
                     // If the creature isn't dead, reschedule it
-                    if (!creature.isDead())
+                    if (!creature.isUnequipped())
                     {
                         // Rescheduled from the creature's own slot, not the current time. A tick
                         // cost of zero or less keeps it below timeTarget, so it acts again in this
@@ -736,7 +736,7 @@ public final class Level
         if (inBounds(x, y))
         {
             int nameId = this.tiles[x][y];
-            description = StringUtil.capitalize(Messages.getText(TileTypes.names[nameId]));
+            description = StringUtil.capitalize(Messages.get(TileTypes.names[nameId]));
         }
 
         return description;
@@ -776,7 +776,7 @@ public final class Level
     /**
      * Returns the first tile 6 in x-major order, or null when the level has none.
      */
-    public final Point findUpStairs()
+    public final Position findUpStairs()
     {
         for (int x = 0; x < 43; x++)
         {
@@ -784,7 +784,7 @@ public final class Level
             {
                 if (this.tiles[x][y] == 6)
                 {
-                    return new Point(x, y);
+                    return new Position(x, y);
                 }
             }
         }
@@ -795,7 +795,7 @@ public final class Level
     /**
      * Returns the first tile 5 in x-major order, or null when the level has none.
      */
-    public final Point findDownStairs()
+    public final Position findDownStairs()
     {
         for (int x = 0; x < 43; x++)
         {
@@ -803,7 +803,7 @@ public final class Level
             {
                 if (this.tiles[x][y] == 5)
                 {
-                    return new Point(x, y);
+                    return new Position(x, y);
                 }
             }
         }
@@ -888,7 +888,7 @@ public final class Level
     /**
      * Excludes cells with items; cells with creatures may still qualify.
      */
-    public final Point findOpenTile(int startX, int startY, int endX, int endY)
+    public final Position findOpenTile(int startX, int startY, int endX, int endY)
     {
         return this.findOpenTileInArea(startX, startY, endX, endY, true, false);
     }
@@ -896,12 +896,12 @@ public final class Level
     /**
      * Excludes cells with creatures; items are allowed.
      */
-    public final Point findOpenTileNoWalls(int startX, int startY, int endX, int endY)
+    public final Position findOpenTileNoWalls(int startX, int startY, int endX, int endY)
     {
         return this.findOpenTileInArea(startX, startY, endX, endY, false, true);
     }
 
-    public final Point findAnyOpenTile()
+    public final Position findAnyOpenTile()
     {
         return this.findOpenTileInArea(0, 0, 42, 20, false, true);
     }
@@ -910,7 +910,7 @@ public final class Level
      * Corners may come in any order and are clamped to the grid. For example, (50,-3) to (40,5)
      * searches x 40..42 and y 0..5.
      */
-    private final Point findOpenTileInArea(int startX, int startY, int endX, int endY, boolean allowOthers, boolean allowYou)
+    private final Position findOpenTileInArea(int startX, int startY, int endX, int endY, boolean allowOthers, boolean allowYou)
     {
         int areaStartX = Math.min(startX, endX);
         int areaEndX = Math.max(startX, endX);
@@ -951,12 +951,12 @@ public final class Level
         // Loop until a suitable tile has been found
         do
         {
-            testX = Random2.nextByteBelow(areaStartX, areaEndX);
-            testY = Random2.nextByteBelow(areaStartY, areaEndY);
+            testX = RandomUtil.nextByteBelow(areaStartX, areaEndX);
+            testY = RandomUtil.nextByteBelow(areaStartY, areaEndY);
         }
         while (!this.isOpenFor(testX, testY, allowOthers, allowYou));
 
-        return new Point(testX, testY);
+        return new Position(testX, testY);
     }
 
     /**
@@ -1248,9 +1248,9 @@ public final class Level
                     else
                     {
                         // See that the creature is added to the actor queue
-                        if (!(creature instanceof Usable) && !this.actorQueue.contains(creature))
+                        if (!(creature instanceof Player) && !this.actorQueue.contains(creature))
                         {
-                            Log.warn("Map.isValid() Actor queue doesn't contain " + creature.getName() + " " + creature.getSerial() + " dead = " + creature.isDead());
+                            Log.warn("Map.isValid() Actor queue doesn't contain " + creature.getName() + " " + creature.getSerial() + " dead = " + creature.isUnequipped());
                             valid = false;
                         }
                     }

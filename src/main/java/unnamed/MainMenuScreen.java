@@ -28,7 +28,7 @@ public final class MainMenuScreen extends Dialog {
 	private boolean welcomeShown = false;
 	
 	public MainMenuScreen(Game game, boolean welcomeShown) {
-		super("", 0, game, false, 2);
+		super("", 0, (char)0, game, false, 2);
 		if (!welcomeShown) {
 			TextPanel popup = createPopup();
 			popup.addText(Messages.format("POPUP_WELCOMEVERSION", this.host.getVersion()), 4, false);
@@ -70,9 +70,9 @@ public final class MainMenuScreen extends Dialog {
 			queuePopup(popup);
 			
 			popup = createPopup();
-			popup.addText(Messages.format("POPUP_WELCOMEHELPNAVIGATE", this.game.keyFor(Action.UP), this.game.keyFor(Action.DOWN)),
+			popup.addText(Messages.format("POPUP_WELCOMEHELPNAVIGATE", this.game.getPrimaryKeyName(Action.UP), this.game.getPrimaryKeyName(Action.DOWN)),
 					4, false);
-			popup.addText(Messages.format("POPUP_WELCOMEHELPSELECT", this.game.keyFor(Action.SELECT)), 4, false);
+			popup.addText(Messages.format("POPUP_WELCOMEHELPSELECT", this.game.getPrimaryKeyName(Action.SELECT)), 4, false);
 			popup.addText(Messages.get("POPUP_WELCOMEHELPREDEFINE"), 4, false);
 			if (this.canvas.hasPointerEvents()) {
 				popup.addText(Messages.get("POPUP_WELCOMEHELPTOUCH"), 4, false);
@@ -88,7 +88,7 @@ public final class MainMenuScreen extends Dialog {
 	}
 	
 	private final void buildMenu() {
-		clearOptions();
+		clearLines();
 
 		if (this.game.isInGame()) {
 			addLine(inventoryLabel);
@@ -100,8 +100,8 @@ public final class MainMenuScreen extends Dialog {
 		addLine(newGameLabel);
 		// Rebuilt on every menu build; the high-score option appears only when the table holds
 		// entries.
-		this.highScores = new HighScoreTable(10, this.game.getHighScores());
-		if (this.highScores.count() > 0) {
+		this.highScores = new HighScoreTable(10, this.game.getStorage());
+		if (this.highScores.size() > 0) {
 			addLine(highScoresLabel);
 		}
 		addLine(settingsLabel);
@@ -128,11 +128,11 @@ public final class MainMenuScreen extends Dialog {
 		} else if (selected.equals(newGameLabel)) {
 			this.game.setScreen(new NewGameScreen(this.game));
 		} else if (selected.equals(characterLabel)) {
-			this.game.showCharacter((Creature) player, null);
+			this.game.showCharacter((Entity) player, null);
 		} else if (selected.equals(highScoresLabel)) {
 			Dialog d = new Dialog(Messages.get("TITLE_HIGHSCORE"), 0, ' ',
 				this.game, false, 2);
-			HighScoreDisplay.listHighScores(this.highScores, d);
+			Agility.listHighScores(this.highScores, d);
 			this.game.setScreen(d);
 		} else if (selected.equals(historyLabel)) {
 			Dialog d;
@@ -150,7 +150,7 @@ public final class MainMenuScreen extends Dialog {
 		} else if (selected.equals(donateLabel)) {
 			// Falls back to a message when the platform cannot open the link.
 			if (!this.host.openUrl("http://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=YOUR_BUTTON_ID")) {
-				this.game.showMessage("Unable to open PayPal donation link. Please make a manual donation at http://wiki.example/index.php?title=Dweller#Donate", null);
+				this.game.showError("Unable to open PayPal donation link. Please make a manual donation at http://wiki.example/index.php?title=Dweller#Donate", null);
 			}
 		} else if (selected.equals(settingsLabel)) {
 			this.game.setScreen(new SettingsScreen(this.game));

@@ -223,8 +223,8 @@ public final class MapBuilder {
       return 0;
    }
 
-   public final Position build(DungeonMap map) {
-      map.setDefaultTiles(this.lookupByte('.'), this.lookupByte('#'));
+   public final Position build(Level map) {
+      map.setStart(this.lookupByte('.'), this.lookupByte('#'));
       // Reset so each build starts with a four-exit piece.
       this.firstPlacement = true;
       // Whole pieces only, so with width 5 there are 43 / 5 = 8 columns covering 40 tiles.

@@ -27,7 +27,7 @@ public final class Player extends Creature2 {
 		while (items.hasMoreElements()) {
 			Item item = (Item)items.nextElement();
 			if (canUseItem(item)) {
-				equipment.tryEquip(item);
+				equipment2.tryEquip(item);
 			}
 					
 		}
@@ -85,21 +85,21 @@ public final class Player extends Creature2 {
 	}
 
 	protected final int getActionCost(ActionCost action) {
-		Log.add("Player.getActionTime() action = " + action);
-		if (action == ActionCost.MELEE_ATTACK && equipment.isSlotFilled(0)) {
-			Item wpn = equipment.getItemInSlot(0);
-			int base = action.getTime();
+		Log.write("Player.getActionTime() action = " + action);
+		if (action == ActionCost.MELEE_ATTACK && equipment2.isSlotFilled(0)) {
+			Item wpn = equipment2.getItemInSlot(0);
+			int base = action.getCost();
 			
 			// Division binds before the outer addition. For example, base 10, weight 20 and
 			// agility 3 give 5 + 30/2/3 = 10. Agility of 0 or less is treated as 1.
-			return base/2 + (base+wpn.getWeight())/2 / Math.max(1, agility.getCurrent());
+			return base/2 + (base+wpn.getWeight())/2 / Math.max(1, resistances.getValue());
 		} else
 		if (action == ActionCost.RANGED_ATTACK) {
-			Item wpn = equipment.getItemInSlot(8);
-			int base = action.getTime();
+			Item wpn = equipment2.getItemInSlot(8);
+			int base = action.getCost();
 			
-			int time = base/2 + (base+wpn.getWeight())/2 / Math.max(1, agility.getCurrent());
-			Log.add("Player.getActionTime() time = " + time);
+			int time = base/2 + (base+wpn.getWeight())/2 / Math.max(1, resistances.getValue());
+			Log.write("Player.getActionTime() time = " + time);
 			return time;
 		}
 
@@ -128,7 +128,7 @@ public final class Player extends Creature2 {
 				if (!level.isSeen(px,py)) continue;
 
 				Creature2 under = level.getCreatureAt(px,py);
-				Log.add("Player.lookForNewEncounter() " + under);
+				Log.write("Player.lookForNewEncounter() " + under);
 
 				if (encounters.isNew(under)) {
 					encounters.record(under);
@@ -180,7 +180,7 @@ public final class Player extends Creature2 {
 			recentMessages.removeElementAt(MAX_RECENT);
 		}
 
-		if (isDead()) {
+		if (isUnequipped()) {
 			dead = true;
 		}
 	}
@@ -212,7 +212,7 @@ public final class Player extends Creature2 {
 				level.setDefaultTile(x, y);
 			}
 			addExperience(5);
-			setName("成功解除了陷阱");
+			setName(Messages.get("PLAYER_DISARMED"));
 			return getActionCost(ActionCost.DISARM_TRAP);
 		}
 	}
@@ -247,13 +247,13 @@ public final class Player extends Creature2 {
 	 * flag 32. Every other type is usable.
 	 */
 	private boolean canUseItem(Item item) {
-		if (item.getType() == 20) {
-			if (intelligence.getMax() > 0 || item.isIdentified()) {
+		if (item.getCost() == 20) {
+			if (skillPoints.getMax() > 0 || item.isInvisible()) {
 				return true;
 			}
-		} else if (item.getType() == 19) {
+		} else if (item.getCost() == 19) {
 			return isWalker();
-		} else if (item.getType() == 10 || item.getType() == 8) {
+		} else if (item.getCost() == 10 || item.getCost() == 8) {
 			return hasFlag(32);
 		} else {
 			return true;
@@ -264,7 +264,7 @@ public final class Player extends Creature2 {
 	public final void addStatsOf(Entity entity) {
 		super.addStatsOf(entity);
 
-		if (entity.isIdentified()) {
+		if (entity.isInvisible()) {
 			// Burden counts identified entities whose stats are added, so adds and subtracts must
 			// stay paired.
 			burden++;
@@ -273,7 +273,7 @@ public final class Player extends Creature2 {
 	public final void subtractStatsOf(Entity entity) {
 		super.subtractStatsOf(entity);
 		
-		if (entity.isIdentified()) {
+		if (entity.isInvisible()) {
 			burden--;
 		}
 	}
@@ -285,24 +285,24 @@ public final class Player extends Creature2 {
 		}
 
 		// cannot equip a shield while wielding a two-handed weapon
-		Item wpn = equipment.getItemInSlot(0);
+		Item wpn = equipment2.getItemInSlot(0);
 		Entity old2;
 		// Records whether slot 1 was occupied, so that a shield pushed out by tryEquip can be
 		// named.
-		boolean reset = (old2 = equipment.getItemInSlot(1)) != null;
-		if (item.getType() == 11 && wpn != null && wpn.isTwoHanded()) {
+		boolean reset = (old2 = equipment2.getItemInSlot(1)) != null;
+		if (item.getCost() == 11 && wpn != null && wpn.isTwoHanded()) {
 			setName(Messages.format("ACTION_USE_NOSHIELD_TWOHANDER", wpn.getArticleName(false)));
 			return 0;
 		}
 
-		if (equipment.tryEquip(item)) {
-			if (reset && equipment.isSlotFilled(1) == false) {
+		if (equipment2.tryEquip(item)) {
+			if (reset && equipment2.isSlotFilled(1) == false) {
 				setName(Messages.format("ACTION_EQUIP_SHIELD_REMOVED", old2.getArticleName(false)));
 			}
 
-			if (item.getType() == 23 ||
-				item.getType() == 22 ||
-				item.getType() == 21) {
+			if (item.getCost() == 23 ||
+				item.getCost() == 22 ||
+				item.getCost() == 21) {
 				setName(Messages.format("ACTION_EQUIP_CHANGE_ABILITY",
 					item.getArticleName(false)
 				));
@@ -312,13 +312,13 @@ public final class Player extends Creature2 {
 
 			return getActionCost(ActionCost.EQUIP);
 
-		} else if (item.getType() == 24) {
+		} else if (item.getCost() == 24) {
 			addStatsOf((Entity) item);
-			inventory.takeOne(item, 1);
+			inventory.splitItem(item, 1);
 
 			setName(Messages.format("ACTION_USE_COMESTIBLE", item.getArticleName(false)));
 
-			Spell[] spells = item.getSpells(ActionCost.EAT);
+			Effect[] spells = item.getSpells(ActionCost.EAT);
 			if (spells != null) {
 				for (int i = 0; i < spells.length; i++) {
 					// Eating applies each EAT spell at power 5 with no caster.
@@ -328,18 +328,18 @@ public final class Player extends Creature2 {
 
 			return getActionCost(ActionCost.EAT);
 
-		} else if ((item.getType() == 18 ||
-			item.getType() == 20 ||
-			item.getType() == 19) && canUseItem(item)) {
+		} else if ((item.getCost() == 18 ||
+			item.getCost() == 20 ||
+			item.getCost() == 19) && canUseItem(item)) {
 
-			if (item.hasRechargeCharges()) {
+			if (item.hasCharges()) {
 				if (item.getCharges() == 0) {
 					setName(Messages.format("ACTION_USE_NOCHARGES", item.getArticleName(false)));
 					return 0;
 				}
 			}
 
-			Spell[] spells = item.getSpells(ActionCost.USE);
+			Effect[] spells = item.getSpells(ActionCost.USE);
 			if (spells != null) {
 				// Only the first spell decides targeting. Targeted uses are handed to the game and
 				// return 0 here.
@@ -348,7 +348,7 @@ public final class Player extends Creature2 {
 						game.applyItemEffect(item);
 					} else {
 						game.applyItemAt(item,
-							new Point(getGridX(), getGridY())
+							new Position(getGridX(), getGridY())
 						);
 					}
 					return 0;
@@ -365,7 +365,7 @@ public final class Player extends Creature2 {
 	public final int useItemOn(Game game, Item item, Entity target) {
 		Level level = game.getLevel();
 		
-		Spell[] spells = item.getSpells(item.getUseAction());
+		Effect[] spells = item.getSpells(item.getUseAction());
 
 		if (spells != null) {
 			// Offensive spells are refused on self and on friendly targets before anything is
@@ -379,54 +379,54 @@ public final class Player extends Creature2 {
 			}
 		}
 
-		if (item.getType() == 18 && canUseItem(item)) {
-			Item split = getInventory().takeOne(
+		if (item.getCost() == 18 && canUseItem(item)) {
+			Item split = getInventory().splitItem(
 				item, 1);
 			int result = 0;
 			if (spells != null) {
 				for (int i = 0; i < spells.length; i++) {
-					result = applyRandomOffensive(level, target, spells[i], 5+getLevel());
+					result = castSpellAt(level, target, spells[i], 5+getLevel());
 				}
 			}
 			// Only the last spell's result counts. A zero result puts the taken item back.
 			if (result == 0) {
-				getInventory().restore(split);
+				getInventory().addItem(split);
 			}
 			return result;
 		} else
-		if (item.getType() == 20 && canUseItem(item)) {
+		if (item.getCost() == 20 && canUseItem(item)) {
 			if (item.getCharges() == 0) {
 				setName(Messages.format("ACTION_USE_NOCHARGES", item.getArticleName(false)));
 				return 0;
 			}
 			// A charge is spent before the spells run, whatever they return.
-			item.getChargeValue().adjust(-1);
+			item.getChargeValue().addValue(-1);
 
 			int result = 0;
 			if (spells != null) {
 				for (int i = 0; i < spells.length; i++) {
-					result = applyRandomOffensive(level, target, spells[i], 5+getLevel());
+					result = castSpellAt(level, target, spells[i], 5+getLevel());
 				}
 			}
 
 			return result;
 		} else
-		if (item.getType() == 19 && canUseItem(item)) {
+		if (item.getCost() == 19 && canUseItem(item)) {
 			int result = 0;
 			if (spells != null) {
 				for (int i = 0; i < spells.length; i++) {
-					result = applyRandomOffensive(level, target, spells[i], 5+getLevel());
+					result = castSpellAt(level, target, spells[i], 5+getLevel());
 				}
 			}
 
 			return result;
 		} else
-		if (item.getType() == 8 && canUseItem(item)) {
+		if (item.getCost() == 8 && canUseItem(item)) {
 			if (target.isFriendly()) {
 				setName(Messages.format("ACTION_USE_NOTONFRIENDLY", target.getArticleName(false)));
 				return 0;
 			}
-			int dist = Point.distanceBetween(
+			int dist = Position.chebyshevDistance(
 				getGridX(), getGridY(),
 				target.getGridX(), target.getGridY()
 			);
@@ -435,12 +435,12 @@ public final class Player extends Creature2 {
 				return 0;
 			}
 
-			Entity applyEnchantsFrom = equipment.getItemInSlot(8);
-			if (item.isStackable() == false) {
-				Item split = getInventory().takeOne(item, 1);
-				// When the last non-stackable missile is taken, slot 9 is emptied.
-				if (item.getCount() <= 0) {
-					getEquipment().clearSlot(9);
+			Entity applyEnchantsFrom = equipment2.getItemInSlot(8);
+			if (item.isStackable()) {
+				Item split = getInventory().splitItem(item, 1);
+				// When the last missile of the stack is taken, slot 9 is emptied.
+				if (item.getEnergy() <= 0) {
+					getEquipment2().clearSlot(9);
 				}
 				item = split;
 			}
@@ -448,17 +448,17 @@ public final class Player extends Creature2 {
 			// For example, at level 4 with stats 8 of 10, distance 4, a launcher bonus of 1 and an
 			// ammo bonus of 2: 4 + 2 - 2 + 1 + 2 = 7. Firing at an adjacent target costs another
 			// 5.
-			int mod = getLevel() - (getStats().getCurrent() - getStats().getMax()) - dist/2
-				+ applyEnchantsFrom.getStats().getCurrent() + item.getStats().getCurrent();
+			int mod = getLevel() - (getHitPoints().getValue() - getHitPoints().getMax()) - dist/2
+				+ applyEnchantsFrom.getHitPoints().getValue() + item.getHitPoints().getValue();
 
 			if (dist == 1) mod -= 5;
 
-			Log.add("Player.use() rangedweapon. mod = " + mod);
+			Log.write("Player.use() rangedweapon. mod = " + mod);
 
 			// Extra effects apply only when damage lands and the target survives.
-			if (Spell.RANGED_DAMAGE.apply(level, this, target, this, mod, false) > 0) {
+			if (Effect.RANGED_DAMAGE.apply(level, this, target, this, mod, false) > 0) {
 				// then apply effects
-				if (!target.isDead()) {
+				if (!target.isUnequipped()) {
 					if (spells != null) {
 						for (int i = 0; i < spells.length; i++) {
 							spells[i].apply(level, this, target, item, item.getPower(), false);
@@ -479,7 +479,7 @@ public final class Player extends Creature2 {
 		// A nonzero result from super means the move happened; zero means something blocked it.
 		if ((result = super.moveTo(level,tox,toy)) == 0) {
 			Creature2 occupant = level.getCreatureAt(tox,toy);
-			Log.add("Player.move() " + tox + ":" + toy + " " + occupant);
+			Log.write("Player.move() " + tox + ":" + toy + " " + occupant);
 
 			String tileName = level.describeTile(tox, toy).toLowerCase();
 
@@ -523,7 +523,7 @@ public final class Player extends Creature2 {
 					return 0;
 				}
 			} else if (occupant != null) {
-				if (occupant.isAllied()) {
+				if (occupant.isSwimmer()) {
 					level.swapCreatures(this, occupant);
 					setName(Messages.format("ACTION_MOVE_SWAP", occupant.getArticleName(false)));
 					result = getActionCost(ActionCost.MOVE);
@@ -555,14 +555,14 @@ public final class Player extends Creature2 {
 	public final byte getKind() { return 2; }
 
 	public final Item getWeapon() {
-		return equipment.getItemInSlot(0);
+		return equipment2.getItemInSlot(0);
 	}
 
 	public final int addExperience(int xp) {
 		int curlvl = getLevel();
 		super.addExperience(xp);
 		// A gain that leaves the player dead returns 0 and posts no popup or level-up.
-		if (isDead()) return 0;
+		if (isUnequipped()) return 0;
 
 		final Game game = Game.getInstance();
 		
@@ -572,11 +572,11 @@ public final class Player extends Creature2 {
 		int newlvl = getLevel();
 		if (curlvl < newlvl) {
 			if (newlvl - curlvl >= 2) {
-				// When one gain crosses two or more level thresholds, the level-up message below
-				// reports only curlvl + 1.
+				// When one gain crosses two or more level thresholds, it is cut to just below the second,
+				// so one level is gained at a time.
 				int diff = getExperience() - (experienceForLevel(curlvl + 2) - 1);
 
-				super.addExperience(diff);
+				super.addExperience(-diff);
 				newlvl = curlvl + 1;
 			}
 			
@@ -584,11 +584,11 @@ public final class Player extends Creature2 {
 			setName(msg);
 			
 			boolean show = false;
-			if (this.checkAbility(ClassData.get(classIndex).strength) ||
-				this.checkAbility(ClassData.get(classIndex).dexterity) ||
-				this.checkAbility(ClassData.get(classIndex).intelligence) ||
-				this.checkAbility(ClassData.get(classIndex).wisdom) ||
-				this.checkAbility(ClassData.get(classIndex).constitution) ) {
+			if (this.checkAbility(ClassData.getTemplate(templateIndex).strength) ||
+				this.checkAbility(ClassData.getTemplate(templateIndex).dexterity) ||
+				this.checkAbility(ClassData.getTemplate(templateIndex).intelligence) ||
+				this.checkAbility(ClassData.getTemplate(templateIndex).wisdom) ||
+				this.checkAbility(ClassData.getTemplate(templateIndex).constitution) ) {
 				show = true;
 			}
 			if (show) {
@@ -596,7 +596,7 @@ public final class Player extends Creature2 {
 			}
 
 			// Each level-up ends with a heal of power 1.
-			Spell.HEAL.apply(game.getLevel(), null, this, null, 1, false);
+			Effect.HEAL.apply(game.getLevel(), null, this, null, 1, false);
 		}
 
 		return getExperience();
@@ -613,10 +613,10 @@ public final class Player extends Creature2 {
 		// Only strength, dexterity, intelligence and wisdom count toward the divisor; constitution
 		// does not. For example, a highest class value of 9 and abilityLevel 3 give (9+3-3)/3 = 3,
 		// so this is true on levels 3, 6, 9 and so on.
-		int diff = Math.max(0, ClassData.get(classIndex).strength);
-		diff = Math.max(diff, ClassData.get(classIndex).dexterity);
-		diff = Math.max(diff, ClassData.get(classIndex).intelligence);
-		diff = Math.max(diff, ClassData.get(classIndex).wisdom);
+		int diff = Math.max(0, ClassData.getTemplate(templateIndex).strength);
+		diff = Math.max(diff, ClassData.getTemplate(templateIndex).dexterity);
+		diff = Math.max(diff, ClassData.getTemplate(templateIndex).intelligence);
+		diff = Math.max(diff, ClassData.getTemplate(templateIndex).wisdom);
 
 		diff = (diff + 3 - abilityLevel)/3;
 		// The floor of 1 keeps the modulo below from dividing by zero.
@@ -627,9 +627,9 @@ public final class Player extends Creature2 {
 		return false;
 	}
 
-	protected final void onSpellCast(Spell spell, Entity target) {
+	protected final void onSpellCast(Effect spell, Entity target) {
 		super.onSpellCast(spell, target);
-		Log.add("Player.notifySpellCastSuccess()");
+		Log.write("Player.notifySpellCastSuccess()");
 		final Game game = Game.getInstance();
 		final SpellCastEvent evt = new SpellCastEvent(spell, target, this);
 		game.getEventQueue().post(evt);
@@ -641,22 +641,22 @@ public final class Player extends Creature2 {
 		
 		// The floor of 2 applies to small pools. For example, max 30 warns at 10, and max 5 warns
 		// at 2.
-		int hpLowWarn = Math.max(2, getHealth().getMax()/3);
+		int hpLowWarn = Math.max(2, getEquipment().getMax()/3);
 		
-		Log.add("HP WARN " + hpLowWarn);
-		if (getHealth().getCurrent() <= hpLowWarn) {
+		Log.write("HP WARN " + hpLowWarn);
+		if (getEquipment().getValue() <= hpLowWarn) {
 			setName("{c:255:0:0}" + Messages.get("PLAYER_LOWHITPOINTS"));
 		}
 		
 		Entity armor = getEquippedItem(14);
-		Log.add("Player.notifyDamageTaken() " + armor);
-		if (armor == null) return;
+		Log.write("Player.notifyDamageTaken() " + armor);
+		if (armor == null || victim == null) return;
 		// The armor triggers when a 1 to 10 roll plus the level reaches 8. super.onAttack is
 		// reached only when armor is worn and the roll passes.
 		if (RandomUtil.nextInRange(1, 10) + getLevel() < 8) return;
 
 		setName(Messages.format("PLAYER_ABILITY_USEON", armor.getArticleName(false), victim.getArticleName(false)));
-		Spell[] spells = armor.getSpells(ActionCost.USE);
+		Effect[] spells = armor.getSpells(ActionCost.USE);
 		for (int i = 0; i < spells.length; i++) {
 			spells[i].apply(game.getLevel(), this, victim, this, damage<<1, false);
 		}
@@ -664,7 +664,7 @@ public final class Player extends Creature2 {
 		super.onAttack(victim, damage);
 	}
 
-	public final void onDamageTaken(Entity enemy, int damage) {
+	public final void onDamaged(Entity enemy, int damage) {
 		// The attacker becomes the target even when the damage is 0.
 		target = enemy;
 		if (damage > 0) {
@@ -674,7 +674,7 @@ public final class Player extends Creature2 {
 
 			Entity shield = getEquippedItem(12);
 			if (shield != null) {
-				Spell[] spells = shield.getSpells(ActionCost.USE);
+				Effect[] spells = shield.getSpells(ActionCost.USE);
 				for (int i = 0; i < spells.length; i++) {
 					spells[i].apply(game.getLevel(), this, enemy, this, damage<<1, false);
 				}
@@ -683,7 +683,7 @@ public final class Player extends Creature2 {
 	}
 
 	public final void onHitMagic(Entity victim, int damage) {
-		Log.add("Player.notifyMagicDamageDealt() " + victim.getGenderedName(false) + " " + damage);
+		Log.write("Player.notifyMagicDamageDealt() " + victim.getGenderedName(false) + " " + damage);
 
 		Game game = Game.getInstance();
 		Popup popup = new Popup(-damage + "", victim);
@@ -694,7 +694,7 @@ public final class Player extends Creature2 {
 	}
 
 	public final void onSpawned(Entity corpse) {
-		Log.add("Player.notifyKillTarget() " + corpse.getGenderedName(false));
+		Log.write("Player.notifyKillTarget() " + corpse.getGenderedName(false));
 		int xp = corpse.getExperience();
 		addExperience(xp);
 
@@ -721,7 +721,7 @@ public final class Player extends Creature2 {
 
 		Entity ring = getEquippedItem(13);
 		if (ring != null) {
-			Spell[] spells = ring.getSpells(ActionCost.USE);
+			Effect[] spells = ring.getSpells(ActionCost.USE);
 			for (int i = 0; i < spells.length; i++) {
 				spells[i].apply(Game.getInstance().getLevel(), this, corpse, this, getLevel()<<1, false);
 			}

@@ -35,7 +35,7 @@ public final class Position {
 		}
 	}
 	
-	public static final boolean isAdjacentEntities(Creature p, Creature q) {
+	public static final boolean isAdjacentEntities(Entity p, Entity q) {
 		if (entityDistance(p, q) == 1) {
 			return true;
 		} else {
@@ -47,7 +47,7 @@ public final class Position {
 		return Math.max(Math.abs(p - r), Math.abs(q - s));
 	}
 	
-	public static final int entityDistance(Creature p, Creature q) {
+	public static final int entityDistance(Entity p, Entity q) {
 		return Math.max(Math.abs(p.getGridX() - q.getGridX()), Math.abs(p.getGridY() - q.getGridY()));
 	}
 	

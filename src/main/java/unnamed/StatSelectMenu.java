@@ -10,66 +10,66 @@ public final class StatSelectMenu extends Dialog {
    public StatSelectMenu(Game game) {
       super(Messages.get("TITLE_SELECTSTAT"), 0, '\u0000', game, true, 0);
       Player player;
-      byte attack = (player = game.getPlayer()).getAttack().getBase();
-      byte defense = player.getDefense().getBase();
-      byte magic = player.getMagic().getBase();
-      byte speed = player.getSpeed().getBase();
-      byte hitpoints = player.getHitPoints().getBase();
+      byte attack = (player = game.getPlayer()).getHitPoints().getValue();
+      byte defense = player.getMagicPoints().getValue();
+      byte magic = player.getSkillPoints().getValue();
+      byte speed = player.getResistances().getValue();
+      byte hitpoints = player.getEquipment().getValue();
       attackLabel = Messages.format("INCREASE_ATTACK", attack, attack + 1);
       defenseLabel = Messages.format("INCREASE_DEFENSE", defense, defense + 1);
       magicLabel = Messages.format("INCREASE_MAGIC", magic, magic + 1);
       speedLabel = Messages.format("INCREASE_SPEED", speed, speed + 1);
       hitpointsLabel = Messages.format("INCREASE_HITPOINTS", hitpoints, hitpoints + 1);
-      if(player.checkAbility(ClassData.byIndex(player.getTemplateIndex()).maxAttack)) {
-         this.addOption(attackLabel + "\n");
+      if(player.checkAbility(ClassData.getTemplate(player.getTemplateIndex()).strength)) {
+         this.addLine(attackLabel + "\n");
       }
 
-      if(player.checkAbility(ClassData.byIndex(player.getTemplateIndex()).maxDefense)) {
-         this.addOption(defenseLabel + "\n");
+      if(player.checkAbility(ClassData.getTemplate(player.getTemplateIndex()).dexterity)) {
+         this.addLine(defenseLabel + "\n");
       }
 
-      if(player.checkAbility(ClassData.byIndex(player.getTemplateIndex()).maxMagic)) {
-         this.addOption(magicLabel + "\n");
+      if(player.checkAbility(ClassData.getTemplate(player.getTemplateIndex()).intelligence)) {
+         this.addLine(magicLabel + "\n");
       }
 
-      if(player.checkAbility(ClassData.byIndex(player.getTemplateIndex()).maxSpeed)) {
-         this.addOption(speedLabel + "\n");
+      if(player.checkAbility(ClassData.getTemplate(player.getTemplateIndex()).wisdom)) {
+         this.addLine(speedLabel + "\n");
       }
 
-      if(player.checkAbility(ClassData.byIndex(player.getTemplateIndex()).maxHitPoints)) {
-         this.addOption(hitpointsLabel + "\n");
+      if(player.checkAbility(ClassData.getTemplate(player.getTemplateIndex()).maxHitPoints)) {
+         this.addLine(hitpointsLabel + "\n");
       }
 
    }
 
-   protected final int applySelection() {
+   protected final int onSelect() {
       Player player = this.game.getPlayer();
-      String selection = (String)this.getSelectedItem();
-      player.getHitPoints().increase(1);
-      player.setName(Messages.format("HP_INCREASED", player.getHitPoints().getValue()));
+      String selection = (String)this.getSelectedOption();
+      player.getEquipment().increase(1);
+      player.setName(Messages.format("HP_INCREASED", player.getEquipment().getValue()));
       if(selection.startsWith(attackLabel)) {
-         player.getAttack().increase(1);
-         player.setName(Messages.format("ATTACK_INCREASED", player.getAttack().getValue()));
+         player.getHitPoints().increase(1);
+         player.setName(Messages.format("ATTACK_INCREASED", player.getHitPoints().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(defenseLabel)) {
-         player.getDefense().increase(1);
-         player.setName(Messages.format("DEFENSE_INCREASED", player.getDefense().getValue()));
+         player.getMagicPoints().increase(1);
+         player.setName(Messages.format("DEFENSE_INCREASED", player.getMagicPoints().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(magicLabel)) {
-         player.getMagic().increase(1);
-         player.setName(Messages.format("MAGIC_INCREASED", player.getMagic().getValue()));
+         player.getSkillPoints().increase(1);
+         player.setName(Messages.format("MAGIC_INCREASED", player.getSkillPoints().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(speedLabel)) {
-         player.getSpeed().increase(1);
-         player.setName(Messages.format("SPEED_INCREASED", player.getSpeed().getValue()));
+         player.getResistances().increase(1);
+         player.setName(Messages.format("SPEED_INCREASED", player.getResistances().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(hitpointsLabel)) {
-         player.getHitPoints().increase(1);
-         player.setName(Messages.format("HP_INCREASED", player.getHitPoints().getValue()));
+         player.getEquipment().increase(1);
+         player.setName(Messages.format("HP_INCREASED", player.getEquipment().getValue()));
          this.game.resume();
          return 0;
       } else {
@@ -77,7 +77,7 @@ public final class StatSelectMenu extends Dialog {
       }
    }
 
-   protected final String getDescription() {
-      return BaseScreen.describeMonster((Creature)this.game.getPlayer());
+   protected final String getHeaderText() {
+      return BaseScreen.describeMonster((Creature2)this.game.getPlayer());
    }
 }
