@@ -178,7 +178,7 @@ public class Dialog extends BaseScreen {
 		}
 		while (this.top < this.selected) {
 			int used = 0;
-			for (int i = this.top; i <= this.selected; i++) {
+			for (int i = this.top; i <= this.selected && i < this.lines.size(); i++) {
 				used += heightOf(i);
 			}
 			if (linesTop() + used <= linesBottom()) {

@@ -276,6 +276,8 @@ public class Game {
 	private static Level newLevel(int depth) {
 		final int[] themes = { 1, 2, 4, 8 };
 		Level next = new Level();
+		// empties the creature and item grids
+		next.reset();
 		next.setVersion(depth);
 		next.setTheme(themes[(depth - 1) % themes.length]);
 		return next;

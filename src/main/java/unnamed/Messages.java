@@ -50,7 +50,9 @@ public final class Messages {
 	public static String get(String key) {
 		String text = (String) texts.get(key);
 		if (text == null) {
-			Log.warn("Missing text " + key);
+			if (!texts.isEmpty()) {
+				Log.warn("Missing text " + key);
+			}
 			return key;
 		}
 		return text;

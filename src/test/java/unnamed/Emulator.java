@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.roguelikedevelopment.dweller.j2me.GameMidlet;
+
+/**
+ * Runs the game's MIDlet in the emulator inside the test JVM, once, with memory record stores,
+ * and plays it through key presses on the emulator's event thread.
+ */
+final class Emulator {
+
+	private static GameMidlet midlet;
+
+	private Emulator() {
+	}
+
+	static synchronized GameMidlet midlet() throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", GameMidlet.class.getName() });
+			for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet); i++) {
+				Thread.sleep(50);
+			}
+			midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+			sync();
+		}
+		return midlet;
+	}
+
+	static Game game() throws Exception {
+		midlet();
+		return Game.getInstance();
+	}
+
+	/** Waits until the emulator's event thread has done what was queued before. */
+	static void sync() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(10, TimeUnit.SECONDS);
+	}
+
+	/** Runs the code on the event thread and waits for it. */
+	static void onEventThread(final Runnable code) throws Exception {
+		final Exception[] failure = new Exception[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					code.run();
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				}
+				done.countDown();
+			}
+		});
+		done.await(10, TimeUnit.SECONDS);
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
+	static void press(int key) throws Exception {
+		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(key);
+		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
+		sync();
+	}
+
+	/** Starts the game anew on the same device, as a first start: nothing kept. */
+	static Game restart() throws Exception {
+		midlet();
+		onEventThread(new Runnable() {
+			public void run() {
+				try {
+					String[] stores = RecordStore.listRecordStores();
+					for (int i = 0; stores != null && i < stores.length; i++) {
+						RecordStore.deleteRecordStore(stores[i]);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				startGame();
+			}
+		});
+		return Game.getInstance();
+	}
+
+	/** Starts the game again with what was kept, as the next start of the phone's game. */
+	static Game startAgain() throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				startGame();
+			}
+		});
+		return Game.getInstance();
+	}
+
+	private static void startGame() {
+		Game game = new Game(midlet);
+		midlet.getCanvas().setGame(game);
+		game.start();
+	}
+
+	/** The lines of a dialog, read by highlighting each in turn. */
+	static Vector lines(Dialog dialog) {
+		Vector lines = new Vector();
+		int selected = dialog.getSelectedIndex();
+		for (int i = 0; ; i++) {
+			dialog.select(i);
+			if (dialog.getSelectedOption() == null) {
+				break;
+			}
+			lines.addElement(dialog.getSelectedOption());
+		}
+		dialog.select(selected);
+		return lines;
+	}
+}
