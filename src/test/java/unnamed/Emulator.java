@@ -24,7 +24,8 @@ final class Emulator {
 
 	static synchronized GameMidlet midlet() throws Exception {
 		if (midlet == null) {
-			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", GameMidlet.class.getName() });
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", GameMidlet.class.getName(),
+				"--propertiesjad", "target/dungeon.jad" });
 			for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet); i++) {
 				Thread.sleep(50);
 			}
