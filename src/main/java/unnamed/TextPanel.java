@@ -148,6 +148,9 @@ public class TextPanel {
 					int end = markEnd(rest, i);
 					int w = widthOf(canvas, rest, font, i, end);
 					if (used + w > width && i > 0) {
+						if (end == i && rest.charAt(i) == ' ') {
+							breakAt = i + 1;
+						}
 						break;
 					}
 					used += w;
