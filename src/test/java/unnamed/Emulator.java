@@ -96,6 +96,25 @@ final class Emulator {
 		return Game.getInstance();
 	}
 
+	/**
+	 * Starts anew with English chosen and a new game of the index-th class.
+	 */
+	static Game play(final int playerClass) throws Exception {
+		final Game game = restart();
+		onEventThread(new Runnable() {
+			public void run() {
+				try {
+					game.loadLanguage("en");
+				} catch (java.io.IOException e) {
+					throw new RuntimeException(e);
+				}
+				game.getSettings().setValue("DEFAULTLANGUAGE", "en");
+				game.newGame(ClassData.getTemplate(0, playerClass));
+			}
+		});
+		return game;
+	}
+
 	/** Starts the game again with what was kept, as the next start of the phone's game. */
 	static Game startAgain() throws Exception {
 		onEventThread(new Runnable() {
