@@ -25,6 +25,7 @@ public class Game {
 	private MainMenuScreen mainMenu;
 	private GameScreen gameScreen;
 	private BaseScreen current;
+	private DetailScreen characterSheet;
 	private MapBuilder mapBuilder;
 	private Level level;
 	private Player player;
@@ -186,9 +187,11 @@ public class Game {
 		int cost = screen.handleAction(action);
 		if (cost > 0 && isInGame()) {
 			endTurn(cost);
-			return true;
 		}
-		return false;
+		if (this.player != null) {
+			this.current.logMessages(this.player);
+		}
+		return cost > 0;
 	}
 
 	/**
@@ -230,7 +233,6 @@ public class Game {
 			}
 		}
 		this.player.lookForNewEncounter(this.level);
-		this.current.logMessages(this.player);
 	}
 
 	private void buryDead() {
@@ -429,9 +431,16 @@ public class Game {
 		setScreen(new StatSelectMenu(this));
 	}
 
+	/**
+	 * Shows the character sheet of the entity; asked for while the player's sheet is shown, as
+	 * the sheet does when it is dismissed, it closes.
+	 */
 	public void showCharacter(Entity entity, Object unknown) {
-		if (entity == this.player) {
-			setScreen(new DetailScreen(this, this.player));
+		if (entity == this.player && this.current == this.characterSheet) {
+			closeScreen();
+		} else if (entity == this.player) {
+			this.characterSheet = new DetailScreen(this, this.player);
+			setScreen(this.characterSheet);
 		} else {
 			setScreen(new DetailScreen(this, (Creature2) entity));
 		}

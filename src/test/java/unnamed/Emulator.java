@@ -115,6 +115,40 @@ final class Emulator {
 		return game;
 	}
 
+	/**
+	 * Makes the level a walled room from (1, 1) to (10, 8) with only the player in it, at (5, 5).
+	 */
+	static void arena(final Game game) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				Level level = game.getLevel();
+				Player player = game.getPlayer();
+				level.reset();
+				level.fillArea(0, 0, 42, 20, (byte) 2);
+				level.fillArea(1, 1, 10, 8, (byte) 1);
+				level.placeCreature(player, (byte) 5, (byte) 5);
+				player.lookForNewEncounter(level);
+				player.getMessageLog().removeAllElements();
+			}
+		});
+	}
+
+	/** Puts a new monster of the template, awake, at (x, y). */
+	static Monster monster(final Game game, final String name, final int x, final int y) throws Exception {
+		final Monster[] made = new Monster[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				for (int i = 0; made[0] == null; i++) {
+					if (ClassData.getTemplate(i).lines[0].equals(name)) {
+						made[0] = new Monster(ClassData.getTemplate(i));
+					}
+				}
+				game.getLevel().placeCreature(made[0], (byte) x, (byte) y);
+			}
+		});
+		return made[0];
+	}
+
 	/** Starts the game again with what was kept, as the next start of the phone's game. */
 	static Game startAgain() throws Exception {
 		onEventThread(new Runnable() {

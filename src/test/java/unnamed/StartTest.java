@@ -18,6 +18,9 @@ public class StartTest {
 
 	/** Highlights the menu line with the text and selects it. */
 	static void choose(Game game, String text) throws Exception {
+		while (game.getCurrentScreen().isPopupActive()) {
+			Emulator.press('5');
+		}
 		Vector lines = Emulator.lines(menu(game));
 		int index = lines.indexOf(text);
 		assertTrue(text + " in " + lines, index >= 0);
