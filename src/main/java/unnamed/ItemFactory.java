@@ -71,17 +71,17 @@ public final class ItemFactory {
 	}
 
 	/**
-	 * @return a door: mostly closed, some open, locked, of iron or stuck
+	 * @return a door: mostly closed, some open, of iron or stuck. Locked doors, which only a
+	 *         player of level 3 or more can pick, are put by the map pieces where they guard no
+	 *         way through.
 	 */
 	public static byte doorTile() {
 		int roll = RandomUtil.nextInRange(1, 20);
 		if (roll <= 12) {
 			return 3;
-		} else if (roll <= 15) {
+		} else if (roll <= 16) {
 			return 4;
-		} else if (roll <= 17) {
-			return 9;
-		} else if (roll <= 19) {
+		} else if (roll <= 18) {
 			return 21;
 		}
 		return 11;

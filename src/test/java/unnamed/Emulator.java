@@ -71,7 +71,18 @@ final class Emulator {
 		}
 	}
 
+	/**
+	 * Presses the key on the game screen once no page of messages is waiting to be shown.
+	 */
 	static void press(int key) throws Exception {
+		Game game = Game.getInstance();
+		while (game.getCurrentScreen() == game.getGameScreen() && !game.getPlayer().getMessageLog().isEmpty()) {
+			pressKey(-5);
+		}
+		pressKey(key);
+	}
+
+	static void pressKey(int key) throws Exception {
 		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(key);
 		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
 		sync();

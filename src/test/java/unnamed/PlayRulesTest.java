@@ -93,7 +93,7 @@ public class PlayRulesTest {
 	@Test
 	public void theEncounterRecordCountsKillsByKindAndIsSavedWithThePlayer() throws Exception {
 		Game game = Emulator.play(0);
-		EncounterLog log = game.getPlayer().getEncounters();
+		EncounterLog log = new EncounterLog();
 		Monster rat = new Monster(ClassData.getTemplate(1, 0));
 		assertTrue(log.isNew(rat));
 		log.record(rat);
@@ -106,5 +106,59 @@ public class PlayRulesTest {
 		EncounterLog loaded = new EncounterLog(new SaveReader(new ByteArrayInputStream(out.toByteArray())));
 		assertEquals(2, loaded.countOf("rat"));
 		assertEquals("rat", loaded.keys().nextElement());
+	}
+
+	@Test
+	public void theHighScoresKeepTheTenBestInOrderOfScore() throws Exception {
+		Game game = Emulator.play(0);
+		HighScoreTable table = new HighScoreTable(10, game.getStorage());
+		for (int i = 0; i < 12; i++) {
+			Player player = new Player(ClassData.getTemplate(0, i % 2));
+			player.setVitality((i * 7) % 12);
+			table.submit(player);
+		}
+		HighScoreTable kept = new HighScoreTable(10, game.getStorage());
+		assertEquals(10, kept.size());
+		for (int i = 1; i < 10; i++) {
+			assertTrue(kept.getEntry(i - 1).getMaxHp() >= kept.getEntry(i).getMaxHp());
+		}
+		assertEquals(20 * 11, kept.getEntry(0).getMaxHp());
+		assertEquals(20 * 2, kept.getEntry(9).getMaxHp());
+	}
+
+	@Test
+	public void aLevelSavedAndLoadedBackIsTheSame() throws Exception {
+		Game game = Emulator.play(1);
+		Level level = game.getLevel();
+		SaveReader out = new SaveReader();
+		level.save(out);
+		Level loaded = new Level();
+		loaded.load(new SaveReader(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals(level.toString(), loaded.toString());
+		assertEquals(level.getTheme(), loaded.getTheme());
+		int entities = 0;
+		for (java.util.Enumeration e = level.getEntities(); e.hasMoreElements(); entities++) {
+			Entity entity = (Entity) e.nextElement();
+			Entity back = loaded.getEntity(entity.getSerial());
+			assertTrue(entity.toString(), entity.matches(back));
+			assertEquals(entity.getEnergy(), back.getEnergy());
+			assertEquals(entity.getGridX(), back.getGridX());
+		}
+		assertTrue(entities > 2);
+	}
+
+	@Test
+	public void aStatIsOfferedOnTheLevelsItsClassValueGives() throws Exception {
+		Game game = Emulator.play(1);
+		Player mage = game.getPlayer();
+		// the mage's highest class value is 5: a value of 5 or 3 comes every level, 1 every
+		// second, 0 never
+		assertTrue(mage.checkAbility(5));
+		assertTrue(mage.checkAbility(3));
+		assertFalse(mage.checkAbility(1));
+		assertFalse(mage.checkAbility(0));
+		mage.addExperience(10);
+		assertEquals(2, mage.getLevel());
+		assertTrue(mage.checkAbility(1));
 	}
 }

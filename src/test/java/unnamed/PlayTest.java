@@ -124,6 +124,22 @@ public class PlayTest {
 	}
 
 	@Test
+	public void moreThanFourMessagesArePagedAndAKeyShowsTheNextPage() throws Exception {
+		Game game = Emulator.play(0);
+		Emulator.arena(game);
+		Player player = game.getPlayer();
+		for (int i = 0; i < 6; i++) {
+			player.setName("message " + i);
+		}
+		Emulator.pressKey('s');
+		assertEquals(2, player.getMessageLog().size());
+		int x = player.getGridX();
+		Emulator.pressKey('6');
+		assertEquals("the key shows the page and does not move", x, player.getGridX());
+		assertTrue(player.getMessageLog().isEmpty());
+	}
+
+	@Test
 	public void theCharacterSheetACreatureTheHistoryAndTheMinimap() throws Exception {
 		Game game = Emulator.play(0);
 		Emulator.arena(game);
