@@ -181,15 +181,17 @@ public class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Puts up the cursor for the item or the spell, on the player's target if he has one in view,
-	 * else at (x, y).
+	 * Puts up the cursor for the item or the spell: for harm, on the player's target if he has one
+	 * in view, else at (x, y).
 	 */
 	public void startTargeting(Item item, Effect spell, int x, int y) {
 		this.aimedItem = item;
 		this.aimedSpell = spell;
 		this.mode = AIM;
 		Entity target = this.game.getPlayer().getTarget();
-		if (target != null && this.game.getLevel().isSeen(target.getGridX(), target.getGridY())) {
+		Effect[] uses = (item == null) ? new Effect[] { spell } : item.getSpells(item.getUseAction());
+		boolean harm = item != null && item.getCost() == 8 || uses != null && uses[0].isOffensive();
+		if (harm && target != null && this.game.getLevel().isSeen(target.getGridX(), target.getGridY())) {
 			x = target.getGridX();
 			y = target.getGridY();
 		}
