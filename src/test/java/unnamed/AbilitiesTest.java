@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Casting the player's spells from the abilities screen (a), aimed with the cursor.
+ */
+public class AbilitiesTest {
+
+	@Test
+	public void spellsAreCastAtAMonsterAndAtOneselfAndAnInvalidTargetCostsNothing() throws Exception {
+		Game game = Emulator.play(1);
+		Emulator.arena(game);
+		Player mage = game.getPlayer();
+		Monster rat = Emulator.monster(game, "rat", 7, 5);
+		rat.getEquipment().set(100);
+		Emulator.press('a');
+		StartTest.choose(game, "fire: Fire damage");
+		Emulator.press('6');
+		Emulator.press('6');
+		long time = game.getTime();
+		Emulator.press(-5);
+		assertTrue(game.getTime() > time);
+		assertTrue(mage.getRecentMessages().toString(), mage.getRecentMessages().toString().matches(".*(You burn the rat|resists the fire|fizzles|backfires).*"));
+
+		mage.getEquipment().value = 1;
+		Emulator.press('a');
+		StartTest.choose(game, "heal: Heals");
+		Emulator.press(-5);
+		assertTrue(mage.getEquipment().getValue() > 1 || mage.getRecentMessages().toString().indexOf("fizzles") > 0);
+
+		Emulator.press('a');
+		StartTest.choose(game, "fire: Fire damage");
+		Emulator.press('4');
+		time = game.getTime();
+		Emulator.press(-5);
+		assertEquals(time, game.getTime());
+		assertEquals("There is nothing there.", mage.getRecentMessages().firstElement());
+		assertEquals(0, mage.castSpellAt(game.getLevel(), rat, Effect.fromCode(6), 1));
+		assertEquals("Enchantment cannot be cast at the rat.", mage.getRecentMessages().firstElement());
+	}
+
+	@Test
+	public void theSpellsListedFollowWhatIsEquipped() throws Exception {
+		Game game = Emulator.play(0);
+		Player warrior = game.getPlayer();
+		Item staff = new Item(PlayOnTest.template("staff of fire"), true);
+		warrior.addToInventory(staff);
+		Emulator.press('a');
+		assertEquals("[You know no spells.]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
+		Emulator.press(-6);
+		warrior.getEquipment2().tryEquip(staff);
+		Emulator.press('a');
+		assertEquals("[fire: Fire damage]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
+		Emulator.press(-6);
+		warrior.unequipItem(staff);
+		Emulator.press('a');
+		assertEquals("[You know no spells.]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
+	}
+}
