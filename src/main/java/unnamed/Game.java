@@ -185,7 +185,7 @@ public class Game {
 	 */
 	private boolean act(BaseScreen screen, Action action) {
 		int cost = screen.handleAction(action);
-		if (cost > 0 && isInGame()) {
+		if (cost > 0 && this.player != null) {
 			endTurn(cost);
 		}
 		if (this.player != null) {
@@ -570,7 +570,7 @@ public class Game {
 					result.addLine(Messages.format("DEBUG_LEVELVALID", "" + level.isValid()));
 				} else {
 					String[] rows = StringUtil.split(level.toString(), '\n');
-					for (int i = 0; i < rows.length; i++) {
+					for (int i = 0; i < rows.length - 1; i++) {
 						result.addLine(rows[i]);
 					}
 				}

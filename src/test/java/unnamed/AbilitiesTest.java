@@ -33,7 +33,8 @@ public class AbilitiesTest {
 
 		Emulator.press('a');
 		StartTest.choose(game, "fire: Fire damage");
-		Emulator.press('4');
+		Emulator.press('8');
+		Emulator.press('8');
 		time = game.getTime();
 		Emulator.press(-5);
 		assertEquals(time, game.getTime());

@@ -5,11 +5,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.roguelikedevelopment.dweller.j2me.GameMidlet;
+import org.roguelikedevelopment.dweller.j2me.Graphics;
 
 /**
  * Runs the game's MIDlet in the emulator inside the test JVM, once, with memory record stores,
@@ -82,10 +84,17 @@ final class Emulator {
 		pressKey(key);
 	}
 
+	/** Presses the key and paints the screen, as the phone does after each key. */
 	static void pressKey(int key) throws Exception {
 		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(key);
 		MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
-		sync();
+		onEventThread(new Runnable() {
+			public void run() {
+				Game game = Game.getInstance();
+				Image image = Image.createImage(176, 220);
+				game.getCurrentScreen().draw(new Graphics(image.getGraphics(), game.getPlatform().getCanvas()));
+			}
+		});
 	}
 
 	/** Starts the game anew on the same device, as a first start: nothing kept. */
