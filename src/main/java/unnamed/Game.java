@@ -44,7 +44,7 @@ public class Game {
 
 	/**
 	 * Reads the keys and the language, resumes a saved game and shows the language choice while
-	 * none was made, else the main menu.
+	 * none was made, else the main menu (with the game's entries when one was resumed).
 	 */
 	public void start() {
 		try {
@@ -63,7 +63,11 @@ public class Game {
 		resumeSavedGame();
 		this.mainMenu = new MainMenuScreen(this, true);
 		this.current = null;
-		closeScreen();
+		if (language == null) {
+			closeScreen();
+		} else {
+			showMainMenu();
+		}
 	}
 
 	public Platform getPlatform() {

@@ -179,8 +179,16 @@ final class Emulator {
 		return Game.getInstance();
 	}
 
+	/** Makes the MIDlet's game anew, as its start does. */
 	private static void startGame() {
 		Game game = new Game(midlet);
+		try {
+			java.lang.reflect.Field field = GameMidlet.class.getDeclaredField("game");
+			field.setAccessible(true);
+			field.set(midlet, game);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		midlet.getCanvas().setGame(game);
 		game.start();
 	}
