@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -29,14 +27,7 @@ public final class ClassData {
 	 */
 	public static void load() {
 		try {
-			InputStream in = ClassData.class.getResourceAsStream("/data/templates.bin");
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				data.write(buffer, 0, n);
-			}
-			in.close();
-			ByteArrayInputStream bytes = new ByteArrayInputStream(data.toByteArray());
+			ByteArrayInputStream bytes = new ByteArrayInputStream(Game.readResource("/data/templates.bin"));
 			SaveReader reader = new SaveReader(bytes);
 			Vector loaded = new Vector();
 			while (bytes.available() > 0) {

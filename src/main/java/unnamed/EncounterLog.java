@@ -22,6 +22,9 @@ public class EncounterLog {
 		}
 	}
 
+	/**
+	 * The log keeps nothing of its owner: kinds and kills are all it records.
+	 */
 	public void setOwner(Player owner) {
 	}
 

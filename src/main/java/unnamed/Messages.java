@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -21,18 +19,8 @@ public final class Messages {
 	}
 
 	public static void load(String code) throws IOException {
-		InputStream in = Messages.class.getResourceAsStream("/lang/" + code + ".txt");
-		if (in == null) {
-			throw new IOException("No language pack " + code);
-		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			bytes.write(buffer, 0, n);
-		}
-		in.close();
 		Hashtable loaded = new Hashtable();
-		String[] lines = StringUtil.split(new String(bytes.toByteArray(), "UTF-8"), '\n');
+		String[] lines = StringUtil.split(new String(Game.readResource("/lang/" + code + ".txt"), "UTF-8"), '\n');
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i].trim();
 			int eq = line.indexOf('=');

@@ -32,8 +32,4 @@ public class Graphics {
 		this.g.setFont(this.canvas.getFont(font));
 		this.g.drawString(text, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 	}
-
-	public void setClip(int x, int y, int width, int height) {
-		this.g.setClip(x, y, width, height);
-	}
 }
