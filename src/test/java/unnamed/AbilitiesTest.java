@@ -25,6 +25,7 @@ public class AbilitiesTest {
 		assertTrue(game.getTime() > time);
 		assertTrue(mage.getRecentMessages().toString(), mage.getRecentMessages().toString().matches(".*(You burn the rat|resists the fire|fizzles|backfires).*"));
 
+		game.getLevel().removeCreature(rat);
 		mage.getEquipment().value = 1;
 		Emulator.press('a');
 		StartTest.choose(game, "heal: Heals");
