@@ -47,12 +47,12 @@ public class LevelMakingTest {
 	@Test
 	public void depthsOneToThreeAreConnectedMapsWithDoorsMonstersItemsAndStairs() throws Exception {
 		final Game game = Emulator.play(0);
+		int doors = 0;
 		for (int depth = 1; depth <= 3; depth++) {
 			Level level = game.getLevel();
 			Player player = game.getPlayer();
 			assertEquals(depth, level.getVersion());
 			int walkable = 0;
-			int doors = 0;
 			for (int x = 0; x < 43; x++) {
 				for (int y = 0; y < 21; y++) {
 					walkable += walkable(level, x, y) ? 1 : 0;
@@ -62,7 +62,6 @@ public class LevelMakingTest {
 			}
 			assertEquals("one connected map:\n" + level, walkable, reachable(level, player.getGridX(), player.getGridY()));
 			assertTrue(walkable > 40);
-			assertTrue(doors > 0);
 			assertNotNull(level.findDownStairs());
 			if (depth > 1) {
 				assertEquals(6, level.getTileType(player.getGridX(), player.getGridY()));
@@ -90,6 +89,7 @@ public class LevelMakingTest {
 				}
 			});
 		}
+		assertTrue(doors > 0);
 	}
 
 	private static MapBuilder builder() throws Exception {

@@ -77,12 +77,13 @@ public class PlayRulesTest {
 		Monster seen = Emulator.monster(game, "kobold", 3, 5);
 		assertFalse(level.hasLineOfSight(hidden, player));
 		assertTrue(level.hasLineOfSight(seen, player));
+		player.getRecentMessages().removeAllElements();
 		Emulator.press('s');
 		assertTrue(level.isSeen(4, 5));
 		assertFalse(level.isSeen(8, 5));
 		assertEquals(1, Position.entityDistance(seen, player));
-		assertTrue(player.getEncounters().isNew(hidden));
 		assertFalse(player.getEncounters().isNew(seen));
+		assertEquals(-1, player.getRecentMessages().toString().indexOf("rat"));
 
 		level.moveCreature(player, 2, 2);
 		player.lookForNewEncounter(level);
