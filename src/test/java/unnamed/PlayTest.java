@@ -108,7 +108,7 @@ public class PlayTest {
 			Emulator.press('s');
 		}
 		assertEquals(1, Position.entityDistance(rat, player));
-		String attacked = ".*(The rat hits you|The rat misses you|You dodge the rat).*";
+		String attacked = ".*(The rat hits you|The rat misses you|You dodge the rat|The rat does not hurt you).*";
 		for (int i = 0; i < 20 && !player.getRecentMessages().toString().matches(attacked); i++) {
 			Emulator.press('s');
 		}
