@@ -193,6 +193,11 @@ final class Emulator {
 		game.start();
 	}
 
+	/** The player's newest message. */
+	static String lastMessage(Player player) {
+		return (String) player.getRecentMessages().firstElement();
+	}
+
 	/** The lines of a dialog, read by highlighting each in turn. */
 	static Vector lines(Dialog dialog) {
 		Vector lines = new Vector();

@@ -29,10 +29,6 @@ public class ItemsTest {
 		StartTest.choose(game, action);
 	}
 
-	private static String lastMessage(Player player) {
-		return (String) player.getRecentMessages().firstElement();
-	}
-
 	@Test
 	public void itemsAndStacksArePickedUpAndListedAndAFullPackRefuses() throws Exception {
 		Game game = Emulator.play(0);
@@ -45,7 +41,7 @@ public class ItemsTest {
 		Emulator.press('6');
 		Emulator.press('g');
 		assertEquals(5, carried(player, "ration").getEnergy());
-		assertEquals("You pick up 3 rations.", lastMessage(player));
+		assertEquals("You pick up 3 rations.", Emulator.lastMessage(player));
 		Emulator.press('i');
 		Vector lines = Emulator.lines((Dialog) game.getCurrentScreen());
 		assertTrue(lines.toString(), lines.contains(BaseScreen.describeItem(carried(player, "dagger"))));
@@ -55,7 +51,7 @@ public class ItemsTest {
 		Item mail = put(game, "chain mail", 6, 5);
 		mail.setEnergy(10);
 		Emulator.press('g');
-		assertEquals("You cannot carry any more.", lastMessage(player));
+		assertEquals("You cannot carry any more.", Emulator.lastMessage(player));
 		assertSame(mail, game.getLevel().getItemAt(6, 5));
 	}
 
@@ -104,7 +100,7 @@ public class ItemsTest {
 		assertNull(player.getEquippedItem(1));
 		assertTrue(player.getRecentMessages().contains("You take off the small shield."));
 		act(game, carried(player, "small shield"), "Use or equip");
-		assertEquals("You cannot use a shield with the battle axe.", lastMessage(player));
+		assertEquals("You cannot use a shield with the battle axe.", Emulator.lastMessage(player));
 		assertNull(player.getEquippedItem(1));
 	}
 
@@ -143,7 +139,7 @@ public class ItemsTest {
 		assertTrue(rat.getEquipment().getValue() < 100 || mage.getRecentMessages().toString().indexOf("resists") > 0);
 		wand.getChargeValue().set(0);
 		act(game, wand, "Use or equip");
-		assertEquals("The wand of fire [0] has no charges left.", lastMessage(mage));
+		assertEquals("The wand of fire [0] has no charges left.", Emulator.lastMessage(mage));
 
 		Game warriorGame = Emulator.play(0);
 		Emulator.arena(warriorGame);

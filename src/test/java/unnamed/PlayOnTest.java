@@ -13,10 +13,6 @@ import org.junit.Test;
  */
 public class PlayOnTest {
 
-	private static String lastMessage(Player player) {
-		return (String) player.getRecentMessages().firstElement();
-	}
-
 	@Test
 	public void doorsOpenCloseAreBashedAndUnlockedAndABlockedOneStaysOpen() throws Exception {
 		Game game = Emulator.play(0);
@@ -37,7 +33,7 @@ public class PlayOnTest {
 		Emulator.press('c');
 		Emulator.press('6');
 		assertEquals(4, level.getTileType(6, 5));
-		assertEquals("Something is in the way.", lastMessage(player));
+		assertEquals("Something is in the way.", Emulator.lastMessage(player));
 		assertEquals(time, game.getTime());
 
 		level.setTile(4, 5, (byte) 11);
@@ -70,7 +66,7 @@ public class PlayOnTest {
 		Emulator.press('0');
 		Emulator.press('6');
 		assertEquals(26, level.getTileType(6, 5));
-		assertTrue(level.getItemAt(6, 5) != null || lastMessage(player).equals("The chest is empty."));
+		assertTrue(level.getItemAt(6, 5) != null || Emulator.lastMessage(player).equals("The chest is empty."));
 
 		int hp = player.getEquipment().getValue();
 		for (int i = 0; i < 50 && player.getEquipment().getValue() == hp; i++) {
@@ -98,7 +94,7 @@ public class PlayOnTest {
 		Emulator.press('3');
 		assertEquals(28, level.getTileType(7, 4));
 		assertEquals(6, player.getGridX());
-		assertEquals("You cannot push the boulder diagonally.", lastMessage(player));
+		assertEquals("You cannot push the boulder diagonally.", Emulator.lastMessage(player));
 	}
 
 	@Test
