@@ -48,7 +48,7 @@ public class AbilitiesTest {
 	public void theSpellsListedFollowWhatIsEquipped() throws Exception {
 		Game game = Emulator.play(0);
 		Player warrior = game.getPlayer();
-		Item staff = new Item(PlayOnTest.template("staff of fire"), true);
+		Item staff = new Item(Emulator.template("staff of fire"), true);
 		warrior.addToInventory(staff);
 		Emulator.press('a');
 		assertEquals("[You know no spells.]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());

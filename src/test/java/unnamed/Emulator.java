@@ -158,11 +158,7 @@ final class Emulator {
 		final Monster[] made = new Monster[1];
 		onEventThread(new Runnable() {
 			public void run() {
-				for (int i = 0; made[0] == null; i++) {
-					if (ClassData.getTemplate(i).lines[0].equals(name)) {
-						made[0] = new Monster(ClassData.getTemplate(i));
-					}
-				}
+				made[0] = new Monster(template(name));
 				game.getLevel().placeCreature(made[0], (byte) x, (byte) y);
 			}
 		});
@@ -191,6 +187,15 @@ final class Emulator {
 		}
 		midlet.getCanvas().setGame(game);
 		game.start();
+	}
+
+	/** The template of that singular name. */
+	static CreatureTemplate template(String name) {
+		for (int i = 0; ; i++) {
+			if (StringUtil.substitute(ClassData.getTemplate(i).lines[0], "@", "", "").equals(name)) {
+				return ClassData.getTemplate(i);
+			}
+		}
 	}
 
 	/** The player's newest message. */

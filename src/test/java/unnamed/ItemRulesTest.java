@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ItemRulesTest {
 
 	private static Item make(String name) {
-		return new Item(PlayOnTest.template(name), true);
+		return new Item(Emulator.template(name), true);
 	}
 
 	@Test

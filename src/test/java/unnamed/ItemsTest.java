@@ -13,13 +13,13 @@ import org.junit.Test;
 public class ItemsTest {
 
 	private static Item put(Game game, String name, int x, int y) {
-		Item item = new Item(PlayOnTest.template(name), true);
+		Item item = new Item(Emulator.template(name), true);
 		game.getLevel().placeItem(item, (byte) x, (byte) y);
 		return item;
 	}
 
 	private static Item carried(Player player, String name) {
-		return player.getInventory().findByTemplate(PlayOnTest.template(name).templateNumber);
+		return player.getInventory().findByTemplate(Emulator.template(name).templateNumber);
 	}
 
 	/** Opens the inventory, chooses the item and the action. */
@@ -93,7 +93,7 @@ public class ItemsTest {
 		assertEquals(attack, player.getHitPoints().getValue());
 		assertEquals(defense, player.getMagicPoints().getValue());
 
-		Item axe = new Item(PlayOnTest.template("battle axe"), true);
+		Item axe = new Item(Emulator.template("battle axe"), true);
 		player.addToInventory(axe);
 		act(game, axe, "Use or equip");
 		assertSame(axe, player.getWeapon());

@@ -183,19 +183,11 @@ public class PlayOnTest {
 		assertEquals(secondMap, game.getLevel().toString());
 		Emulator.press('5');
 
-		player.addToInventory(new Item(template("scroll of recall"), true));
+		player.addToInventory(new Item(Emulator.template("scroll of recall"), true));
 		game.showInventory(null);
-		StartTest.choose(game, BaseScreen.describeItem(player.getInventory().findByTemplate(template("scroll of recall").templateNumber)));
+		StartTest.choose(game, BaseScreen.describeItem(player.getInventory().findByTemplate(Emulator.template("scroll of recall").templateNumber)));
 		StartTest.choose(game, "Use or equip");
 		assertEquals(player.getRecentMessages().toString(), 2, game.getLevel().getVersion());
-	}
-
-	static CreatureTemplate template(String name) {
-		for (int i = 0; ; i++) {
-			if (StringUtil.substitute(ClassData.getTemplate(i).lines[0], "@", "", "").equals(name)) {
-				return ClassData.getTemplate(i);
-			}
-		}
 	}
 
 	@Test
