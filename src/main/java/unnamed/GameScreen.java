@@ -145,7 +145,7 @@ public class GameScreen extends BaseScreen {
 			return player.getMoveCost();
 		} else if (action == Action.FIRE) {
 			Item missiles = player.getEquippedItem(9);
-			if (missiles == null) {
+			if (missiles == null || player.getEquippedItem(8) == null) {
 				tell(Messages.get("FIRE_NOMISSILES"));
 			} else {
 				startTargeting(missiles, null, player.getGridX(), player.getGridY());
@@ -265,10 +265,15 @@ public class GameScreen extends BaseScreen {
 					player.setTarget(target);
 					this.game.showCharacter(target, null);
 				}
-			} else if (this.aimedItem != null) {
-				return player.useItemOn(this.game, this.aimedItem, target);
 			} else {
-				return player.castSpellAt(level, target, this.aimedSpell, player.getLevel());
+				// what hits the player himself does not make him his own target
+				Entity before = player.getTarget();
+				int cost = (this.aimedItem != null) ? player.useItemOn(this.game, this.aimedItem, target)
+					: player.castSpellAt(level, target, this.aimedSpell, player.getLevel());
+				if (player.getTarget() == player) {
+					player.setTarget(before);
+				}
+				return cost;
 			}
 		}
 		requestUpdate();

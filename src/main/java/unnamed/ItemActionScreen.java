@@ -22,7 +22,7 @@ public class ItemActionScreen extends Dialog {
 		clearLines();
 		if (this.owner.isEquipped(this.item)) {
 			addLine(Messages.get("ITEMACTION_REMOVE"));
-			if (this.owner.getEquippedItem(9) == this.item) {
+			if (this.owner.getEquippedItem(9) == this.item && this.owner.getEquippedItem(8) != null) {
 				addLine(Messages.get("ITEMACTION_FIRE"));
 			}
 		} else {

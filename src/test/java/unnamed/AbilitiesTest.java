@@ -24,6 +24,18 @@ public class AbilitiesTest {
 		Emulator.press(-5);
 		assertTrue(game.getTime() > time);
 		assertTrue(mage.getRecentMessages().toString(), mage.getRecentMessages().toString().matches(".*(You burn the rat|resists the fire|fizzles|backfires).*"));
+		mage.setTarget(rat);
+		mage.getEquipment().value = 100;
+		Emulator.press('a');
+		StartTest.choose(game, "fire: Fire damage");
+		for (int x = 5; x < rat.getGridX(); x++) {
+			Emulator.press('4');
+		}
+		if (rat.getGridY() != 5) {
+			Emulator.press(rat.getGridY() < 5 ? '8' : '2');
+		}
+		Emulator.press(-5);
+		assertSame(mage.getRecentMessages().toString(), rat, mage.getTarget());
 
 		game.getLevel().removeCreature(rat);
 		mage.getEquipment().value = 1;

@@ -48,6 +48,16 @@ public class ItemsTest {
 		assertTrue(lines.contains("*" + BaseScreen.describeItem(carried(player, "long sword"))));
 		Emulator.press(-6);
 
+		for (int i = 0; i < 50 && game.getLevel().getItemAt(6, 4) == null; i++) {
+			game.getLevel().setTile(6, 4, (byte) 18);
+			Emulator.press('0');
+			Emulator.press('2');
+		}
+		Emulator.press('2');
+		Emulator.press('g');
+		assertNull(game.getLevel().getItemAt(6, 4));
+		Emulator.press('8');
+
 		Item mail = put(game, "chain mail", 6, 5);
 		mail.setEnergy(10);
 		Emulator.press('g');
@@ -155,6 +165,13 @@ public class ItemsTest {
 		Emulator.press(-5);
 		assertEquals(arrows - 1, carried(warrior, "arrow").getEnergy());
 		assertTrue(warriorGame.getTime() > time);
+		act(warriorGame, carried(warrior, "bow"), "Take off");
+		Emulator.press('i');
+		StartTest.choose(warriorGame, "*" + BaseScreen.describeItem(carried(warrior, "arrow")));
+		assertFalse(Emulator.lines((Dialog) warriorGame.getCurrentScreen()).contains("Fire"));
+		Emulator.press(-6);
+		Emulator.press('f');
+		assertEquals("You have nothing ready to fire.", Emulator.lastMessage(warrior));
 	}
 
 	@Test
