@@ -20,8 +20,7 @@ public class LevelMakingTest {
 		return level.isPassable(x, y) || level.hasCreature(x, y) || tile == 3 || tile == 9 || tile == 11 || tile == 21;
 	}
 
-	private static int reachable(Level level, int fromX, int fromY) {
-		boolean[][] seen = new boolean[43][21];
+	private static int reachable(Level level, int fromX, int fromY, boolean[][] seen) {
 		int[] stack = new int[43 * 21 * 9];
 		int top = 0;
 		int count = 0;
@@ -60,7 +59,7 @@ public class LevelMakingTest {
 					doors += (tile == 3 || tile == 4 || tile == 9 || tile == 11 || tile == 21) ? 1 : 0;
 				}
 			}
-			assertEquals("one connected map:\n" + level, walkable, reachable(level, player.getGridX(), player.getGridY()));
+			assertEquals("one connected map:\n" + level, walkable, reachable(level, player.getGridX(), player.getGridY(), new boolean[43][21]));
 			assertTrue(walkable > 40);
 			assertNotNull(level.findDownStairs());
 			if (depth > 1) {
@@ -90,6 +89,30 @@ public class LevelMakingTest {
 			});
 		}
 		assertTrue(doors > 0);
+	}
+
+	@Test
+	public void noLockedDoorShutsTheStartAwayFromTheStairsDown() throws Exception {
+		final Game game = Emulator.play(0);
+		int locked = 0;
+		for (int n = 0; n < 100; n++) {
+			Emulator.onEventThread(new Runnable() {
+				public void run() {
+					game.newGame(ClassData.getTemplate(0, 0));
+				}
+			});
+			Level level = game.getLevel();
+			boolean[][] seen = new boolean[43][21];
+			for (int x = 0; x < 43; x++) {
+				for (int y = 0; y < 21; y++) {
+					locked += (seen[x][y] = level.getTileType(x, y) == 9) ? 1 : 0;
+				}
+			}
+			reachable(level, game.getPlayer().getGridX(), game.getPlayer().getGridY(), seen);
+			Position down = level.findDownStairs();
+			assertTrue(level.toString(), seen[down.x][down.y]);
+		}
+		assertTrue(locked > 0);
 	}
 
 	private static MapBuilder builder() throws Exception {
