@@ -152,8 +152,16 @@ public class Dialog extends BaseScreen {
 		return null;
 	}
 
+	/**
+	 * The player's new messages go below the title, the lines below them.
+	 */
+	public void layout() {
+		super.layout();
+		this.messageLog.setBounds(0, this.canvas.getFontHeight(1) + 2, this.canvas.getWidth(), -1, 2, 2);
+	}
+
 	private int linesTop() {
-		return this.canvas.getFontHeight(1) + 4;
+		return this.canvas.getFontHeight(1) + 4 + (this.messageLog.lineCount() == 0 ? 0 : this.messageLog.getHeight());
 	}
 
 	private int linesBottom() {
@@ -212,6 +220,7 @@ public class Dialog extends BaseScreen {
 				y += fontHeight;
 			}
 		}
+		this.messageLog.draw(g, 0);
 		super.draw(g);
 	}
 }

@@ -615,6 +615,9 @@ public class Game {
 		if (key == 0) {
 			return "-";
 		}
+		if (key == 8 || key == 27 || key == 32) {
+			return "#" + key;
+		}
 		try {
 			return this.platform.getCanvas().getKeyName(key);
 		} catch (IllegalArgumentException e) {

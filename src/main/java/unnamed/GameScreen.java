@@ -297,7 +297,7 @@ public class GameScreen extends BaseScreen {
 			g.drawRect(cellLeft(this.cursorX), cellTop(this.cursorY), getCellWidth() - 1, getCellHeight() - 1);
 		}
 		if (this.game.getMinimap().isVisible()) {
-			this.game.getMinimap().draw(g, level, player, width);
+			this.game.getMinimap().draw(g, level, player, width, cellTop(player.getGridY()) < 21 * 2 + 2 ? height - 21 * 2 - 2 : 0);
 		}
 		drawOverlays(g);
 		this.messageLog.draw(g, 0);

@@ -79,6 +79,10 @@ public final class Health extends Dialog
  {
   // Each key fills the primary, then the secondary, of the selected action. Once all are set, the
   // next key stores the bindings and closes.
+  // In command mode UP and DOWN scroll the list and any other key closes it.
+  Vector actions=Action.fromKey(key);
+  if(commandMode && (actions.contains(Action.UP)||actions.contains(Action.DOWN)))
+   return actions;
   if(!commandMode && findUnsetKey()!=-1)
   {
    // selectedIndex is updated only by refreshKeyList, which draw runs, so this expects a redraw
@@ -109,7 +113,8 @@ public final class Health extends Dialog
  }
  public final void draw(org.roguelikedevelopment.dweller.j2me.Graphics g)
  {
-  refreshKeyList();
+  if(!commandMode)
+   refreshKeyList();
   super.draw(g);
  }
 }

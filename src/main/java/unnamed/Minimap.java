@@ -3,8 +3,8 @@ package unnamed;
 import org.roguelikedevelopment.dweller.j2me.Graphics;
 
 /**
- * The whole level in small, two pixels a cell, in the upper right corner: what is mapped, the
- * stairs and the player.
+ * The whole level in small, two pixels a cell, in the upper right corner, or in the lower right
+ * while the player is under the upper one: what is mapped, the stairs and the player.
  */
 public class Minimap {
 
@@ -18,10 +18,10 @@ public class Minimap {
 		return this.visible;
 	}
 
-	public void draw(Graphics g, Level level, Player player, int right) {
+	public void draw(Graphics g, Level level, Player player, int right, int top) {
 		int left = right - 43 * 2 - 2;
 		g.setColor(0);
-		g.fillRect(left, 0, 43 * 2 + 2, 21 * 2 + 2);
+		g.fillRect(left, top, 43 * 2 + 2, 21 * 2 + 2);
 		for (int x = 0; x < 43; x++) {
 			for (int y = 0; y < 21; y++) {
 				if (!level.hasFlag2(x, y) && !level.isSeen(x, y)) {
@@ -37,7 +37,7 @@ public class Minimap {
 				} else {
 					g.setColor(0x303030);
 				}
-				g.fillRect(left + 1 + x * 2, 1 + y * 2, 2, 2);
+				g.fillRect(left + 1 + x * 2, top + 1 + y * 2, 2, 2);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public final class StatSelectMenu extends Dialog {
       byte defense = player.getMagicPoints().getValue();
       byte magic = player.getSkillPoints().getValue();
       byte speed = player.getResistances().getValue();
-      byte hitpoints = player.getEquipment().getValue();
+      byte hitpoints = player.getEquipment().getMax();
       attackLabel = Messages.format("INCREASE_ATTACK", attack, attack + 1);
       defenseLabel = Messages.format("INCREASE_DEFENSE", defense, defense + 1);
       magicLabel = Messages.format("INCREASE_MAGIC", magic, magic + 1);

@@ -78,16 +78,21 @@ public class KeysAndSettingsTest {
 		Game game = toMenu();
 		StartTest.choose(game, "Settings");
 		StartTest.choose(game, "Commands");
-		Vector lines = Emulator.lines((Dialog) game.getCurrentScreen());
+		Dialog commands = (Dialog) game.getCurrentScreen();
+		Vector lines = Emulator.lines(commands);
 		Action[] actions = Action.getAll();
 		assertEquals(lines.toString(), actions.length, lines.size());
 		for (int i = 0; i < actions.length; i++) {
-			String line = (String) lines.elementAt(i);
-			String secondary = actions[i].hasSecondary() ? game.getSecondaryKeyName(actions[i]) : "[?]";
-			assertTrue(line, line.indexOf(actions[i].getName() + ": " + game.getPrimaryKeyName(actions[i]) + " " + secondary) >= 0);
+			assertEquals(actions[i].getName() + ": " + game.describeKeys(actions[i]), lines.elementAt(i));
 		}
-		assertEquals("Down: DOWN 8", lines.elementAt(1));
-		assertEquals("{c:120:120:120}Select: SELECT 5 (locked)", lines.elementAt(8));
+		assertEquals("Down: DOWN, 8", lines.elementAt(1));
+		assertEquals("Back: SOFT1, #8", lines.elementAt(10));
+		assertEquals("nothing highlighted after a redraw", -1, commands.getSelectedIndex());
+		Emulator.press(-2);
+		Emulator.press(-1);
+		assertSame("UP and DOWN scroll", commands, game.getCurrentScreen());
+		Emulator.press('x');
+		assertFalse(game.getCurrentScreen() instanceof Health);
 	}
 
 	@Test

@@ -195,14 +195,24 @@ public class PlayOnTest {
 		final Game game = Emulator.play(0);
 		Emulator.onEventThread(new Runnable() {
 			public void run() {
+				game.getPlayer().getEquipment().value = 1;
 				game.getPlayer().addExperience(10);
 			}
 		});
 		assertEquals(2, game.getPlayer().getLevel());
 		assertTrue(game.getCurrentScreen() instanceof StatSelectMenu);
 		int attack = game.getPlayer().getHitPoints().getValue();
+		int hitPoints = game.getPlayer().getEquipment().getMax();
 		Dialog offer = (Dialog) game.getCurrentScreen();
 		assertTrue(Emulator.lines(offer).toString(), ((String) Emulator.lines(offer).firstElement()).startsWith("Attack"));
+		assertTrue(Emulator.lines(offer).toString(), Emulator.lines(offer).contains("Hit points " + hitPoints + " -> " + (hitPoints + 1) + "\n"));
+		final StringBuffer drawn = new StringBuffer();
+		offer.draw(new org.roguelikedevelopment.dweller.j2me.Graphics(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics(), game.getPlatform().getCanvas()) {
+			public void drawString(String text, int x, int y, int font) {
+				drawn.append(text).append('|');
+			}
+		});
+		assertTrue(drawn.toString(), drawn.toString().indexOf("|Welcome to level 2!|") >= 0);
 		offer.select(0);
 		Emulator.press(-5);
 		assertEquals(attack + 1, game.getPlayer().getHitPoints().getValue());
