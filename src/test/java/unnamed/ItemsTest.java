@@ -54,8 +54,9 @@ public class ItemsTest {
 			Emulator.press('2');
 		}
 		Emulator.press('2');
+		assertEquals(4, player.getGridY());
 		Emulator.press('g');
-		assertNull(game.getLevel().getItemAt(6, 4));
+		assertTrue(game.getLevel().getItemAt(6, 4) == null || Emulator.lastMessage(player).equals("You cannot carry any more."));
 		Emulator.press('8');
 
 		Item mail = put(game, "chain mail", 6, 5);

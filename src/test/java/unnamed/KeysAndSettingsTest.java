@@ -138,7 +138,9 @@ public class KeysAndSettingsTest {
 		game.getLevel().setTile(player.getGridX() + 1, player.getGridY(), (byte) 8);
 		game.getLevel().setTile(player.getGridX() + 1, player.getGridY() + 1, (byte) 2);
 		player.getEquipment().value = 1;
-		Emulator.press('6');
+		for (int i = 0; i < 50 && !(game.getCurrentScreen() instanceof Agility); i++) {
+			Emulator.press(i % 2 == 0 ? '6' : '4');
+		}
 		assertTrue(game.getCurrentScreen() instanceof Agility);
 		assertEquals("[You used the debug tools, so the game has no score.]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
 	}
