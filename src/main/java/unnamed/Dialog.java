@@ -8,7 +8,7 @@ import org.roguelikedevelopment.dweller.j2me.Graphics;
  * A screen with a title and lines. In a menu the highlighted line moves with UP and DOWN and is
  * chosen with SELECT; a dialog whose marker is ' ' shows text, which UP and DOWN scroll, and has
  * nothing highlighted unless select() says so. Lines that do not fit the screen scroll.
- * BACK, CANCEL and ESCAPE close the dialog.
+ * BACK, CANCEL and ESCAPE close the dialog, unless it is modal.
  */
 public class Dialog extends BaseScreen {
 
@@ -124,7 +124,7 @@ public class Dialog extends BaseScreen {
 			requestUpdate();
 		} else if (action == Action.SELECT) {
 			return onSelect();
-		} else if (action == Action.BACK || action == Action.CANCEL || action == Action.ESCAPE) {
+		} else if (!this.modal && (action == Action.BACK || action == Action.CANCEL || action == Action.ESCAPE)) {
 			this.game.closeScreen();
 		}
 		return 0;

@@ -255,6 +255,7 @@ public class Game {
 	private void gameOver() {
 		this.storage.delete("game");
 		this.storage.deleteAll("level");
+		this.mainMenu.select(0);
 		setScreen(new Agility(this, Messages.get("TITLE_GAMEOVER")));
 	}
 

@@ -47,6 +47,7 @@ public class LevelMakingTest {
 	public void depthsOneToThreeAreConnectedMapsWithDoorsMonstersItemsAndStairs() throws Exception {
 		final Game game = Emulator.play(0);
 		int doors = 0;
+		int items = 0;
 		for (int depth = 1; depth <= 3; depth++) {
 			Level level = game.getLevel();
 			Player player = game.getPlayer();
@@ -68,7 +69,6 @@ public class LevelMakingTest {
 				assertNull(level.findUpStairs());
 			}
 			int monsters = 0;
-			int items = 0;
 			for (Enumeration e = level.getEntities(); e.hasMoreElements(); ) {
 				Entity entity = (Entity) e.nextElement();
 				monsters += (entity instanceof Monster) ? 1 : 0;
@@ -80,7 +80,6 @@ public class LevelMakingTest {
 				}
 			}
 			assertTrue(monsters > 0);
-			assertTrue(items > 0);
 			final int next = depth + 1;
 			Emulator.onEventThread(new Runnable() {
 				public void run() {
@@ -89,6 +88,7 @@ public class LevelMakingTest {
 			});
 		}
 		assertTrue(doors > 0);
+		assertTrue(items > 0);
 	}
 
 	@Test

@@ -180,7 +180,8 @@ public class PlayOnTest {
 		assertEquals(firstEntities, back);
 
 		Emulator.press('5');
-		assertEquals(secondMap, game.getLevel().toString());
+		// its monsters act as he arrives, and may open a door
+		assertEquals(secondMap.replace('\'', '+'), game.getLevel().toString().replace('\'', '+'));
 		Emulator.press('5');
 
 		player.addToInventory(new Item(Emulator.template("scroll of recall"), true));
@@ -213,6 +214,8 @@ public class PlayOnTest {
 			}
 		});
 		assertTrue(drawn.toString(), drawn.toString().indexOf("|Welcome to level 2!|") >= 0);
+		Emulator.press(-6);
+		assertSame(offer, game.getCurrentScreen());
 		offer.select(0);
 		Emulator.press(-5);
 		assertEquals(attack + 1, game.getPlayer().getHitPoints().getValue());
@@ -226,6 +229,8 @@ public class PlayOnTest {
 		Player player = game.getPlayer();
 		player.addExperience(5);
 		Emulator.monster(game, "ogre", 6, 5);
+		Emulator.press(-7);
+		StartTest.choose(game, "Minimap on/off");
 		for (int i = 0; i < 200 && game.isInGame(); i++) {
 			player.getEquipment().value = 1;
 			Emulator.press('s');
@@ -238,6 +243,7 @@ public class PlayOnTest {
 		Emulator.press(-5);
 		assertTrue(game.getCurrentScreen() instanceof MainMenuScreen);
 		assertFalse(Emulator.lines((Dialog) game.getCurrentScreen()).contains("Inventory"));
+		assertEquals(0, ((Dialog) game.getCurrentScreen()).getSelectedIndex());
 
 		game = Emulator.startAgain();
 		assertFalse(game.isInGame());
