@@ -189,7 +189,7 @@ public abstract class Creature2 extends Entity
 		CreatureTemplate template = null;
 		Entity ammo = null;
 		ammo = inventory.findByTemplate((template = ClassData.getTemplate(17, 0)).templateNumber);
-		if ( ammo == null ) (ammo = new Item(template, true)).setEnergy(0);
+		if ( ammo == null ) (ammo = inventory.addItem(new Item(template, true))).setEnergy(0);
 		ammo.addEnergy(value);
 		// The count is clamped so a large negative value leaves zero, never a negative count.
 		if ( ammo.getEnergy() < 0 )

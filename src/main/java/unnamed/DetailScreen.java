@@ -118,7 +118,7 @@ public final class DetailScreen extends Dialog {
 				} else if (item.getRating() == 0) {
 					profile += Messages.format("DESC_NORMALQUALITY", item.getGenderedName(true)) + ". ";
 				} else if (item.getRating() < 0) {
-					profile += Messages.format("DESC_LOWQUALITY", item.getGenderedName(true));
+					profile += Messages.format("DESC_LOWQUALITY", item.getGenderedName(true)) + ". ";
 				}
 			}
 			Log.write("HAS EFFECT " + item.hasSpell(item.getUseAction()));

@@ -60,6 +60,9 @@ public final class Dice
   sum-=384;
   return(min+((mid+((sum<<8)/443*mid>>8))>>8));
  }
+ /**
+  * 0 to n, inclusive like nextInRange: a 43 by 21 level asks for 42 and 20.
+  */
  public final int nextBelow(int n)
  {
   return nextInRange(0,n);

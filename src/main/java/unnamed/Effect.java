@@ -482,10 +482,9 @@ public final class Effect {
 			Entity defender1 = defender;
 			int initialValue = defaultDrain;
 			int persistentValue = defender1.getPersistentValue();
-			// Each point of persistent value removes 20% of the drain, and the drain never falls
-			// below 1. For example, a drain of 5 with persistent value 2 gives 5 - (5 * 40 / 100)
-			// = 3.
-			int drain = Math.max(1, initialValue - (initialValue * (persistentValue * 20) / 100));
+			// Each point of persistent value removes 20% of the drain. For example, a drain of 5
+			// with persistent value 2 gives 5 - (5 * 40 / 100) = 3.
+			int drain = initialValue - (initialValue * (persistentValue * 20) / 100);
 
 			if (drain > 0) {
 				if (attacker != defender && attacker != null) {
@@ -945,7 +944,8 @@ public final class Effect {
 			int power = totalRoll;
 			Log.write("眩晕");
 
-			if (power > 0) {
+			// Only a creature is stunned: an item has no turns to delay.
+			if (power > 0 && defender instanceof Creature2) {
 				defender.setName(Messages.format("EFFECT_STUN_TARGET", attacker.getArticleName(false)));
 				attacker.setName(Messages.format("EFFECT_STUN_ATTACKER", defender.getArticleName(false)));
 				// The delay is five turns per point of power, where SLOW uses three. For example,

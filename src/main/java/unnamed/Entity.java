@@ -377,7 +377,10 @@ public abstract class Entity
  }
  public final void markPersistent(boolean b)
  {
-  setFlag(524288);
+  if(b)
+   setFlag(524288);
+  else
+   clearFlag(524288);
  }
  protected final void setFlag(int flag)
  {

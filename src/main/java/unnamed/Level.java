@@ -824,8 +824,8 @@ public final class Level
     public final boolean moveItem(Item item, int x, int y)
     {
         // Because passability excludes cells with creatures, an item cannot be moved under a
-        // creature.
-        if (!this.isPassable(x, y))
+        // creature; nor onto another item, as a cell holds one.
+        if (!this.isPassable(x, y) || this.hasEntityFlagTile(x, y))
         {
             return false;
         }

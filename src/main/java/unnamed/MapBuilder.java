@@ -49,10 +49,11 @@ public final class MapBuilder {
 
             do {
                byte[] tiles = new byte[this.width * this.height];
-               // End of stream is the normal way out of the loop.
-               if(stream.read(tiles) == -1) {
+               // End of stream is the normal way out of the loop; a read may give fewer bytes than asked.
+               if(stream.read(tiles, 0, 1) == -1) {
                   return;
                }
+               stream.readFully(tiles, 1, tiles.length - 1);
 
                short weight = stream.readShort();
                MapPiece piece = new MapPiece(tiles, weight, this.width, this.height);
@@ -203,7 +204,7 @@ public final class MapBuilder {
          // part.
          if((exits & required) == required && (exits & forbidden) == 0 && weight > 0) {
             totalRarity += weight;
-            if(this.random.nextInRange(0, totalRarity) <= weight) {
+            if(this.random.nextInRange(1, totalRarity) <= weight) {
                result = candidate;
             }
          }

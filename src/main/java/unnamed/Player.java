@@ -81,7 +81,7 @@ public final class Player extends Creature2 {
 	}
 
 	public final void resetBurden(byte newBurden) {
-		burden = 10;
+		burden = newBurden;
 	}
 
 	protected final int getActionCost(ActionCost action) {
@@ -657,7 +657,7 @@ public final class Player extends Creature2 {
 
 		setName(Messages.format("PLAYER_ABILITY_USEON", armor.getArticleName(false), victim.getArticleName(false)));
 		Effect[] spells = armor.getSpells(ActionCost.USE);
-		for (int i = 0; i < spells.length; i++) {
+		for (int i = 0; spells != null && i < spells.length; i++) {
 			spells[i].apply(game.getLevel(), this, victim, this, damage<<1, false);
 		}
 		
@@ -675,7 +675,7 @@ public final class Player extends Creature2 {
 			Entity shield = getEquippedItem(12);
 			if (shield != null) {
 				Effect[] spells = shield.getSpells(ActionCost.USE);
-				for (int i = 0; i < spells.length; i++) {
+				for (int i = 0; spells != null && i < spells.length; i++) {
 					spells[i].apply(game.getLevel(), this, enemy, this, damage<<1, false);
 				}
 			}
@@ -722,7 +722,7 @@ public final class Player extends Creature2 {
 		Entity ring = getEquippedItem(13);
 		if (ring != null) {
 			Effect[] spells = ring.getSpells(ActionCost.USE);
-			for (int i = 0; i < spells.length; i++) {
+			for (int i = 0; spells != null && i < spells.length; i++) {
 				spells[i].apply(Game.getInstance().getLevel(), this, corpse, this, getLevel()<<1, false);
 			}
 		}

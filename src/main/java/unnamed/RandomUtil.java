@@ -35,7 +35,7 @@ public final class RandomUtil {
    }
 
    public static int nextIntUpTo(int min, int max) {
-      return getInstance().nextTriangular(0, max);
+      return getInstance().nextTriangular(min, max);
    }
 
    public static byte nextByteInRange(int min, int max) {

@@ -45,8 +45,6 @@ public final class StatSelectMenu extends Dialog {
    protected final int onSelect() {
       Player player = this.game.getPlayer();
       String selection = (String)this.getSelectedOption();
-      player.getEquipment().increase(1);
-      player.setName(Messages.format("HP_INCREASED", player.getEquipment().getValue()));
       if(selection.startsWith(attackLabel)) {
          player.getHitPoints().increase(1);
          player.setName(Messages.format("ATTACK_INCREASED", player.getHitPoints().getValue()));

@@ -57,6 +57,23 @@ public class AbilitiesTest {
 	}
 
 	@Test
+	public void aFailedDrainTakesNothingAndAnItemIsKnockedBackButNotStunned() throws Exception {
+		Game game = Emulator.play(1);
+		Emulator.arena(game);
+		Player mage = game.getPlayer();
+		Monster rat = Emulator.monster(game, "rat", 7, 5);
+		int hp = rat.getEquipment().getValue();
+		Effect.fromCode(8).apply(game.getLevel(), mage, rat, mage, -100, false);
+		assertEquals(hp, rat.getEquipment().getValue());
+
+		Item dagger = new Item(Emulator.template("dagger"), true);
+		game.getLevel().placeItem(dagger, (byte) 5, (byte) 4);
+		mage.getHitPoints().value = 100;
+		Effect.fromCode(19).apply(game.getLevel(), mage, dagger, mage, 50, false);
+		assertSame(dagger, game.getLevel().getItemAt(5, 3));
+	}
+
+	@Test
 	public void theSpellsListedFollowWhatIsEquipped() throws Exception {
 		Game game = Emulator.play(0);
 		Player warrior = game.getPlayer();

@@ -190,11 +190,12 @@ public class ItemsTest {
 		assertTrue(game.getCurrentScreen() instanceof ItemActionScreen);
 		Emulator.press(-6);
 
+		player.setAmmoCount(5);
 		put(game, "gold coin", 6, 5).setEnergy(15);
 		Emulator.press('6');
 		Emulator.press('g');
-		assertEquals("{i:15}15 gold", game.getGameScreen().getGoldText());
+		assertEquals("{i:15}20 gold", game.getGameScreen().getGoldText());
 		Emulator.press('@');
-		assertTrue(Emulator.lines((Dialog) game.getCurrentScreen()).contains("Gold: 15"));
+		assertTrue(Emulator.lines((Dialog) game.getCurrentScreen()).contains("Gold: 20"));
 	}
 }

@@ -117,7 +117,12 @@ public class LevelMakingTest {
 
 	private static MapBuilder builder() throws Exception {
 		MapBuilder builder = new MapBuilder(new Dice());
-		builder.load(new DataInputStream(new ByteArrayInputStream(Game.readResource("/data/pieces.bin"))));
+		// a byte a read, as a stream may hand them out
+		builder.load(new DataInputStream(new ByteArrayInputStream(Game.readResource("/data/pieces.bin")) {
+			public int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}));
 		return builder;
 	}
 
@@ -131,7 +136,8 @@ public class LevelMakingTest {
 		for (int n = 0; n < 5; n++) {
 			Level level = new Level();
 			level.reset();
-			builder().build(level);
+			Position start = builder().build(level);
+			assertTrue(level.toString(), reachable(level, start.x, start.y, new boolean[43][21]) > 40);
 			for (int column = 0; column < 6; column++) {
 				for (int row = 0; row < 3; row++) {
 					if (column < 5) {

@@ -95,6 +95,14 @@ public class PlayOnTest {
 		assertEquals(28, level.getTileType(7, 4));
 		assertEquals(6, player.getGridX());
 		assertEquals("You cannot push the boulder diagonally.", Emulator.lastMessage(player));
+
+		Item first = new Item(Emulator.template("dagger"), true);
+		Item second = new Item(Emulator.template("apple"), true);
+		level.placeItem(first, (byte) 2, (byte) 2);
+		level.placeItem(second, (byte) 3, (byte) 2);
+		assertFalse("a cell holds one item", level.moveItem(second, 2, 2));
+		assertSame(first, level.getItemAt(2, 2));
+		assertSame(second, level.getItemAt(3, 2));
 	}
 
 	@Test
@@ -197,10 +205,11 @@ public class PlayOnTest {
 		Emulator.onEventThread(new Runnable() {
 			public void run() {
 				game.getPlayer().getEquipment().value = 1;
-				game.getPlayer().addExperience(10);
+				game.getPlayer().addExperience(50);
 			}
 		});
-		assertEquals(2, game.getPlayer().getLevel());
+		assertEquals("a gain past two thresholds is cut below the second", 2, game.getPlayer().getLevel());
+		assertEquals(Entity.experienceForLevel(3) - 1, game.getPlayer().getExperience());
 		assertTrue(game.getCurrentScreen() instanceof StatSelectMenu);
 		int attack = game.getPlayer().getHitPoints().getValue();
 		int hitPoints = game.getPlayer().getEquipment().getMax();
@@ -219,6 +228,7 @@ public class PlayOnTest {
 		offer.select(0);
 		Emulator.press(-5);
 		assertEquals(attack + 1, game.getPlayer().getHitPoints().getValue());
+		assertEquals("only the chosen stat rises", hitPoints, game.getPlayer().getEquipment().getMax());
 		assertSame(game.getGameScreen(), game.getCurrentScreen());
 	}
 
