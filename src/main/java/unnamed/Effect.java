@@ -367,7 +367,8 @@ public final class Effect {
 			power = totalRoll;
 			Log.write("缓慢");
 
-			if (power > 0 && !RandomUtil.nextBoolean(defender.getPersistentValue() + 1)) {
+			// Only a creature is slowed, with a chance of 1 in its persistent value plus one.
+			if (power > 0 && defender instanceof Creature2 && RandomUtil.nextBoolean(defender.getPersistentValue() + 1)) {
 				defender.getResistances().add(-1);
 				Game.getInstance().getLevel().rescheduleCreature((Creature2)defender, power * 3);
 

@@ -57,7 +57,7 @@ public class AbilitiesTest {
 	}
 
 	@Test
-	public void aFailedDrainTakesNothingAndAnItemIsKnockedBackButNotStunned() throws Exception {
+	public void aFailedDrainTakesNothingAndAnItemIsKnockedBackButNotStunnedOrSlowed() throws Exception {
 		Game game = Emulator.play(1);
 		Emulator.arena(game);
 		Player mage = game.getPlayer();
@@ -71,6 +71,7 @@ public class AbilitiesTest {
 		mage.getHitPoints().value = 100;
 		Effect.fromCode(19).apply(game.getLevel(), mage, dagger, mage, 50, false);
 		assertSame(dagger, game.getLevel().getItemAt(5, 3));
+		Effect.fromCode(2).apply(game.getLevel(), mage, dagger, mage, 50, false);
 	}
 
 	@Test

@@ -76,8 +76,10 @@ public class ItemRulesTest {
 		Item wand = make("wand of slowness");
 		mage.addToInventory(wand);
 		assertEquals(5, wand.getCharges());
+		int resistance = rat.getResistances().getValue();
 		mage.useItemOn(game, wand, rat);
 		assertEquals(4, wand.getCharges());
+		assertEquals("the rat is slowed", resistance - 1, rat.getResistances().getValue());
 		wand.getChargeValue().set(0);
 		assertEquals(0, mage.useItemOn(game, wand, rat));
 		assertEquals(0, wand.getCharges());
