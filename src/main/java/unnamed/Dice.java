@@ -36,7 +36,7 @@ public final class Dice
    return n1;
   int min=Math.min(n1,n2);
   int max=Math.max(n1,n2);
-  return min+Math.abs(random.nextInt())%(max+1-min);
+  return min+Math.abs(random.nextInt()%(max+1-min));
  }
  /**
   * Fixed-point math scaled by 256. Averaging three draws makes results cluster near the middle of
