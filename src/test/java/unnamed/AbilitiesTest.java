@@ -66,8 +66,7 @@ public class AbilitiesTest {
 		Effect.fromCode(8).apply(game.getLevel(), mage, rat, mage, -100, false);
 		assertEquals(hp, rat.getEquipment().getValue());
 
-		Item dagger = new Item(Emulator.template("dagger"), true);
-		game.getLevel().placeItem(dagger, (byte) 5, (byte) 4);
+		Item dagger = ItemsTest.put(game, "dagger", 5, 4);
 		mage.getHitPoints().value = 100;
 		Effect.fromCode(19).apply(game.getLevel(), mage, dagger, mage, 50, false);
 		assertSame(dagger, game.getLevel().getItemAt(5, 3));

@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class ItemsTest {
 
-	private static Item put(Game game, String name, int x, int y) {
+	static Item put(Game game, String name, int x, int y) {
 		Item item = new Item(Emulator.template(name), true);
 		game.getLevel().placeItem(item, (byte) x, (byte) y);
 		return item;

@@ -96,10 +96,8 @@ public class PlayOnTest {
 		assertEquals(6, player.getGridX());
 		assertEquals("You cannot push the boulder diagonally.", Emulator.lastMessage(player));
 
-		Item first = new Item(Emulator.template("dagger"), true);
-		Item second = new Item(Emulator.template("apple"), true);
-		level.placeItem(first, (byte) 2, (byte) 2);
-		level.placeItem(second, (byte) 3, (byte) 2);
+		Item first = ItemsTest.put(game, "dagger", 2, 2);
+		Item second = ItemsTest.put(game, "apple", 3, 2);
 		assertFalse("a cell holds one item", level.moveItem(second, 2, 2));
 		assertSame(first, level.getItemAt(2, 2));
 		assertSame(second, level.getItemAt(3, 2));
