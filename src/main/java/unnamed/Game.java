@@ -256,7 +256,7 @@ public class Game {
 		this.storage.delete("game");
 		this.storage.deleteAll("level");
 		this.mainMenu.select(0);
-		setScreen(new Agility(this, Messages.get("TITLE_GAMEOVER")));
+		setScreen(new GameOverDialog(this, Messages.get("TITLE_GAMEOVER")));
 	}
 
 	/**

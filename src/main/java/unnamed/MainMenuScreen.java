@@ -132,7 +132,7 @@ public final class MainMenuScreen extends Dialog {
 		} else if (selected.equals(highScoresLabel)) {
 			Dialog d = new Dialog(Messages.get("TITLE_HIGHSCORE"), 0, ' ',
 				this.game, false, 2);
-			Agility.listHighScores(this.highScores, d);
+			GameOverDialog.listHighScores(this.highScores, d);
 			this.game.setScreen(d);
 		} else if (selected.equals(historyLabel)) {
 			Dialog d;

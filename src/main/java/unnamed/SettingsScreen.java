@@ -27,10 +27,10 @@ public class SettingsScreen extends Dialog {
 			this.game.setScreen(new LanguageMenu(this.game));
 			break;
 		case 1:
-			this.game.setScreen(new Health(this.game, false));
+			this.game.setScreen(new KeysDialog(this.game, false));
 			break;
 		case 2:
-			this.game.setScreen(new Health(this.game, true));
+			this.game.setScreen(new KeysDialog(this.game, true));
 			break;
 		default:
 			Settings settings = this.game.getSettings();

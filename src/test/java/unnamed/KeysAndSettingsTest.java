@@ -54,7 +54,7 @@ public class KeysAndSettingsTest {
 				Emulator.press(key++);
 			}
 		}
-		assertTrue(game.getCurrentScreen() instanceof Health);
+		assertTrue(game.getCurrentScreen() instanceof KeysDialog);
 		Emulator.press('!');
 		assertTrue(game.getCurrentScreen() instanceof MainMenuScreen);
 		assertEquals('A', Action.UP.getPrimary());
@@ -92,7 +92,7 @@ public class KeysAndSettingsTest {
 		Emulator.press(-1);
 		assertSame("UP and DOWN scroll", commands, game.getCurrentScreen());
 		Emulator.press('x');
-		assertFalse(game.getCurrentScreen() instanceof Health);
+		assertFalse(game.getCurrentScreen() instanceof KeysDialog);
 	}
 
 	@Test
@@ -138,10 +138,10 @@ public class KeysAndSettingsTest {
 		game.getLevel().setTile(player.getGridX() + 1, player.getGridY(), (byte) 8);
 		game.getLevel().setTile(player.getGridX() + 1, player.getGridY() + 1, (byte) 2);
 		player.getEquipment().value = 1;
-		for (int i = 0; i < 50 && !(game.getCurrentScreen() instanceof Agility); i++) {
+		for (int i = 0; i < 50 && !(game.getCurrentScreen() instanceof GameOverDialog); i++) {
 			Emulator.press(i % 2 == 0 ? '6' : '4');
 		}
-		assertTrue(game.getCurrentScreen() instanceof Agility);
+		assertTrue(game.getCurrentScreen() instanceof GameOverDialog);
 		assertEquals("[You used the debug tools, so the game has no score.]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
 	}
 

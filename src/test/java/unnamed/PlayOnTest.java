@@ -244,7 +244,7 @@ public class PlayOnTest {
 			Emulator.press('s');
 		}
 		assertFalse(game.isInGame());
-		assertTrue(game.getCurrentScreen() instanceof Agility);
+		assertTrue(game.getCurrentScreen() instanceof GameOverDialog);
 		Vector lines = Emulator.lines((Dialog) game.getCurrentScreen());
 		assertTrue(lines.toString(), lines.contains("Score: " + player.getMaxHp()));
 		assertTrue(lines.toString(), lines.contains(player.getMaxHp() + " - warrior level 1 deepest 1"));

@@ -70,7 +70,7 @@ public class SaveTest {
 		game.getLevel().setTile(6, 5, (byte) 8);
 		player.getEquipment().value = 1;
 		Emulator.press('6');
-		assertTrue(game.getCurrentScreen() instanceof Agility);
+		assertTrue(game.getCurrentScreen() instanceof GameOverDialog);
 		game = Emulator.startAgain();
 		assertFalse(game.isInGame());
 		assertNull(game.getStorage().read("game"));

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Agility extends Dialog
+public final class GameOverDialog extends Dialog
 {
- public Agility(Game game,String title)
+ public GameOverDialog(Game game,String title)
  {
   super(title,0,(char)0,game,false,0);
  }

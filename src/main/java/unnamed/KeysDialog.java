@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Health extends Dialog
+public final class KeysDialog extends Dialog
 {
  private Action[] keys;
  private int selectedIndex=0;
@@ -11,7 +11,7 @@ public final class Health extends Dialog
   * Command mode only lists the current bindings. Otherwise every binding is cleared and the user
   * enters each key again.
   */
- public Health(Game game,boolean commandMode)
+ public KeysDialog(Game game,boolean commandMode)
  {
   super("",0,' ',game,false,0);
   this.commandMode=commandMode;
