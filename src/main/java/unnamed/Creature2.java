@@ -288,9 +288,8 @@ public abstract class Creature2 extends Entity
 		map.removeCreature(this);
 		setName(Messages.get("YOU_DIED"));
 
-		// Creatures for which isHostile() is true leave the map without the area effect and keep
-		// their inventory.
-		if ( isHostile() )
+		// The player leaves the map without the area effect and keeps his inventory.
+		if ( isPlayer() )
 			return;
 
 		// The position is captured after removeCreature, and every dropped item is placed relative
@@ -528,7 +527,7 @@ public abstract class Creature2 extends Entity
 	public final int attackCreature(Creature2 target, Level map)
 	{
 		// attack the creature
-		if ( Effect.MELEE_DAMAGE.apply(map, this, target, this, 0, false) > 0 && !target.isUnequipped() )
+		if ( Effect.MELEE_DAMAGE.apply(map, this, target, this, 0, false) > 0 && !target.isDead() )
 		{
 			int accuracy = 0; Effect[] spell = null; Entity weapon = null;
 			// apply secondary attack
@@ -686,7 +685,7 @@ public abstract class Creature2 extends Entity
 		String text = "{c:" + 255 + ":" + red + ":" + green + "}" + HP + "{c}{c:180:180:180}/{c}" + MHP;
 		text = ((includeName) ? (" HP:" + text) : (" " + text));
 		text += "  " + this.hitPoints.getValue() + "{c:180:180:180}/{c}" + this.magicPoints.getValue() + "{c:180:180:180}/{c}" + this.skillPoints.getValue() + "{c:180:180:180}/{c}" + this.resistances.getValue();
-		if ( isAwake() )
+		if ( isPoisoned() )
 			text += ((includeName) ? ("  " + Messages.get("STATUS_POISONED_SHORT")) : (" !P"));
 		// done!
         	return text;

@@ -38,7 +38,7 @@ public final class DetailScreen extends Dialog {
 		addLine(Messages.get("SPEED") + ": " + creature.getResistances().getValue());
 		addLine(Messages.get("HITPOINTS") + ": " + creature.getEquipment().getValue() + "/" + creature.getEquipment().getMax());
 		
-		if (creature.isAwake()) {
+		if (creature.isPoisoned()) {
 			addLine("");
 			addLine(Messages.get("STATUS_POISONED"));
 		}
@@ -134,7 +134,7 @@ public final class DetailScreen extends Dialog {
 					}
 				}
 			}
-			if (item.isInvisible()) {
+			if (item.isLightSource()) {
 				profile += Messages.get("DESC_LIGHTSOURCE") + ". ";
 			}
 			if (item.isTwoHanded()) {

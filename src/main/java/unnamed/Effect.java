@@ -311,7 +311,7 @@ public final class Effect {
 
 				equipment.addValue(-damage);
 
-				if (defender.isUnequipped()) {
+				if (defender.isDead()) {
 					if (attacker1 != defender && attacker1 != null) {
 						attacker1.onSpawned(defender);
 					}
@@ -432,7 +432,7 @@ public final class Effect {
 				// Poison always does exactly one point of damage, whatever the roll.
 				defender.getEquipment().addValue(-1);
 
-				if (defender.isUnequipped()) {
+				if (defender.isDead()) {
 					if (attacker != defender && attacker != null) {
 						attacker.onSpawned(defender);
 					}
@@ -495,7 +495,7 @@ public final class Effect {
 				defender.setName(Messages.get("EFFECT_DRAIN_TARGET") + " (" + drain + "hp)"); //$NON-NLS-1$
 				equipment.addValue(-drain);
 
-				if (defender.isUnequipped()) {
+				if (defender.isDead()) {
 					if (attacker != defender && attacker != null) {
 						attacker.onSpawned(defender);
 					}
@@ -763,7 +763,7 @@ public final class Effect {
 					defender.setName(Messages.get("EFFECT_DISEASE_TARGET"));
 					defender.getEquipment().addValue(-1);
 
-					if (defender.isUnequipped()) {
+					if (defender.isDead()) {
 						if (attacker != defender && attacker != null) {
 							attacker.onSpawned(defender);
 						}
@@ -783,8 +783,8 @@ public final class Effect {
 			Level dungeon1 = dungeon;
 			int power = totalRoll;
 
-			// Only neutral or hostile targets can be disarmed.
-			if (power <= 0 || (!defender.isNeutral() && !defender.isHostile())) {
+			// Only neutral targets or the player can be disarmed.
+			if (power <= 0 || (!defender.isNeutral() && !defender.isPlayer())) {
 				return power;
 			}
 
@@ -823,7 +823,7 @@ public final class Effect {
 
 			// This acts only on a poisoned target. The message is set here and again inside
 			// heal().
-			if (result > 0 && defender.isAwake()) {
+			if (result > 0 && defender.isPoisoned()) {
 				defender.setName(Messages.get("EFFECT_CUREPOISON_TARGET"));
 				self.heal(defender);
 			}
@@ -921,7 +921,7 @@ public final class Effect {
 					}
 					defender.getEquipment().addValue(-damage);
 
-					if (defender.isUnequipped()) {
+					if (defender.isDead()) {
 						attacker.onSpawned(defender);
 					}
 				} else {
@@ -963,9 +963,8 @@ public final class Effect {
 			int result = -1,
 			power = totalRoll;
 
-			// This applies only when both sides are hostile. It then assumes the attacker is a
-			// Player, and otherwise returns -1.
-			if (!attacker.isHostile() || !defender.isHostile()) {
+			// This applies only when the player casts it on himself, and otherwise returns -1.
+			if (!attacker.isPlayer() || !defender.isPlayer()) {
 				return result;
 			}
 
@@ -986,7 +985,7 @@ public final class Effect {
 
 		// Effects with no branch above, NONE and the unnamed code 7, end here and only give credit
 		// for a kill.
-		if (target.isUnequipped() && attacker != null && attacker instanceof Creature2) {
+		if (target.isDead() && attacker != null && attacker instanceof Creature2) {
 			((Creature2)attacker).onSpawned(target);
 		}
 
@@ -1024,8 +1023,8 @@ public final class Effect {
 	 * @param creature
 	 */
 	private static void heal(Entity creature) {
-		if (creature.isAwake()) {
-			creature.setAwake(false);
+		if (creature.isPoisoned()) {
+			creature.setPoisoned(false);
 			creature.getHitPoints().add(1);
 			creature.getMagicPoints().add(1);
 			creature.setName(Messages.get("EFFECT_CUREPOISON_TARGET")); //$NON-NLS-1$
@@ -1038,11 +1037,11 @@ public final class Effect {
 	 * @param creature
 	 */
 	private static void poison(Entity creature) {
-		// isAwake() serves as the poisoned flag. Poisoning takes one point from hit and magic
-		// points only on the change to true, so it never stacks, and heal() gives those points
-		// back only on the change to false. The two methods must stay mirror images.
-		if (!creature.isAwake()) {
-			creature.setAwake(true);
+		// Poisoning takes one point from attack and defense only on the change to true, so it
+		// never stacks, and heal() gives those points back only on the change to false. The two
+		// methods must stay mirror images.
+		if (!creature.isPoisoned()) {
+			creature.setPoisoned(true);
 			creature.getHitPoints().add(-1);
 			creature.getMagicPoints().add(-1);
 		}
@@ -1162,7 +1161,7 @@ public final class Effect {
 				attacker.onDamaged(target, damage);
 
 				//Check for a kill.
-				if (target.isUnequipped()) {
+				if (target.isDead()) {
 					attacker.onSpawned(target);
 				}
 			}
@@ -1242,9 +1241,9 @@ public final class Effect {
 		//Place summoned entity.
 		dungeon.placeCreatureAt(monster, summonTile);
 
-		// The message key is chosen by isSwimmer(). The creature has already been placed either
+		// The message key is chosen by isAllied(). The creature has already been placed either
 		// way.
-		if (monster.isSwimmer()) {
+		if (monster.isAllied()) {
 			target.setName(Messages.format("EFFECT_SUMMON_SUCCESS", monster.getArticleName(false))); //$NON-NLS-1$
 		} else {
 			target.setName(Messages.format("EFFECT_SUMMON_FAILED", monster.getArticleName(false))); //$NON-NLS-1$

@@ -327,11 +327,11 @@ public abstract class Entity
  {
   return hasFlag(16);
  }
- public final boolean isInvisible()
+ public final boolean isLightSource()
  {
   return hasFlag(1024);
  }
- public final boolean isAwake()
+ public final boolean isPoisoned()
  {
   return hasFlag(256);
  }
@@ -350,9 +350,9 @@ public abstract class Entity
   return !hasFlag(8);
  }
  /**
-  * Kind codes: 0 neutral, 1 friendly, 2 hostile.
+  * Kind codes: 0 neutral (a monster), 1 friendly (an item), 2 the player.
   */
- public final boolean isHostile()
+ public final boolean isPlayer()
  {
   return getKind()==2;
  }
@@ -368,7 +368,7 @@ public abstract class Entity
  {
   return (flags&flag)!=0;
  }
- public final void setAwake(boolean awake)
+ public final void setPoisoned(boolean awake)
  {
   if(awake)
    setFlag(256);
@@ -395,17 +395,17 @@ public abstract class Entity
   return hasFlag(65536);
  }
  /**
-  * Zero or negative equipment counts as unequipped.
+  * Zero or negative hit points count as dead.
   */
- public final boolean isUnequipped()
+ public final boolean isDead()
  {
   return equipment.value<=0;
  }
  /**
-  * The isX movement checks compare the whole value (1 crawler, 2 walker, 4 immobile, 8 swimmer),
+  * The isX movement checks compare the whole value (1 crawler, 2 walker, 4 hunting, 8 allied),
   * so a combined value fails all of them. hasMovementFlag tests single bits.
   */
- public final boolean isSwimmer()
+ public final boolean isAllied()
  {
   return movementClass==8;
  }
@@ -421,7 +421,7 @@ public abstract class Entity
  {
   return movementClass==2;
  }
- public final boolean isImmobile()
+ public final boolean isHunting()
  {
   return movementClass==4;
  }

@@ -107,7 +107,7 @@ public class Game {
 	}
 
 	public boolean isInGame() {
-		return this.player != null && !this.player.isUnequipped();
+		return this.player != null && !this.player.isDead();
 	}
 
 	public BaseScreen getCurrentScreen() {
@@ -217,12 +217,12 @@ public class Game {
 	public void endTurn(int cost) {
 		this.level.setTurn(this.level.getTurn() + cost);
 		buryDead();
-		if (!this.player.isUnequipped()) {
+		if (!this.player.isDead()) {
 			this.level.runActors(this.player, getTime());
 			buryDead();
 			this.eventQueue.fireDue(this, getTime());
 		}
-		if (this.player.isUnequipped()) {
+		if (this.player.isDead()) {
 			gameOver();
 			return;
 		}
@@ -243,7 +243,7 @@ public class Game {
 		Vector dead = new Vector();
 		for (Enumeration e = this.level.getEntities(); e.hasMoreElements(); ) {
 			Entity entity = (Entity) e.nextElement();
-			if (entity instanceof Monster && entity.isUnequipped()) {
+			if (entity instanceof Monster && entity.isDead()) {
 				dead.addElement(entity);
 			}
 		}

@@ -361,7 +361,7 @@ public final class Level
 
         // Players are never put in the actor queue; everything else first acts at the current Game
         // time.
-        if (!creature.isHostile())
+        if (!creature.isPlayer())
         {
             this.scheduleCreature(creature, Game.getInstance().getTime());
         }
@@ -444,12 +444,12 @@ public final class Level
 		            this.setTile(newX, newY, (byte) 30);
 		            creature.setName(Messages.get("ACTION_MOVE_TRAPDOOR"));
 
-		            if (creature.isHostile())
+		            if (creature.isPlayer())
 		            {
 		            	// Damage the player
 					    Effect.RANGED_DAMAGE.apply(this, null, creature, null, 2, true);
 		
-					    if (!creature.isUnequipped())
+					    if (!creature.isDead())
 					    {
 							// Tell the Game-class the level has changed
 							Game.getInstance().setLevelChanged(true);
@@ -526,7 +526,7 @@ public final class Level
                     int tickCost = creature.applyItem(this, playingCreature);
 
                     // If the creature isn't dead, reschedule it
-                    if (!creature.isUnequipped())
+                    if (!creature.isDead())
                     {
                         // Rescheduled from the creature's own slot, not the current time. A tick
                         // cost of zero or less keeps it below timeTarget, so it acts again in this
@@ -1250,7 +1250,7 @@ public final class Level
                         // See that the creature is added to the actor queue
                         if (!(creature instanceof Player) && !this.actorQueue.contains(creature))
                         {
-                            Log.warn("Map.isValid() Actor queue doesn't contain " + creature.getName() + " " + creature.getSerial() + " dead = " + creature.isUnequipped());
+                            Log.warn("Map.isValid() Actor queue doesn't contain " + creature.getName() + " " + creature.getSerial() + " dead = " + creature.isDead());
                             valid = false;
                         }
                     }

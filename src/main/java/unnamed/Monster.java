@@ -44,15 +44,15 @@ public class Monster extends Creature2 {
 		if (isAsleep() || isParalyzed()) {
 			return wait;
 		}
-		if (player == null || !level.containsEntity(player) || player.isUnequipped()) {
+		if (player == null || !level.containsEntity(player) || player.isDead()) {
 			return wander(level);
 		}
 		int distance = Position.entityDistance(this, player);
-		if (isSwimmer()) {
+		if (isAllied()) {
 			return follow(level, player, distance);
 		}
 		boolean sees = distance <= 1 || (!isBlind() && distance <= SIGHT && level.hasLineOfSight(this, player));
-		if (!sees && !isImmobile()) {
+		if (!sees && !isHunting()) {
 			return wander(level);
 		}
 		if (distance <= 1) {
@@ -86,7 +86,7 @@ public class Monster extends Creature2 {
 		for (int x = getGridX() - 1; x <= getGridX() + 1; x++) {
 			for (int y = getGridY() - 1; y <= getGridY() + 1; y++) {
 				Creature2 other = Level.inBounds(x, y) ? level.getCreatureAt(x, y) : null;
-				if (other != null && other != this && other != player && !other.isSwimmer()) {
+				if (other != null && other != this && other != player && !other.isAllied()) {
 					return attackCreature(other, level);
 				}
 			}

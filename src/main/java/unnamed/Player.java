@@ -180,7 +180,7 @@ public final class Player extends Creature2 {
 			recentMessages.removeElementAt(MAX_RECENT);
 		}
 
-		if (isUnequipped()) {
+		if (isDead()) {
 			dead = true;
 		}
 	}
@@ -248,7 +248,7 @@ public final class Player extends Creature2 {
 	 */
 	private boolean canUseItem(Item item) {
 		if (item.getCost() == 20) {
-			if (skillPoints.getMax() > 0 || item.isInvisible()) {
+			if (skillPoints.getMax() > 0 || item.isLightSource()) {
 				return true;
 			}
 		} else if (item.getCost() == 19) {
@@ -264,7 +264,7 @@ public final class Player extends Creature2 {
 	public final void addStatsOf(Entity entity) {
 		super.addStatsOf(entity);
 
-		if (entity.isInvisible()) {
+		if (entity.isLightSource()) {
 			// Burden counts identified entities whose stats are added, so adds and subtracts must
 			// stay paired.
 			burden++;
@@ -273,7 +273,7 @@ public final class Player extends Creature2 {
 	public final void subtractStatsOf(Entity entity) {
 		super.subtractStatsOf(entity);
 		
-		if (entity.isInvisible()) {
+		if (entity.isLightSource()) {
 			burden--;
 		}
 	}
@@ -458,7 +458,7 @@ public final class Player extends Creature2 {
 			// Extra effects apply only when damage lands and the target survives.
 			if (Effect.RANGED_DAMAGE.apply(level, this, target, this, mod, false) > 0) {
 				// then apply effects
-				if (!target.isUnequipped()) {
+				if (!target.isDead()) {
 					if (spells != null) {
 						for (int i = 0; i < spells.length; i++) {
 							spells[i].apply(level, this, target, item, item.getPower(), false);
@@ -523,7 +523,7 @@ public final class Player extends Creature2 {
 					return 0;
 				}
 			} else if (occupant != null) {
-				if (occupant.isSwimmer()) {
+				if (occupant.isAllied()) {
 					level.swapCreatures(this, occupant);
 					setName(Messages.format("ACTION_MOVE_SWAP", occupant.getArticleName(false)));
 					result = getActionCost(ActionCost.MOVE);
@@ -562,7 +562,7 @@ public final class Player extends Creature2 {
 		int curlvl = getLevel();
 		super.addExperience(xp);
 		// A gain that leaves the player dead returns 0 and posts no popup or level-up.
-		if (isUnequipped()) return 0;
+		if (isDead()) return 0;
 
 		final Game game = Game.getInstance();
 		
