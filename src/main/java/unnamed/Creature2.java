@@ -280,7 +280,7 @@ public abstract class Creature2 extends Entity
 	/**
 	 * Remove the Creature from the map and drop its inventory.
 	 */
-	public final void onUpdate()
+	public final void die()
 	{
 		Log.write("Creature.die() " + getSingularName(false) + " " + getSerial());
 		Level map = Game.getInstance().getLevel();
@@ -608,10 +608,10 @@ public abstract class Creature2 extends Entity
 	/**
 	 * Called when this Creature is attacked; wakes it if asleep.
 	 */
-	public void onAttack(Entity attacker, int amount)
+	public void onDamageTaken(Entity attacker, int amount)
 	{
 		// The base handler runs before waking, so it still sees the sleeping state.
-		super.onAttack(attacker, amount);
+		super.onDamageTaken(attacker, amount);
 		if ( hasFlag(131072) )
 			wakeUp();
 	}
@@ -653,7 +653,7 @@ public abstract class Creature2 extends Entity
 	 * @param item to apply
 	 * @return cost in turns
 	 */
-	public int applyItem(Level map, Player item)
+	public int act(Level map, Player player)
 		{ return 0; }
 	/**
 	 * @return empty suffix

@@ -313,13 +313,13 @@ public final class Effect {
 
 				if (defender.isDead()) {
 					if (attacker1 != defender && attacker1 != null) {
-						attacker1.onSpawned(defender);
+						attacker1.onKill(defender);
 					}
 				} else {
-					defender.onAttack(attacker1, damage);
+					defender.onDamageTaken(attacker1, damage);
 
 					if (attacker1 != null) {
-						attacker1.onHitMagic(defender, damage);
+						attacker1.onMagicDamageDealt(defender, damage);
 					}
 				}
 			} else if (result != 0) {
@@ -434,13 +434,13 @@ public final class Effect {
 
 				if (defender.isDead()) {
 					if (attacker != defender && attacker != null) {
-						attacker.onSpawned(defender);
+						attacker.onKill(defender);
 					}
 				} else {
-					defender.onAttack(attacker, 1);
+					defender.onDamageTaken(attacker, 1);
 
 					if (attacker != null) {
-						attacker.onHitMagic(defender, 1);
+						attacker.onMagicDamageDealt(defender, 1);
 					}
 
 					if (attacker != defender && attacker != null) {
@@ -497,14 +497,14 @@ public final class Effect {
 
 				if (defender.isDead()) {
 					if (attacker != defender && attacker != null) {
-						attacker.onSpawned(defender);
+						attacker.onKill(defender);
 					}
 				} else {
 					//Attack hook.
-					defender.onAttack(attacker, drain);
+					defender.onDamageTaken(attacker, drain);
 
 					if (attacker != null) {
-						attacker.onHitMagic(defender, drain);
+						attacker.onMagicDamageDealt(defender, drain);
 					}
 				}
 
@@ -545,7 +545,7 @@ public final class Effect {
 				monster.setName(Messages.format("EFFECT_MELEE_MISS_TARGET", player.getArticleName(false))); //$NON-NLS-1$
 				player.setName(Messages.format("EFFECT_MELEE_MISS_ATTACKER", monster.getArticleName(false))); //$NON-NLS-1$
 
-				player.onDamaged(defender, 0);
+				player.onDamageDealt(defender, 0);
 
 				return 0;
 			}
@@ -557,7 +557,7 @@ public final class Effect {
 			// Only when the dodge roll reaches the hit roll do the dodge and shield checks run.
 			// Otherwise the attack always falls through to damage.
 			if (total >= 0) {
-				player.onDamaged(defender, 0);
+				player.onDamageDealt(defender, 0);
 
 				if (dodge >= power) {
 					monster.setName(Messages.format("EFFECT_MELEE_DODGE_TARGET", player.getObjectName(false))); //$NON-NLS-1$
@@ -765,7 +765,7 @@ public final class Effect {
 
 					if (defender.isDead()) {
 						if (attacker != defender && attacker != null) {
-							attacker.onSpawned(defender);
+							attacker.onKill(defender);
 						}
 					} else {
 						if (attacker != defender && attacker != null) {
@@ -922,7 +922,7 @@ public final class Effect {
 					defender.getEquipment().addValue(-damage);
 
 					if (defender.isDead()) {
-						attacker.onSpawned(defender);
+						attacker.onKill(defender);
 					}
 				} else {
 					if (attacker != null) {
@@ -986,7 +986,7 @@ public final class Effect {
 		// Effects with no branch above, NONE and the unnamed code 7, end here and only give credit
 		// for a kill.
 		if (target.isDead() && attacker != null && attacker instanceof Creature2) {
-			((Creature2)attacker).onSpawned(target);
+			((Creature2)attacker).onKill(target);
 		}
 
 		return 0;
@@ -1154,15 +1154,15 @@ public final class Effect {
 
 			equipment.addValue(-damage);
 
-			target.onAttack(attacker, damage);
+			target.onDamageTaken(attacker, damage);
 
 			//Tell attacker that they dealt damage.
 			if (attacker != null) {
-				attacker.onDamaged(target, damage);
+				attacker.onDamageDealt(target, damage);
 
 				//Check for a kill.
 				if (target.isDead()) {
-					attacker.onSpawned(target);
+					attacker.onKill(target);
 				}
 			}
 		} else {

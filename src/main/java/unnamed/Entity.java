@@ -20,19 +20,19 @@ public abstract class Entity
  private Hashtable triggerSpells=new Hashtable();
  private short movementClass=2;
  protected int templateIndex;
- public void onUpdate()
+ public void die()
  {
  }
- public void onDamaged(Entity source,int amount)
+ public void onDamageDealt(Entity target,int amount)
  {
  }
- public void onAttack(Entity source,int amount)
+ public void onDamageTaken(Entity source,int amount)
  {
  }
- public void onHitMagic(Entity source,int amount)
+ public void onMagicDamageDealt(Entity target,int amount)
  {
  }
- public void onSpawned(Entity spawner)
+ public void onKill(Entity victim)
  {
  }
  public abstract Entity copy();

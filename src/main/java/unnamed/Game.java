@@ -248,7 +248,7 @@ public class Game {
 			}
 		}
 		for (int i = 0; i < dead.size(); i++) {
-			((Creature2) dead.elementAt(i)).onUpdate();
+			((Creature2) dead.elementAt(i)).die();
 		}
 	}
 

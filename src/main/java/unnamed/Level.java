@@ -523,7 +523,7 @@ public final class Level
                     Creature2 creature = (Creature2) this.actorQueue.poll();
 
                     // Let the creature act
-                    int tickCost = creature.applyItem(this, playingCreature);
+                    int tickCost = creature.act(this, playingCreature);
 
                     // If the creature isn't dead, reschedule it
                     if (!creature.isDead())

@@ -39,7 +39,7 @@ public class Monster extends Creature2 {
 	 * The monster's turn.
 	 * @return its cost in time
 	 */
-	public int applyItem(Level level, Player player) {
+	public int act(Level level, Player player) {
 		int wait = getMoveCost();
 		if (isAsleep() || isParalyzed()) {
 			return wait;

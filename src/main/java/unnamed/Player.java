@@ -548,7 +548,7 @@ public final class Player extends Creature2 {
 		return result;
 	}
 
-	public final int applyItem(Level level, Player player) {
+	public final int act(Level level, Player player) {
 		return 0;
 	}
 
@@ -634,7 +634,7 @@ public final class Player extends Creature2 {
 		final SpellCastEvent evt = new SpellCastEvent(spell, target, this);
 		game.getEventQueue().post(evt);
 	}
-	public final void onAttack(Entity victim, int damage) {
+	public final void onDamageTaken(Entity attacker, int damage) {
 		Game game = Game.getInstance();
 		Popup popup = new Popup(-(damage) + "", this, 0xFF0000);
 		game.getEventQueue().post(popup);
@@ -650,21 +650,21 @@ public final class Player extends Creature2 {
 		
 		Entity armor = getEquippedItem(14);
 		Log.write("Player.notifyDamageTaken() " + armor);
-		if (armor == null || victim == null) return;
-		// The armor triggers when a 1 to 10 roll plus the level reaches 8. super.onAttack is
+		if (armor == null || attacker == null) return;
+		// The armor triggers when a 1 to 10 roll plus the level reaches 8. super.onDamageTaken is
 		// reached only when armor is worn and the roll passes.
 		if (RandomUtil.nextInRange(1, 10) + getLevel() < 8) return;
 
-		setName(Messages.format("PLAYER_ABILITY_USEON", armor.getArticleName(false), victim.getArticleName(false)));
+		setName(Messages.format("PLAYER_ABILITY_USEON", armor.getArticleName(false), attacker.getArticleName(false)));
 		Effect[] spells = armor.getSpells(ActionCost.USE);
 		for (int i = 0; spells != null && i < spells.length; i++) {
-			spells[i].apply(game.getLevel(), this, victim, this, damage<<1, false);
+			spells[i].apply(game.getLevel(), this, attacker, this, damage<<1, false);
 		}
 		
-		super.onAttack(victim, damage);
+		super.onDamageTaken(attacker, damage);
 	}
 
-	public final void onDamaged(Entity enemy, int damage) {
+	public final void onDamageDealt(Entity enemy, int damage) {
 		// The attacker becomes the target even when the damage is 0.
 		target = enemy;
 		if (damage > 0) {
@@ -682,7 +682,7 @@ public final class Player extends Creature2 {
 		}
 	}
 
-	public final void onHitMagic(Entity victim, int damage) {
+	public final void onMagicDamageDealt(Entity victim, int damage) {
 		Log.write("Player.notifyMagicDamageDealt() " + victim.getGenderedName(false) + " " + damage);
 
 		Game game = Game.getInstance();
@@ -693,7 +693,7 @@ public final class Player extends Creature2 {
 
 	}
 
-	public final void onSpawned(Entity corpse) {
+	public final void onKill(Entity corpse) {
 		Log.write("Player.notifyKillTarget() " + corpse.getGenderedName(false));
 		int xp = corpse.getExperience();
 		addExperience(xp);

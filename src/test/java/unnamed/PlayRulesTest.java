@@ -22,7 +22,7 @@ public class PlayRulesTest {
 		for (int i = 0; i < 2; i++) {
 			final int cost = (i == 0) ? 30 : 50;
 			Monster monster = new Monster(rat) {
-				public int applyItem(Level map, Player player) {
+				public int act(Level map, Player player) {
 					acted.addElement(new Integer(cost));
 					return cost;
 				}
