@@ -58,13 +58,13 @@ public final class DetailScreen extends Dialog {
 		int level = player.getLevel();
 		addLine(Messages.get("LEVEL") + ": " + level + " (" + player.experienceSurplus(level)
 				+ "/" + player.experienceNeeded(level) + "xp)");
-		addLine(Messages.get("SCORE") + ": " + player.getMaxHp());
+		addLine(Messages.get("SCORE") + ": " + player.getScore());
 		addLine(Messages.get("GOLD") + ": " + player.getAmmoCount());
 		
 		addLine("");
 		addLine(Messages.get("DEPTH") + ": " + game.getLevel().getVersion());
 		
-		if (player.hasActed()) {
+		if (player.hasCheated()) {
 			addLine("");
 			addLine(Messages.get("CHEATER"));
 		}

@@ -971,7 +971,7 @@ public final class Effect {
 			Player creature = (Player)attacker;
 
 			if (dungeon1.getVersion() == 1) {
-				Game.getInstance().setRecallDepth(creature.getVitality());
+				Game.getInstance().setRecallDepth(creature.getMaxDepth());
 			} else {
 				Game.getInstance().setRecallDepth(1);
 			}

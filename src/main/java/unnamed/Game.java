@@ -274,7 +274,7 @@ public class Game {
 		Position start = buildLevel(first);
 		this.level = first;
 		this.level.placeCreatureAt(this.player, start);
-		this.player.setVitality(1);
+		this.player.setMaxDepth(1);
 		this.gameScreen = new GameScreen(this);
 		this.player.lookForNewEncounter(this.level);
 		setScreen(this.gameScreen);
@@ -354,8 +354,8 @@ public class Game {
 		next.setTurn(now);
 		this.level = next;
 		this.level.placeCreatureAt(this.player, pos);
-		if (depth > this.player.getVitality()) {
-			this.player.setVitality(depth);
+		if (depth > this.player.getMaxDepth()) {
+			this.player.setMaxDepth(depth);
 		}
 	}
 
@@ -568,7 +568,7 @@ public class Game {
 				if (!this.game.isInGame()) {
 					return 0;
 				}
-				this.game.getPlayer().markActed();
+				this.game.getPlayer().markCheated();
 				Level level = this.game.getLevel();
 				Dialog result = new Dialog((String) getSelectedOption(), 0, ' ', this.game, false, 0);
 				if (getSelectedOption().equals(check)) {

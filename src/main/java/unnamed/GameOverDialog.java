@@ -9,15 +9,15 @@ public final class GameOverDialog extends Dialog
   super(title,0,(char)0,game,false,0);
  }
  /**
-  * The score is the player's max HP. A player who has acted gets only the cheater line, and the
-  * method returns before super.onOpen().
+  * A player who has cheated gets only the cheater line, and the method returns before
+  * super.onOpen().
   */
  public final void onOpen()
  {
   Level level=game.getLevel();
   Player player=game.getPlayer();
-  int score=player.getMaxHp();
-  if(player.hasActed())
+  int score=player.getScore();
+  if(player.hasCheated())
   {
    addLine(Messages.get("GAMEOVER_CHEATER"));
    return;
@@ -67,12 +67,12 @@ public final class GameOverDialog extends Dialog
   {
    player=table.getEntry(i);
    dialog.addLine(
-    player.getMaxHp()+" - "+
+    player.getScore()+" - "+
     player.getName()+" "+
     Messages.get("LEVEL").toLowerCase()+" "+
     player.getLevel()+" "+
     Messages.get("MAXDEPTH").toLowerCase()+" "+
-    player.getVitality());
+    player.getMaxDepth());
   }
  }
 }

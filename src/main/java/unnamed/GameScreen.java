@@ -117,7 +117,7 @@ public class GameScreen extends BaseScreen {
 			} else if (waiting == Action.CLOSE) {
 				return player.closeDoor(level, x, y);
 			}
-			return player.bashDoor(level, x, y);
+			return player.disarmTrap(level, x, y);
 		}
 		if (dir != null) {
 			return player.moveBy(level, dir);

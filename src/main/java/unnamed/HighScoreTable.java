@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The best games, highest score (getMaxHp) first, kept as the players themselves in the
+ * The best games, highest score (getScore) first, kept as the players themselves in the
  * "highscores" store.
  */
 public class HighScoreTable {
@@ -30,7 +30,7 @@ public class HighScoreTable {
 	 */
 	public void submit(Player player) throws Exception {
 		int i = 0;
-		while (i < this.entries.size() && getEntry(i).getMaxHp() >= player.getMaxHp()) {
+		while (i < this.entries.size() && getEntry(i).getScore() >= player.getScore()) {
 			i++;
 		}
 		this.entries.insertElementAt(player, i);

@@ -11,9 +11,9 @@ public final class Player extends Creature2 {
 
 	private boolean dead = false;
 	/** passed to the vision update on every encounter check */
-	private byte burden = 3;
-	private int vitality = 0;
-	private boolean acted = false;
+	private byte visionRadius = 3;
+	private int maxDepth = 0;
+	private boolean cheated = false;
 
 	private Entity target = null;
 
@@ -36,24 +36,24 @@ public final class Player extends Creature2 {
 	public Player(SaveReader in) throws IOException {
 		super(in);
 		
-		vitality = in.readByte();
-		burden = in.readByte();
-		acted = in.readBoolean();
+		maxDepth = in.readByte();
+		visionRadius = in.readByte();
+		cheated = in.readBoolean();
 
 		encounters = new EncounterLog(in);
 	}
 
 	/**
-	 * Field order must match the SaveReader constructor exactly: vitality, burden, acted, then the
-	 * encounter log. Vitality is stored in one byte, so only values that fit a byte survive a save
-	 * and load.
+	 * Field order must match the SaveReader constructor exactly: maxDepth, visionRadius, cheated, then
+	 * the encounter log. The depth is stored in one byte, so only values that fit a byte survive a
+	 * save and load.
 	 */
 	public final void save(SaveReader out) throws IOException {
 		super.save(out);
 		
-		out.writeByte(vitality);
-		out.writeByte(burden);
-		out.writeBoolean(acted);
+		out.writeByte(maxDepth);
+		out.writeByte(visionRadius);
+		out.writeBoolean(cheated);
 		
 		encounters.save(out);
 	}
@@ -73,15 +73,15 @@ public final class Player extends Creature2 {
 		return false;
 	}
 
-	public final void markActed() {
-		acted = true;
+	public final void markCheated() {
+		cheated = true;
 	}
-	public final boolean hasActed() {
-		return acted;
+	public final boolean hasCheated() {
+		return cheated;
 	}
 
-	public final void resetBurden(byte newBurden) {
-		burden = newBurden;
+	public final void setVisionRadius(byte newRadius) {
+		visionRadius = newRadius;
 	}
 
 	protected final int getActionCost(ActionCost action) {
@@ -106,9 +106,9 @@ public final class Player extends Creature2 {
 		return super.getActionCost(action);
 	}
 
-	public final int getMaxHp() {
-		// For example, experience 50, vitality 2 and speed 250 give 50 + 40 + 2 = 92.
-		int base = getExperience() + 20*vitality;
+	public final int getScore() {
+		// For example, experience 50, maxDepth 2 and unit weight 250 give 50 + 40 + 2 = 92.
+		int base = getExperience() + 20*maxDepth;
 		return base + getSpeed()/100;
 	}
 
@@ -117,7 +117,7 @@ public final class Player extends Creature2 {
 		byte y = getGridY();
 
 		// Vision is refreshed first so that isSeen below reflects the current position.
-		Vision.updateVision(level, x, y, burden);
+		Vision.updateVision(level, x, y, visionRadius);
 
 		// Scans the whole 43 by 21 grid. Each creature is announced only the first time it is
 		// seen.
@@ -154,11 +154,11 @@ public final class Player extends Creature2 {
 
 	public final EncounterLog getEncounters() { return encounters; }
 
-	public final int getVitality() {
-		return vitality;
+	public final int getMaxDepth() {
+		return maxDepth;
 	}
-	public final void setVitality(int vitality) {
-		this.vitality = vitality;
+	public final void setMaxDepth(int maxDepth) {
+		this.maxDepth = maxDepth;
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class Player extends Creature2 {
 		return recentMessages;
 	}
 
-	public final int bashDoor(Level level, int x, int y) {
+	public final int disarmTrap(Level level, int x, int y) {
 		// Cells without flag 80 cost a move and change nothing.
 		if (!level.hasFlag80(x,y)) {
 			return getMoveCost();
@@ -265,16 +265,16 @@ public final class Player extends Creature2 {
 		super.addStatsOf(entity);
 
 		if (entity.isLightSource()) {
-			// Burden counts identified entities whose stats are added, so adds and subtracts must
+			// The radius counts light sources whose stats are added, so adds and subtracts must
 			// stay paired.
-			burden++;
+			visionRadius++;
 		}
 	}
 	public final void subtractStatsOf(Entity entity) {
 		super.subtractStatsOf(entity);
 		
 		if (entity.isLightSource()) {
-			burden--;
+			visionRadius--;
 		}
 	}
 
@@ -602,8 +602,8 @@ public final class Player extends Creature2 {
 		return getExperience();
 	}
 
-	public final int getBurden() {
-		return burden;
+	public final int getVisionRadius() {
+		return visionRadius;
 	}
 
 	public final boolean checkAbility(int abilityLevel) {

@@ -62,9 +62,9 @@ public class ItemRulesTest {
 		assertEquals(hp - 3, player.getEquipment().getMax());
 		rules.remove(rules.getItemInSlot(3));
 		assertFalse(player.hasSpell(ActionCost.CAST));
-		int vision = player.getBurden();
+		int vision = player.getVisionRadius();
 		rules.remove(rules.getItemInSlot(2));
-		assertEquals("the lantern gave light", vision - 1, player.getBurden());
+		assertEquals("the lantern gave light", vision - 1, player.getVisionRadius());
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class PlayOnTest {
 		Level second = game.getLevel();
 		assertEquals(2, second.getVersion());
 		assertEquals(6, second.getTileType(player.getGridX(), player.getGridY()));
-		assertEquals(2, player.getVitality());
+		assertEquals(2, player.getMaxDepth());
 		String secondMap = second.toString();
 
 		Emulator.press('5');
@@ -246,8 +246,8 @@ public class PlayOnTest {
 		assertFalse(game.isInGame());
 		assertTrue(game.getCurrentScreen() instanceof GameOverDialog);
 		Vector lines = Emulator.lines((Dialog) game.getCurrentScreen());
-		assertTrue(lines.toString(), lines.contains("Score: " + player.getMaxHp()));
-		assertTrue(lines.toString(), lines.contains(player.getMaxHp() + " - warrior level 1 deepest 1"));
+		assertTrue(lines.toString(), lines.contains("Score: " + player.getScore()));
+		assertTrue(lines.toString(), lines.contains(player.getScore() + " - warrior level 1 deepest 1"));
 		Emulator.press(-5);
 		assertTrue(game.getCurrentScreen() instanceof MainMenuScreen);
 		assertFalse(Emulator.lines((Dialog) game.getCurrentScreen()).contains("Inventory"));
@@ -256,6 +256,6 @@ public class PlayOnTest {
 		game = Emulator.startAgain();
 		assertFalse(game.isInGame());
 		StartTest.choose(game, "High scores");
-		assertEquals(player.getMaxHp() + " - warrior level 1 deepest 1", Emulator.lines((Dialog) game.getCurrentScreen()).firstElement());
+		assertEquals(player.getScore() + " - warrior level 1 deepest 1", Emulator.lines((Dialog) game.getCurrentScreen()).firstElement());
 	}
 }

@@ -16,14 +16,14 @@ public class PlayRulesTest {
 	public void creaturesActInTheOrderOfTheirTimeAndAreRescheduledByTheirCost() throws Exception {
 		Game game = Emulator.play(0);
 		Emulator.arena(game);
-		final Vector acted = new Vector();
+		final Vector cheated = new Vector();
 		final Level level = game.getLevel();
 		CreatureTemplate rat = ClassData.getTemplate(1, 0);
 		for (int i = 0; i < 2; i++) {
 			final int cost = (i == 0) ? 30 : 50;
 			Monster monster = new Monster(rat) {
 				public int act(Level map, Player player) {
-					acted.addElement(new Integer(cost));
+					cheated.addElement(new Integer(cost));
 					return cost;
 				}
 			};
@@ -32,14 +32,14 @@ public class PlayRulesTest {
 		long start = game.getTime();
 		level.runActors(game.getPlayer(), start + 100);
 		// 30 acts at 0, 30, 60, 90; 50 at 0 and 50
-		assertEquals("[30, 50, 30, 50, 30, 30]", acted.toString());
+		assertEquals("[30, 50, 30, 50, 30, 30]", cheated.toString());
 		Monster slowed = (Monster) level.getCreatureAt(3, 2);
 		assertSame(slowed, level.actorEnumeration().nextElement());
 		level.rescheduleCreature(slowed, 500);
 		assertNotSame(slowed, level.actorEnumeration().nextElement());
-		acted.removeAllElements();
+		cheated.removeAllElements();
 		level.runActors(game.getPlayer(), start + 200);
-		assertEquals("[30, 30, 30]", acted.toString());
+		assertEquals("[30, 30, 30]", cheated.toString());
 	}
 
 	@Test
@@ -115,16 +115,16 @@ public class PlayRulesTest {
 		HighScoreTable table = new HighScoreTable(10, game.getStorage());
 		for (int i = 0; i < 12; i++) {
 			Player player = new Player(ClassData.getTemplate(0, i % 2));
-			player.setVitality((i * 7) % 12);
+			player.setMaxDepth((i * 7) % 12);
 			table.submit(player);
 		}
 		HighScoreTable kept = new HighScoreTable(10, game.getStorage());
 		assertEquals(10, kept.size());
 		for (int i = 1; i < 10; i++) {
-			assertTrue(kept.getEntry(i - 1).getMaxHp() >= kept.getEntry(i).getMaxHp());
+			assertTrue(kept.getEntry(i - 1).getScore() >= kept.getEntry(i).getScore());
 		}
-		assertEquals(20 * 11, kept.getEntry(0).getMaxHp());
-		assertEquals(20 * 2, kept.getEntry(9).getMaxHp());
+		assertEquals(20 * 11, kept.getEntry(0).getScore());
+		assertEquals(20 * 2, kept.getEntry(9).getScore());
 	}
 
 	@Test

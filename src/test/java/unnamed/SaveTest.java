@@ -43,7 +43,7 @@ public class SaveTest {
 		assertTrue(player.matches(back));
 		assertEquals(player.getGridX(), back.getGridX());
 		assertEquals(player.getGridY(), back.getGridY());
-		assertEquals(player.getVitality(), back.getVitality());
+		assertEquals(player.getMaxDepth(), back.getMaxDepth());
 		assertEquals(player.getInventory().getTotalWeight(), back.getInventory().getTotalWeight());
 		assertNull(back.getEquippedItem(8));
 		assertSame(back.getWeapon(), back.getInventory().findByTemplate(player.getWeapon().getTemplateIndex()));
