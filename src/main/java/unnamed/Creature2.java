@@ -494,7 +494,7 @@ public abstract class Creature2 extends Entity
 			if ( !RandomUtil.nextBoolean(10) )
 			{
 				// create a random item
-				item = ItemFactory.createItem(map.getVersion(), map.getTheme(), 0);
+				item = ItemFactory.createItem(map.getDepth(), map.getTheme(), 0);
 				// place item on tile, but only if there isn't another object here already
 				if ( !map.hasEntityFlagTile(x, y) )
 					map.placeItem(item, (byte)x, (byte)y);

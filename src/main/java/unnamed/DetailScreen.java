@@ -62,7 +62,7 @@ public final class DetailScreen extends Dialog {
 		addLine(Messages.get("GOLD") + ": " + player.getAmmoCount());
 		
 		addLine("");
-		addLine(Messages.get("DEPTH") + ": " + game.getLevel().getVersion());
+		addLine(Messages.get("DEPTH") + ": " + game.getLevel().getDepth());
 		
 		if (player.hasCheated()) {
 			addLine("");

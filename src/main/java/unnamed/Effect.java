@@ -970,7 +970,7 @@ public final class Effect {
 
 			Player creature = (Player)attacker;
 
-			if (dungeon1.getVersion() == 1) {
+			if (dungeon1.getDepth() == 1) {
 				Game.getInstance().setRecallDepth(creature.getMaxDepth());
 			} else {
 				Game.getInstance().setRecallDepth(1);

@@ -228,11 +228,11 @@ public class Game {
 		}
 		if (this.levelChanged) {
 			this.levelChanged = false;
-			changeLevel(this.level.getVersion() + 1, true);
+			changeLevel(this.level.getDepth() + 1, true);
 		} else if (this.recallDepth > 0) {
 			int depth = this.recallDepth;
 			this.recallDepth = 0;
-			if (depth != this.level.getVersion()) {
+			if (depth != this.level.getDepth()) {
 				changeLevel(depth, true);
 			}
 		}
@@ -285,7 +285,7 @@ public class Game {
 		Level next = new Level();
 		// empties the creature and item grids
 		next.reset();
-		next.setVersion(depth);
+		next.setDepth(depth);
 		next.setTheme(themes[(depth - 1) % themes.length]);
 		return next;
 	}
@@ -305,7 +305,7 @@ public class Game {
 			}
 		}
 		Position start = this.mapBuilder.build(next);
-		if (next.getVersion() > 1) {
+		if (next.getDepth() > 1) {
 			next.setTile(start.x, start.y, (byte) 6);
 		}
 		Position down = next.findRandomOpenTile();
@@ -332,11 +332,11 @@ public class Game {
 	 * back or made. After a fall he lands on an open cell, else on the stairs that lead back.
 	 */
 	public void changeLevel(int depth, boolean fell) {
-		boolean down = depth > this.level.getVersion();
+		boolean down = depth > this.level.getDepth();
 		long now = getTime();
 		this.level.removeCreature(this.player);
 		try {
-			this.storage.write("level" + this.level.getVersion(), save(this.level));
+			this.storage.write("level" + this.level.getDepth(), save(this.level));
 		} catch (Exception e) {
 			showError("Unable to save level", e);
 		}

@@ -32,7 +32,7 @@ public final class GameOverDialog extends Dialog
    messages.removeElementAt(0);
   }
   addLine("");
-  addLine(Messages.get("DEPTH")+": "+level.getVersion());
+  addLine(Messages.get("DEPTH")+": "+level.getDepth());
   addLine("");
   addLine(Messages.get("LEVEL")+": "+player.getLevel()+" ("+player.getExperience()+" XP)");
   addLine("");

@@ -170,9 +170,9 @@ public class GameScreen extends BaseScreen {
 
 	private int useStairs(Player player, Level level, byte tile) {
 		if (tile == 5) {
-			this.game.changeLevel(level.getVersion() + 1, false);
+			this.game.changeLevel(level.getDepth() + 1, false);
 		} else if (tile == 6) {
-			this.game.changeLevel(level.getVersion() - 1, false);
+			this.game.changeLevel(level.getDepth() - 1, false);
 		} else {
 			tell(Messages.get("STAIRS_NONE"));
 			return 0;

@@ -34,7 +34,7 @@ public final class ItemFactory {
 	 *         fits
 	 */
 	public static CreatureTemplate pickCreature(Level map, int bonus) {
-		return pick(1, 1, map.getVersion() + bonus, map.getTheme());
+		return pick(1, 1, map.getDepth() + bonus, map.getTheme());
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class ItemFactory {
 			if (pos == null) {
 				return;
 			}
-			map.placeItem(createItem(map.getVersion(), map.getTheme(), bonus), (byte) pos.x, (byte) pos.y);
+			map.placeItem(createItem(map.getDepth(), map.getTheme(), bonus), (byte) pos.x, (byte) pos.y);
 		}
 	}
 

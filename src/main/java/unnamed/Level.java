@@ -39,7 +39,7 @@ public final class Level
     private ActorQueue actorQueue = new ActorQueue();
 
     // Game information
-    private int version = 1;
+    private int depth = 1;
     private int theme;
     private long turn;
 
@@ -91,7 +91,7 @@ public final class Level
             return y;
     }
 
-    public final void setStart(short startX, short startY)
+    public final void setDefaultTiles(short startX, short startY)
     {
         this.startX = startX;
         this.startY = startY;
@@ -160,7 +160,7 @@ public final class Level
         this.reset();
 
         // Read the data
-        this.version = in.readInt();
+        this.depth = in.readInt();
         this.theme = in.readInt();
         this.turn = in.readLong();
         this.startX = in.readShort();
@@ -208,7 +208,7 @@ public final class Level
 
     public final void save(SaveReader out) throws IOException
     {
-        out.writeInt(this.version);
+        out.writeInt(this.depth);
         out.writeInt(this.theme);
         out.writeLong(this.turn);
         out.writeShort(this.startX);
@@ -241,7 +241,7 @@ public final class Level
     }
 
     /**
-     * Clears entities, the queue, overlays and id grids. Tiles, flags, version, theme, turn and
+     * Clears entities, the queue, overlays and id grids. Tiles, flags, depth, theme, turn and
      * start values are kept.
      */
     public final void reset()
@@ -262,14 +262,14 @@ public final class Level
         System.gc();
     }
 
-    public final int getVersion()
+    public final int getDepth()
     {
-        return this.version;
+        return this.depth;
     }
 
-    public final void setVersion(int version)
+    public final void setDepth(int depth)
     {
-        this.version = version;
+        this.depth = depth;
     }
 
     /**
@@ -436,9 +436,9 @@ public final class Level
         {
             if (!creature.isConfused())
             {
-	            // Trapdoors (tiles 29 and 30) do nothing when version is 10. Otherwise the tile
+	            // Trapdoors (tiles 29 and 30) do nothing when depth is 10. Otherwise the tile
 	            // becomes 30 and a non-player creature dies silently.
-	            if (this.version != 10)
+	            if (this.depth != 10)
 	            {
 		            // Show the hole
 		            this.setTile(newX, newY, (byte) 30);

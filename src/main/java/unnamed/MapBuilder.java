@@ -225,7 +225,7 @@ public final class MapBuilder {
    }
 
    public final Position build(Level map) {
-      map.setStart(this.lookupByte('.'), this.lookupByte('#'));
+      map.setDefaultTiles(this.lookupByte('.'), this.lookupByte('#'));
       // Reset so each build starts with a four-exit piece.
       this.firstPlacement = true;
       // Whole pieces only, so with width 5 there are 43 / 5 = 8 columns covering 40 tiles.
@@ -276,13 +276,13 @@ public final class MapBuilder {
                            }
                         } else if(tileChar == 36) {
                            tile = this.lookupByte('.');
-                           map.placeItem(ItemFactory.createItem(map.getVersion() + 3, map.getTheme(), 20), (byte)(column * this.width + x), (byte)(row * this.height + y));
+                           map.placeItem(ItemFactory.createItem(map.getDepth() + 3, map.getTheme(), 20), (byte)(column * this.width + x), (byte)(row * this.height + y));
                         } else if(tileChar == 8364) {
                            tile = this.lookupByte('.');
-                           map.placeItem(ItemFactory.createItem(map.getVersion() + 1, map.getTheme(), 10), (byte)(column * this.width + x), (byte)(row * this.height + y));
+                           map.placeItem(ItemFactory.createItem(map.getDepth() + 1, map.getTheme(), 10), (byte)(column * this.width + x), (byte)(row * this.height + y));
                         } else if(tileChar == 163) {
                            tile = this.lookupByte('.');
-                           map.placeItem(ItemFactory.createItem(map.getVersion(), map.getTheme(), 0), (byte)(column * this.width + x), (byte)(row * this.height + y));
+                           map.placeItem(ItemFactory.createItem(map.getDepth(), map.getTheme(), 0), (byte)(column * this.width + x), (byte)(row * this.height + y));
                         } else {
                            tile = this.lookupByte(tileChar);
                         }

@@ -51,7 +51,7 @@ public class LevelMakingTest {
 		for (int depth = 1; depth <= 3; depth++) {
 			Level level = game.getLevel();
 			Player player = game.getPlayer();
-			assertEquals(depth, level.getVersion());
+			assertEquals(depth, level.getDepth());
 			int walkable = 0;
 			for (int x = 0; x < 43; x++) {
 				for (int y = 0; y < 21; y++) {

@@ -149,7 +149,7 @@ public class PlayOnTest {
 		level.moveCreature(player, 5, 5);
 		level.setTile(6, 5, (byte) 29);
 		Emulator.press('6');
-		assertEquals(2, game.getLevel().getVersion());
+		assertEquals(2, game.getLevel().getDepth());
 	}
 
 	private static Vector serials(Level level) {
@@ -171,13 +171,13 @@ public class PlayOnTest {
 		Vector firstEntities = serials(first);
 		Emulator.press('5');
 		Level second = game.getLevel();
-		assertEquals(2, second.getVersion());
+		assertEquals(2, second.getDepth());
 		assertEquals(6, second.getTileType(player.getGridX(), player.getGridY()));
 		assertEquals(2, player.getMaxDepth());
 		String secondMap = second.toString();
 
 		Emulator.press('5');
-		assertEquals(1, game.getLevel().getVersion());
+		assertEquals(1, game.getLevel().getDepth());
 		assertEquals(firstMap, game.getLevel().toString());
 		assertEquals(5, game.getLevel().getTileType(player.getGridX(), player.getGridY()));
 		firstEntities.removeElement(new Integer(player.getSerial()));
@@ -194,7 +194,7 @@ public class PlayOnTest {
 		game.showInventory(null);
 		StartTest.choose(game, BaseScreen.describeItem(player.getInventory().findByTemplate(Emulator.template("scroll of recall").templateNumber)));
 		StartTest.choose(game, "Use or equip");
-		assertEquals(player.getRecentMessages().toString(), 2, game.getLevel().getVersion());
+		assertEquals(player.getRecentMessages().toString(), 2, game.getLevel().getDepth());
 	}
 
 	@Test

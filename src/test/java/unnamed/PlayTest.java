@@ -27,7 +27,7 @@ public class PlayTest {
 			Player player = game.getPlayer();
 			assertSame(game.getGameScreen(), game.getCurrentScreen());
 			assertTrue(game.isInGame());
-			assertEquals(1, game.getLevel().getVersion());
+			assertEquals(1, game.getLevel().getDepth());
 			assertSame(player, game.getLevel().getCreatureAt(player.getGridX(), player.getGridY()));
 			assertSame(ClassData.getTemplate(0, playerClass), player.getTemplate());
 		}

@@ -37,7 +37,7 @@ public class SaveTest {
 		assertSame(resumed.getGameScreen(), resumed.getCurrentScreen());
 		Player back = resumed.getPlayer();
 		assertNotSame(player, back);
-		assertEquals(2, resumed.getLevel().getVersion());
+		assertEquals(2, resumed.getLevel().getDepth());
 		assertEquals(map, resumed.getLevel().toString());
 		assertEquals(time, resumed.getTime());
 		assertTrue(player.matches(back));
@@ -58,7 +58,7 @@ public class SaveTest {
 		StartTest.choose(resumed, "New game");
 		Emulator.press(-5);
 		MIDletBridge.getMIDletAccess(Emulator.midlet()).pauseApp();
-		assertEquals(1, Emulator.startAgain().getLevel().getVersion());
+		assertEquals(1, Emulator.startAgain().getLevel().getDepth());
 	}
 
 	@Test
