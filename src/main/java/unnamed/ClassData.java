@@ -175,7 +175,7 @@ public final class ClassData {
 	/**
 	 * @return the type: 0 a player's class, 1 a monster, 8 to 24 an item type
 	 */
-	public static int getCost(int templateIndex) {
+	public static int getType(int templateIndex) {
 		table();
 		return types[templateIndex];
 	}

@@ -181,15 +181,15 @@ public final class DetailScreen extends Dialog {
 		}
 		
 		// Show effective attack speed, compared to a base of 100%.
-		if (item.getCost() == 9) {
+		if (item.getType() == 9) {
 			// Percentage of the light attack's cost; e.g. cost 100 and speed bonus -20 give 80%. A
-			// cost of 9 selects the light attack and a cost of 10 the heavy one.
+			// type 9 selects the light attack and a type 10 the heavy one.
 			int attackSpeed = (ActionCost.LIGHT_ATTACK.getCost() + item.getSpeedBonus()) * 100 / ActionCost.LIGHT_ATTACK.getCost();
 			addLine("");
 			addLine(Messages.get("ATTACKSPEED") + ": " + attackSpeed + "%");
 		}
 		
-		if (item.getCost() == 10) {
+		if (item.getType() == 10) {
 			int attackSpeed = (ActionCost.HEAVY_ATTACK.getCost() + item.getSpeedBonus()) * 100 / ActionCost.HEAVY_ATTACK.getCost();
 			addLine("");
 			addLine(Messages.get("ATTACKSPEED") + ": " + attackSpeed + "%");

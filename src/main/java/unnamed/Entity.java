@@ -545,9 +545,9 @@ public abstract class Entity
    setSpells(newSpells,trigger);
   }
  }
- public final int getCost()
+ public final int getType()
  {
-  return ClassData.getCost(templateIndex);
+  return ClassData.getType(templateIndex);
  }
  public final int getTemplateIndex()
  {

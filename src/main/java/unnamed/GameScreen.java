@@ -190,7 +190,7 @@ public class GameScreen extends BaseScreen {
 		this.mode = AIM;
 		Entity target = this.game.getPlayer().getTarget();
 		Effect[] uses = (item == null) ? new Effect[] { spell } : item.getSpells(item.getUseAction());
-		boolean harm = item != null && item.getCost() == 8 || uses != null && uses[0].isOffensive();
+		boolean harm = item != null && item.getType() == 8 || uses != null && uses[0].isOffensive();
 		if (harm && target != null && this.game.getLevel().isSeen(target.getGridX(), target.getGridY())) {
 			x = target.getGridX();
 			y = target.getGridY();

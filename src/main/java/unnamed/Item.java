@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * An item on the map or carried. Its quantity is the entity's energy and its type the template's
- * (getCost). Flags of items: 4 unique, 2048 two-handed, 4096 stackable; 1024 a light source.
+ * (getType). Flags of items: 4 unique, 2048 two-handed, 4096 stackable; 1024 a light source.
  */
 public class Item extends Entity {
 
@@ -102,7 +102,7 @@ public class Item extends Entity {
 	 * Wands have charges.
 	 */
 	public boolean hasCharges() {
-		return getCost() == 20;
+		return getType() == 20;
 	}
 
 	public int getCharges() {
@@ -118,7 +118,7 @@ public class Item extends Entity {
 	 *         an ability item's when cast, any other's when used
 	 */
 	public ActionCost getUseAction() {
-		int type = getCost();
+		int type = getType();
 		if (type == 9 || type == 10) {
 			return ActionCost.MELEE_ATTACK;
 		} else if (type == 24) {
@@ -140,12 +140,12 @@ public class Item extends Entity {
 	 * Weapons, missiles, launchers and what is worn can be enchanted.
 	 */
 	public boolean isEnchantable() {
-		int type = getCost();
+		int type = getType();
 		return type >= 8 && type <= 16;
 	}
 
 	public boolean isGold() {
-		return getCost() == 17;
+		return getType() == 17;
 	}
 
 	/**

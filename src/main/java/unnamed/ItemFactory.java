@@ -45,7 +45,7 @@ public final class ItemFactory {
 		int total = 0;
 		for (int i = 0; i < ClassData.getCount(); i++) {
 			CreatureTemplate template = ClassData.getTemplate(i);
-			int type = ClassData.getCost(i);
+			int type = ClassData.getType(i);
 			if (type >= minType && type <= maxType && template.rarity <= depth && template.spawnChance > 0
 					&& (template.spawnWeight == 0 || (template.spawnWeight & theme) != 0)) {
 				total += template.spawnChance;
@@ -92,7 +92,7 @@ public final class ItemFactory {
 	 * the attack of weapons, missiles and launchers, the defense of anything else.
 	 */
 	public static void adjustEnchantment(Item item, int min, int max, boolean flag) {
-		int type = item.getCost();
+		int type = item.getType();
 		Stat stat = (type == 8 || type == 9 || type == 10 || type == 16) ? item.getHitPoints() : item.getMagicPoints();
 		stat.value += RandomUtil.nextInRange(min, max);
 	}

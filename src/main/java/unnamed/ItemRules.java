@@ -107,7 +107,7 @@ public class ItemRules {
 	 * @return false if items of its type are not equipped
 	 */
 	public boolean tryEquip(Item item) {
-		int type = item.getCost();
+		int type = item.getType();
 		int slot = (type < SLOT_OF_TYPE.length) ? SLOT_OF_TYPE[type] : -1;
 		if (slot < 0) {
 			return false;
@@ -133,7 +133,7 @@ public class ItemRules {
 	}
 
 	private static boolean isAbilityItem(Item item) {
-		return item.getCost() >= 21 && item.getCost() <= 23;
+		return item.getType() >= 21 && item.getType() <= 23;
 	}
 
 	public boolean isSlotFilled(int slot) {
@@ -153,7 +153,7 @@ public class ItemRules {
 	 * @return whether items of the kind are rated for quality: those that are worn or wielded
 	 */
 	public static boolean hasQuality(Item item) {
-		int type = item.getCost();
+		int type = item.getType();
 		return type < SLOT_OF_TYPE.length && SLOT_OF_TYPE[type] >= 0;
 	}
 }

@@ -247,13 +247,13 @@ public final class Player extends Creature2 {
 	 * flag 32. Every other type is usable.
 	 */
 	private boolean canUseItem(Item item) {
-		if (item.getCost() == 20) {
+		if (item.getType() == 20) {
 			if (skillPoints.getMax() > 0 || item.isLightSource()) {
 				return true;
 			}
-		} else if (item.getCost() == 19) {
+		} else if (item.getType() == 19) {
 			return isWalker();
-		} else if (item.getCost() == 10 || item.getCost() == 8) {
+		} else if (item.getType() == 10 || item.getType() == 8) {
 			return hasFlag(32);
 		} else {
 			return true;
@@ -290,7 +290,7 @@ public final class Player extends Creature2 {
 		// Records whether slot 1 was occupied, so that a shield pushed out by tryEquip can be
 		// named.
 		boolean reset = (old2 = equipment2.getItemInSlot(1)) != null;
-		if (item.getCost() == 11 && wpn != null && wpn.isTwoHanded()) {
+		if (item.getType() == 11 && wpn != null && wpn.isTwoHanded()) {
 			setName(Messages.format("ACTION_USE_NOSHIELD_TWOHANDER", wpn.getArticleName(false)));
 			return 0;
 		}
@@ -300,9 +300,9 @@ public final class Player extends Creature2 {
 				setName(Messages.format("ACTION_EQUIP_SHIELD_REMOVED", old2.getArticleName(false)));
 			}
 
-			if (item.getCost() == 23 ||
-				item.getCost() == 22 ||
-				item.getCost() == 21) {
+			if (item.getType() == 23 ||
+				item.getType() == 22 ||
+				item.getType() == 21) {
 				setName(Messages.format("ACTION_EQUIP_CHANGE_ABILITY",
 					item.getArticleName(false)
 				));
@@ -312,7 +312,7 @@ public final class Player extends Creature2 {
 
 			return getActionCost(ActionCost.EQUIP);
 
-		} else if (item.getCost() == 24) {
+		} else if (item.getType() == 24) {
 			addStatsOf((Entity) item);
 			inventory.splitItem(item, 1);
 
@@ -328,9 +328,9 @@ public final class Player extends Creature2 {
 
 			return getActionCost(ActionCost.EAT);
 
-		} else if ((item.getCost() == 18 ||
-			item.getCost() == 20 ||
-			item.getCost() == 19) && canUseItem(item)) {
+		} else if ((item.getType() == 18 ||
+			item.getType() == 20 ||
+			item.getType() == 19) && canUseItem(item)) {
 
 			if (item.hasCharges()) {
 				if (item.getCharges() == 0) {
@@ -379,7 +379,7 @@ public final class Player extends Creature2 {
 			}
 		}
 
-		if (item.getCost() == 18 && canUseItem(item)) {
+		if (item.getType() == 18 && canUseItem(item)) {
 			Item split = getInventory().splitItem(
 				item, 1);
 			int result = 0;
@@ -394,7 +394,7 @@ public final class Player extends Creature2 {
 			}
 			return result;
 		} else
-		if (item.getCost() == 20 && canUseItem(item)) {
+		if (item.getType() == 20 && canUseItem(item)) {
 			if (item.getCharges() == 0) {
 				setName(Messages.format("ACTION_USE_NOCHARGES", item.getArticleName(false)));
 				return 0;
@@ -411,7 +411,7 @@ public final class Player extends Creature2 {
 
 			return result;
 		} else
-		if (item.getCost() == 19 && canUseItem(item)) {
+		if (item.getType() == 19 && canUseItem(item)) {
 			int result = 0;
 			if (spells != null) {
 				for (int i = 0; i < spells.length; i++) {
@@ -421,7 +421,7 @@ public final class Player extends Creature2 {
 
 			return result;
 		} else
-		if (item.getCost() == 8 && canUseItem(item)) {
+		if (item.getType() == 8 && canUseItem(item)) {
 			if (target.isFriendly()) {
 				setName(Messages.format("ACTION_USE_NOTONFRIENDLY", target.getArticleName(false)));
 				return 0;
