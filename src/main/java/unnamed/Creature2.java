@@ -57,21 +57,21 @@ public abstract class Creature2 extends Entity
 			fallAsleep();
 	}
 	/**
-	 * @return true if the persistence value is above zero
+	 * @return true if the magic resistance is above zero
 	 */
-	public final boolean isPersistent()
-		{ if ( getPersistentValue() > 0 ) return true; return false; }
+	public final boolean isMagicResistant()
+		{ if ( getMagicResistance() > 0 ) return true; return false; }
 	/**
-	 * @return persistence value plus one per active equipped item, at most 4
+	 * @return magic resistance plus one per active equipped item, at most 4
 	 */
-	public final int getPersistentValue()
+	public final int getMagicResistance()
 	{
-		int count = super.getPersistentValue();
+		int count = super.getMagicResistance();
 		Enumeration items = equipment2.getItems();
 		while ( items.hasMoreElements() )
 		{
 			Item item = (Item)items.nextElement();
-			if ( item.isPersistent() ) count++;
+			if ( item.isMagicResistant() ) count++;
 		}
 		// Base 2 with three active equipped items gives min(4, 5) = 4.
 		return Math.min(4, count);
@@ -167,11 +167,11 @@ public abstract class Creature2 extends Entity
 	protected int getActionCost(ActionCost actionType)
 		{ return (actionType.getCost() / 2 + actionType.getCost() / 2 / Math.max(1, resistances.getValue())); }
 	/**
-	 * @return amount of ammunition carried
+	 * @return amount of gold carried
 	 */
-	public final int getAmmoCount()
+	public final int getGold()
 	{
-		// The same flag makes setAmmoCount a no-op, so the count reads as unlimited and is never
+		// The same flag makes addGold a no-op, so the count reads as unlimited and is never
 		// consumed.
 		if ( hasFlag(16384) ) return Integer.MAX_VALUE;
 		Entity ammo = null;
@@ -180,10 +180,10 @@ public abstract class Creature2 extends Entity
 		return ammo.getEnergy();
 	}
 	/**
-	 * Add to the ammunition count; it never drops below zero.
+	 * Add to the gold count; it never drops below zero.
 	 * @param value amount to add
 	 */
-	public final void setAmmoCount(int value)
+	public final void addGold(int value)
 	{
 		if ( hasFlag(16384) ) return;
 		CreatureTemplate template = null;

@@ -51,7 +51,7 @@ public final class DetailScreen extends Dialog {
 		addLine("");
 		// Each point of magic resistance counts as 20 percent, capped at 80; e.g. 3 gives 60%, and
 		// 4 or more gives 80%.
-		addLine(Messages.get("MAGICRESISTANCE") + ": " + Math.min(player.getPersistentValue() * 20, 80) + "%");
+		addLine(Messages.get("MAGICRESISTANCE") + ": " + Math.min(player.getMagicResistance() * 20, 80) + "%");
 		addLine("");
 		addLine(Messages.get("CARRYING") + ": " + player.getInventory().getTotalWeight() + "/" + player.getCarryCapacity());
 		
@@ -59,7 +59,7 @@ public final class DetailScreen extends Dialog {
 		addLine(Messages.get("LEVEL") + ": " + level + " (" + player.experienceSurplus(level)
 				+ "/" + player.experienceNeeded(level) + "xp)");
 		addLine(Messages.get("SCORE") + ": " + player.getScore());
-		addLine(Messages.get("GOLD") + ": " + player.getAmmoCount());
+		addLine(Messages.get("GOLD") + ": " + player.getGold());
 		
 		addLine("");
 		addLine(Messages.get("DEPTH") + ": " + game.getLevel().getDepth());
@@ -152,7 +152,7 @@ public final class DetailScreen extends Dialog {
 			if (speedBonus > 0) {
 				profile += Messages.get("DESC_SPEEDBOOST") + ". ";
 			}
-			if (item.isPersistent()) {
+			if (item.isMagicResistant()) {
 				profile += Messages.get("DESC_MAGICRESISTANCE") + ". ";
 			}
 		}

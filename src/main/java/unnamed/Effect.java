@@ -367,8 +367,8 @@ public final class Effect {
 			power = totalRoll;
 			Log.write("缓慢");
 
-			// Only a creature is slowed, with a chance of 1 in its persistent value plus one.
-			if (power > 0 && defender instanceof Creature2 && RandomUtil.nextBoolean(defender.getPersistentValue() + 1)) {
+			// Only a creature is slowed, with a chance of 1 in its magic resistance plus one.
+			if (power > 0 && defender instanceof Creature2 && RandomUtil.nextBoolean(defender.getMagicResistance() + 1)) {
 				defender.getResistances().add(-1);
 				Game.getInstance().getLevel().rescheduleCreature((Creature2)defender, power * 3);
 
@@ -482,10 +482,10 @@ public final class Effect {
 
 			Entity defender1 = defender;
 			int initialValue = defaultDrain;
-			int persistentValue = defender1.getPersistentValue();
-			// Each point of persistent value removes 20% of the drain. For example, a drain of 5
-			// with persistent value 2 gives 5 - (5 * 40 / 100) = 3.
-			int drain = initialValue - (initialValue * (persistentValue * 20) / 100);
+			int resistance = defender1.getMagicResistance();
+			// Each point of magic resistance removes 20% of the drain. For example, a drain of 5
+			// with resistance 2 gives 5 - (5 * 40 / 100) = 3.
+			int drain = initialValue - (initialValue * (resistance * 20) / 100);
 
 			if (drain > 0) {
 				if (attacker != defender && attacker != null) {

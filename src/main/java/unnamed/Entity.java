@@ -375,7 +375,7 @@ public abstract class Entity
   else
    clearFlag(256);
  }
- public final void markPersistent(boolean b)
+ public final void setMagicResistant(boolean b)
  {
   if(b)
    setFlag(524288);
@@ -496,11 +496,11 @@ public abstract class Entity
   else
    return spells[0]!=Effect.NONE;
  }
- public boolean isPersistent()
+ public boolean isMagicResistant()
  {
   return hasFlag(524288);
  }
- public int getPersistentValue()
+ public int getMagicResistance()
  {
   return hasFlag(524288)?1:0;
  }

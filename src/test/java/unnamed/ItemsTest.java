@@ -190,7 +190,7 @@ public class ItemsTest {
 		assertTrue(game.getCurrentScreen() instanceof ItemActionScreen);
 		Emulator.press(-6);
 
-		player.setAmmoCount(5);
+		player.addGold(5);
 		put(game, "gold coin", 6, 5).setEnergy(15);
 		Emulator.press('6');
 		Emulator.press('g');
