@@ -106,7 +106,7 @@ public final class ClassData {
 	 * @return a copy of the template's spell table, its lists included
 	 */
 	public static Hashtable getSpells(int templateIndex) {
-		return StringUtil.stat(getTemplate(templateIndex).spellsByTrigger);
+		return StringUtil.copySpellTable(getTemplate(templateIndex).spellsByTrigger);
 	}
 
 	public static int getExperience(int templateIndex) {
@@ -140,23 +140,23 @@ public final class ClassData {
 		return null;
 	}
 
-	public static int getBaseHitPoints(int templateIndex) {
+	public static int getBaseAttack(int templateIndex) {
 		return getTemplate(templateIndex).strength;
 	}
 
-	public static int getBaseMagicPoints(int templateIndex) {
+	public static int getBaseDefense(int templateIndex) {
 		return getTemplate(templateIndex).constitution;
 	}
 
-	public static int getBaseSkillPoints(int templateIndex) {
+	public static int getBaseMagic(int templateIndex) {
 		return getTemplate(templateIndex).wisdom;
 	}
 
-	public static int getBaseResistances(int templateIndex) {
+	public static int getBaseSpeed(int templateIndex) {
 		return getTemplate(templateIndex).luck;
 	}
 
-	public static int getBaseEquipment(int templateIndex) {
+	public static int getBaseHitPoints(int templateIndex) {
 		return getTemplate(templateIndex).regeneration;
 	}
 
@@ -168,7 +168,7 @@ public final class ClassData {
 	/**
 	 * @return the weight of one unit
 	 */
-	public static int getSpeed(int templateIndex) {
+	public static int getUnitWeight(int templateIndex) {
 		return getTemplate(templateIndex).weight;
 	}
 

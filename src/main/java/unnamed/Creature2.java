@@ -10,7 +10,7 @@ import java.util.Enumeration;
 public abstract class Creature2 extends Entity
 {
 	protected Inventory inventory = null;
-	protected ItemRules equipment2 = null;
+	protected ItemRules equipment = null;
 	/**
 	 * Initialize a new Creature from a template.
 	 * Creates instances of any items initially in the Creatures inventory.
@@ -20,7 +20,7 @@ public abstract class Creature2 extends Entity
 	{
 		super(template, false);
 		inventory = new Inventory(this);
-		equipment2 = new ItemRules(this);
+		equipment = new ItemRules(this);
 		// subTemplates and summonedIds are parallel arrays. summonedIds[i] copies of
 		// subTemplates[i] are created, and a count of 0 adds none.
 		for ( int i = 0; i < template.subTemplates.length; i++ )
@@ -36,7 +36,7 @@ public abstract class Creature2 extends Entity
 		super(other);
 		// Inventory and equipment start empty and are not copied from other.
 		inventory = new Inventory(this);
-		equipment2 = new ItemRules(this);
+		equipment = new ItemRules(this);
 	}
 	/**
 	 * Load a Creature from a datastream.
@@ -45,10 +45,10 @@ public abstract class Creature2 extends Entity
 	public Creature2(SaveReader stream) throws IOException
 	{
 		super(stream);
-		// The read order must match save(): base state, then inventory, then equipment2. Changing
+		// The read order must match save(): base state, then inventory, then equipment. Changing
 		// either side alone breaks loading.
 		inventory = new Inventory(this, stream);
-		equipment2 = new ItemRules(this, stream);
+		equipment = new ItemRules(this, stream);
 
 		// fallAsleep schedules a fresh SleepEvent, so a creature saved while this flag was set
 		// gets its sleep event back on load. It also sets the flag again and posts the sleep
@@ -67,7 +67,7 @@ public abstract class Creature2 extends Entity
 	public final int getMagicResistance()
 	{
 		int count = super.getMagicResistance();
-		Enumeration items = equipment2.getItems();
+		Enumeration items = equipment.getItems();
 		while ( items.hasMoreElements() )
 		{
 			Item item = (Item)items.nextElement();
@@ -85,14 +85,14 @@ public abstract class Creature2 extends Entity
 		super.save(stream);
 		// This order is the one the stream constructor reads back.
 		inventory.save(stream);
-		equipment2.save(stream);
+		equipment.save(stream);
 	}
 	/**
 	 * @param item to check for
 	 * @return true if Item is equipped
 	 */
 	public final boolean isEquipped(Item item)
-		{ return equipment2.contains(item); }
+		{ return equipment.contains(item); }
 	/**
 	 * Attempt to drop an item from inventory to the map.
 	 * Items are removed from inventory.
@@ -117,7 +117,7 @@ public abstract class Creature2 extends Entity
 		}
 		// if the whole stack is dropped, unequip it
 		if ( count == item.getEnergy() )
-			equipment2.remove(item);
+			equipment.remove(item);
 		// create new item to drop
 		// remove required number from inventory
 		Item subItem = inventory.splitItem(item, count);
@@ -149,7 +149,7 @@ public abstract class Creature2 extends Entity
 	 */
 	public final int unequipItem(Item item)
 	{
-		if ( equipment2.remove(item) )
+		if ( equipment.remove(item) )
 		{
 			String name = item.getSingularName(false);
 			if ( item.isUnique() )
@@ -165,7 +165,7 @@ public abstract class Creature2 extends Entity
 	 * @return adjusted turn cost falling as resistance increases
 	 */
 	protected int getActionCost(ActionCost actionType)
-		{ return (actionType.getCost() / 2 + actionType.getCost() / 2 / Math.max(1, resistances.getValue())); }
+		{ return (actionType.getCost() / 2 + actionType.getCost() / 2 / Math.max(1, speed.getValue())); }
 	/**
 	 * @return amount of gold carried
 	 */
@@ -251,15 +251,15 @@ public abstract class Creature2 extends Entity
 	/**
 	 * @return list of equipped items
 	 */
-	public final ItemRules getEquipment2()
-		{ return equipment2; }
+	public final ItemRules getEquipment()
+		{ return equipment; }
 	/**
 	 * Get an item equipped in a slot.
 	 * @param slot to get item from
 	 * @return item equipped in slot
 	 */
 	public final Item getEquippedItem(int slot)
-		{ return equipment2.getItemInSlot(slot); }
+		{ return equipment.getItemInSlot(slot); }
 	/**
 	 * @return total weight allowed in inventory
 	 */
@@ -271,7 +271,7 @@ public abstract class Creature2 extends Entity
 	 */
 	public final void dieSilently()
 	{
-		equipment.setCurrent(0);
+		hitPoints.setCurrent(0);
 		Level map = Game.getInstance().getLevel();
 		// remove myself from the map
 		map.removeCreature(this);
@@ -408,7 +408,7 @@ public abstract class Creature2 extends Entity
 			score = 6;
 		else if ( tile == 21 )
 			score = 7;
-		if ( RandomUtil.nextInRange(0, hitPoints.getValue()) >= score )
+		if ( RandomUtil.nextInRange(0, attack.getValue()) >= score )
 		{
 			setName(Messages.get("BASH_SUCCESS"));
 			map.setTile(x, y, (byte)10);
@@ -476,7 +476,7 @@ public abstract class Creature2 extends Entity
 		else if ( map.getTileType(x, y) == 17 )
 		{
 			// take some damage
-			equipment.addValue(-RandomUtil.nextInt(3));
+			hitPoints.addValue(-RandomUtil.nextInt(3));
 			setName(Messages.get("OPEN_SPIKETRAP"));
 			// After the damage the tile becomes 18, so the next open on this tile goes to the
 			// chest branch instead of the trap.
@@ -582,7 +582,7 @@ public abstract class Creature2 extends Entity
 		if ( effect == 0 )
 		{
 			// do critical failure
-			if ( RandomUtil.nextInRange(0, skillPoints.getValue()) == 0 )
+			if ( RandomUtil.nextInRange(0, magic.getValue()) == 0 )
 			{
 				setName(Messages.get("CASTSPELL_BACKFIRES"));
 				// cast on self
@@ -642,7 +642,7 @@ public abstract class Creature2 extends Entity
 	public final boolean isConfused()		{ return hasFlag(8192); }
 	public final boolean isImmobile2()		{ return hasFlag(16384); }
 	public final boolean isCritical()
-		{ if ( equipment.getValue() << 2 <= equipment.getMax() ) return true; return false; }
+		{ if ( hitPoints.getValue() << 2 <= hitPoints.getMax() ) return true; return false; }
 	public final boolean isParalyzed()		{ return hasFlag(32768); }
 	public final boolean isFlying2()		{ return hasFlag(262144); }
 	public final boolean isAsleep()			{ return hasFlag(131072); }
@@ -673,7 +673,7 @@ public abstract class Creature2 extends Entity
         {
 		// HP setup
 		int red = 255, green = red;
-        	byte HP = equipment.getValue(), MHP = equipment.getMax();
+        	byte HP = hitPoints.getValue(), MHP = hitPoints.getMax();
 		// HP colour
 		int fraction = (MHP / 4);
 		if ( HP > fraction << 1 )
@@ -684,7 +684,7 @@ public abstract class Creature2 extends Entity
 			{ red = 0; green = 0; }
 		String text = "{c:" + 255 + ":" + red + ":" + green + "}" + HP + "{c}{c:180:180:180}/{c}" + MHP;
 		text = ((includeName) ? (" HP:" + text) : (" " + text));
-		text += "  " + this.hitPoints.getValue() + "{c:180:180:180}/{c}" + this.magicPoints.getValue() + "{c:180:180:180}/{c}" + this.skillPoints.getValue() + "{c:180:180:180}/{c}" + this.resistances.getValue();
+		text += "  " + this.attack.getValue() + "{c:180:180:180}/{c}" + this.defense.getValue() + "{c:180:180:180}/{c}" + this.magic.getValue() + "{c:180:180:180}/{c}" + this.speed.getValue();
 		if ( isPoisoned() )
 			text += ((includeName) ? ("  " + Messages.get("STATUS_POISONED_SHORT")) : (" !P"));
 		// done!

@@ -32,11 +32,11 @@ public final class DetailScreen extends Dialog {
 			addLine(profile);
 			addLine("");
 		}
-		addLine(Messages.get("ATTACK") + ": " + creature.getHitPoints().getValue());
-		addLine(Messages.get("DEFENSE") + ": " + creature.getMagicPoints().getValue());
-		addLine(Messages.get("MAGIC") + ": " + creature.getSkillPoints().getValue());
-		addLine(Messages.get("SPEED") + ": " + creature.getResistances().getValue());
-		addLine(Messages.get("HITPOINTS") + ": " + creature.getEquipment().getValue() + "/" + creature.getEquipment().getMax());
+		addLine(Messages.get("ATTACK") + ": " + creature.getAttack().getValue());
+		addLine(Messages.get("DEFENSE") + ": " + creature.getDefense().getValue());
+		addLine(Messages.get("MAGIC") + ": " + creature.getMagic().getValue());
+		addLine(Messages.get("SPEED") + ": " + creature.getSpeed().getValue());
+		addLine(Messages.get("HITPOINTS") + ": " + creature.getHitPoints().getValue() + "/" + creature.getHitPoints().getMax());
 		
 		if (creature.isPoisoned()) {
 			addLine("");
@@ -91,10 +91,10 @@ public final class DetailScreen extends Dialog {
 		
 		this.parentScreen = parentScreen;
 		
-		Stat attack = item.getHitPoints();
-		Stat defense = item.getMagicPoints();
-		Stat magic = item.getSkillPoints();
-		Stat speed = item.getResistances();
+		Stat attack = item.getAttack();
+		Stat defense = item.getDefense();
+		Stat magic = item.getMagic();
+		Stat speed = item.getSpeed();
 		byte attackValue = attack.getValue();
 		// Base minus bonus. A positive difference adds a boost sentence and is shown with a "+",
 		// e.g. base 5 and bonus 3 shows "5 (+2)".
@@ -172,8 +172,8 @@ public final class DetailScreen extends Dialog {
 				+ (speedBonus > 0 ? "+" : "") + speedBonus + ")");
 		if (!item.isGold()) {
 			addLine("");
-			// The weight shown is getSpeed() times getEnergy(); e.g. 3 and 4 give 12.
-			addLine(Messages.get("WEIGHT") + ": " + (item.getSpeed() * item.getEnergy()));
+			// The weight shown is getUnitWeight() times getEnergy(); e.g. 3 and 4 give 12.
+			addLine(Messages.get("WEIGHT") + ": " + (item.getUnitWeight() * item.getEnergy()));
 		}
 		if (item.hasCharges()) {
 			addLine("");

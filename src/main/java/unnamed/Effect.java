@@ -222,8 +222,8 @@ public final class Effect {
 	 * Returns a result value that depends on the effect.
 	 */
 	public final int apply(Level dungeon, Entity attacker, Entity target, Entity source, int bonus, boolean doNotCalculate) {
-		// Attack and defense stats select a stat by number: 1 hit points, 2 magic points, 3 skill
-		// points, 4 resistances. 0 or any other value adds nothing.
+		// Attack and defense stats select a stat by number: 1 attack, 2 defense, 3 magic, 4 speed.
+		// 0 or any other value adds nothing.
 		int targetDefense = 0,
 		emanationStrength = 0,
 
@@ -238,13 +238,13 @@ public final class Effect {
 
 			if (attackStat != 0) {
 				if (attackStat == 1) {
-					attackNumber += source.getHitPoints().getValue();
+					attackNumber += source.getAttack().getValue();
 				} else if (attackStat == 2) {
-					attackNumber += source.getMagicPoints().getValue();
+					attackNumber += source.getDefense().getValue();
 				} else if (attackStat == 3) {
-					attackNumber += source.getSkillPoints().getValue();
+					attackNumber += source.getMagic().getValue();
 				} else if (attackStat == 4) {
-					attackNumber += source.getResistances().getValue();
+					attackNumber += source.getSpeed().getValue();
 				}
 			}
 			emanationStrength = RandomUtil.nextIntUpTo(0, attackNumber);
@@ -255,13 +255,13 @@ public final class Effect {
 
 		if (defenseStat != 0) {
 			if (defenseStat == 1) {
-				targetDefense += target.getHitPoints().getValue();
+				targetDefense += target.getAttack().getValue();
 			} else if (defenseStat == 2) {
-				targetDefense += target.getMagicPoints().getValue();
+				targetDefense += target.getDefense().getValue();
 			} else if (defenseStat == 3) {
-				targetDefense += target.getSkillPoints().getValue();
+				targetDefense += target.getMagic().getValue();
 			} else if (defenseStat == 4) {
-				targetDefense += target.getResistances().getValue();
+				targetDefense += target.getSpeed().getValue();
 			}
 		}
 		targetDefense = RandomUtil.nextInRange(0, targetDefense);
@@ -288,14 +288,14 @@ public final class Effect {
 			Entity defender = target,
 			attacker1 = attacker;
 			int result = totalRoll;
-			Stat equipment = defender.getEquipment();
+			Stat hitPoints = defender.getHitPoints();
 			int damage = RandomUtil.nextSymmetric(result);
 
 			// The damage is capped at one below the current value, so a self-cast cannot bring it
 			// to 0. At value 1 the damage becomes 0, and the resist branch runs instead.
 			if (attacker1 == defender) {
 				//Suicide protection.
-				damage = Math.min(damage, equipment.getValue() - 1);
+				damage = Math.min(damage, hitPoints.getValue() - 1);
 			}
 
 			if (damage > 0) {
@@ -309,7 +309,7 @@ public final class Effect {
 							Messages.get("EFFECT_FIRE_NOATTACKER_TARGET") + " (" + damage + "hp)"); //$NON-NLS-1$
 				}
 
-				equipment.addValue(-damage);
+				hitPoints.addValue(-damage);
 
 				if (defender.isDead()) {
 					if (attacker1 != defender && attacker1 != null) {
@@ -340,12 +340,12 @@ public final class Effect {
 			Effect self = this;
 
 			if (result > 0) {
-				Stat equipment = defender.getEquipment();
+				Stat hitPoints = defender.getHitPoints();
 
-				if (equipment.getValue() < equipment.getMax()) {
+				if (hitPoints.getValue() < hitPoints.getMax()) {
 					int heal = 1 + RandomUtil.nextSymmetric(result);
 
-					equipment.addValue(heal);
+					hitPoints.addValue(heal);
 
 					if (attacker != defender && attacker != null) {
 						attacker.setName(Messages.format("EFFECT_HEAL_ATTACKER", defender.getArticleName(false), heal)); //$NON-NLS-1$
@@ -369,7 +369,7 @@ public final class Effect {
 
 			// Only a creature is slowed, with a chance of 1 in its magic resistance plus one.
 			if (power > 0 && defender instanceof Creature2 && RandomUtil.nextBoolean(defender.getMagicResistance() + 1)) {
-				defender.getResistances().add(-1);
+				defender.getSpeed().add(-1);
 				Game.getInstance().getLevel().rescheduleCreature((Creature2)defender, power * 3);
 
 				if (attacker != defender && attacker != null) {
@@ -430,7 +430,7 @@ public final class Effect {
 
 				defender.setName("{c:255:0:0}" + Messages.get("EFFECT_POISON_TARGET")); //$NON-NLS-1$
 				// Poison always does exactly one point of damage, whatever the roll.
-				defender.getEquipment().addValue(-1);
+				defender.getHitPoints().addValue(-1);
 
 				if (defender.isDead()) {
 					if (attacker != defender && attacker != null) {
@@ -465,19 +465,19 @@ public final class Effect {
 			Effect self = this;
 			Log.write("吸血");
 
-			Stat equipment = defender.getEquipment();
+			Stat hitPoints = defender.getHitPoints();
 			int defaultDrain = 0;
 			// Here the attack is reduced by the target's missing points. For example, power 10
 			// with max 20 and value 15 gives 10 - 5 = 5. The value is returned even when it is
 			// zero or negative.
-			int maximumPossibleDrain = power - (equipment.getMax() - equipment.getValue());
+			int maximumPossibleDrain = power - (hitPoints.getMax() - hitPoints.getValue());
 
 			if (maximumPossibleDrain > 0) {
 				defaultDrain = RandomUtil.nextSymmetric(maximumPossibleDrain);
 			}
 
 			if (attacker == defender) {
-				defaultDrain = Math.min(defaultDrain, equipment.getValue() - 1);
+				defaultDrain = Math.min(defaultDrain, hitPoints.getValue() - 1);
 			}
 
 			Entity defender1 = defender;
@@ -493,7 +493,7 @@ public final class Effect {
 				}
 
 				defender.setName(Messages.get("EFFECT_DRAIN_TARGET") + " (" + drain + "hp)"); //$NON-NLS-1$
-				equipment.addValue(-drain);
+				hitPoints.addValue(-drain);
 
 				if (defender.isDead()) {
 					if (attacker != defender && attacker != null) {
@@ -511,7 +511,7 @@ public final class Effect {
 				if (attacker != null) {
 					// The attacker gains 1 plus half the drain, rounded down, so a drain of 3
 					// restores 2.
-					attacker.getEquipment().addValue(1 + (drain / 2));
+					attacker.getHitPoints().addValue(1 + (drain / 2));
 				}
 			} else if (result != 0) {
 				if (attacker != defender && attacker != null) {
@@ -550,8 +550,8 @@ public final class Effect {
 				return 0;
 			}
 
-			int hit = 5 + RandomUtil.nextInRange(0, player.getResistances().getValue()),
-			dodge = RandomUtil.nextInRange(0, monster.getResistances().getValue());
+			int hit = 5 + RandomUtil.nextInRange(0, player.getSpeed().getValue()),
+			dodge = RandomUtil.nextInRange(0, monster.getSpeed().getValue());
 			int total = dodge - hit;
 
 			// Only when the dodge roll reaches the hit roll do the dodge and shield checks run.
@@ -570,7 +570,7 @@ public final class Effect {
 				Item shield = monster.getEquippedItem(1);
 
 				if (shield != null) {
-					if (shield.getMagicPoints().getValue() >= power) {
+					if (shield.getDefense().getValue() >= power) {
 						monster.setName(Messages.format("EFFECT_MELEE_SHIELD_TARGET", player.getObjectName(false))); //$NON-NLS-1$
 						player.setName(Messages.format("EFFECT_MELEE_SHIELD_TARGET_ATTACKER", monster.getObjectName(false))); //$NON-NLS-1$
 						return 0;
@@ -583,12 +583,12 @@ public final class Effect {
 			Item weapon = player.getWeapon();
 
 			if (weapon != null) {
-				base = weapon.getHitPoints().getValue();
+				base = weapon.getAttack().getValue();
 				damage = Math.min(result, base);
 			} else {
-				// The unarmed base is a quarter of hit points, rounded down. For example, 12 hit
-				// points give base 3 and cap the damage at 4.
-				base = player.getHitPoints().getValue() / 4;
+				// The unarmed base is a quarter of the attack, rounded down. For example, 12 attack
+				// gives base 3 and caps the damage at 4.
+				base = player.getAttack().getValue() / 4;
 				damage = Math.min(result, base + 1);
 			}
 
@@ -623,11 +623,11 @@ public final class Effect {
 					// Every maximum becomes half plus one before the copy is made. For example, 9
 					// becomes 5, and a maximum of 1 or 2 stays the same, so repeated cloning stops
 					// shrinking there.
+					defender.getAttack().setMax(1 + (defender.getAttack().getMax() / 2));
+					defender.getDefense().setMax(1 + (defender.getDefense().getMax() / 2));
+					defender.getMagic().setMax(1 + (defender.getMagic().getMax() / 2));
+					defender.getSpeed().setMax(1 + (defender.getSpeed().getMax() / 2));
 					defender.getHitPoints().setMax(1 + (defender.getHitPoints().getMax() / 2));
-					defender.getMagicPoints().setMax(1 + (defender.getMagicPoints().getMax() / 2));
-					defender.getSkillPoints().setMax(1 + (defender.getSkillPoints().getMax() / 2));
-					defender.getResistances().setMax(1 + (defender.getResistances().getMax() / 2));
-					defender.getEquipment().setMax(1 + (defender.getEquipment().getMax() / 2));
 
 					clone = defender.copy();
 
@@ -671,10 +671,10 @@ public final class Effect {
 						attacker.setName(Messages.format("EFFECT_CHARM_RESIST_ATTACKER", defender.getArticleName(false))); //$NON-NLS-1$
 					}
 
-					// A creature that resists a charm from another gains a point of hit points and
-					// resistances.
-					defender.getHitPoints().addValue(1);
-					defender.getResistances().addValue(1);
+					// A creature that resists a charm from another gains a point of attack and
+					// speed.
+					defender.getAttack().addValue(1);
+					defender.getSpeed().addValue(1);
 				}
 
 				defender.setName(Messages.get("EFFECT_RESIST_TARGET")); //$NON-NLS-1$
@@ -756,12 +756,12 @@ public final class Effect {
 			Effect self = this;
 
 			if (power > 0) {
-				int resistance = defender.getMagicPoints().getMax() + defender.getLevel();
+				int resistance = defender.getDefense().getMax() + defender.getLevel();
 
 				if (RandomUtil.nextBoolean(resistance)) {
 					self.poison(defender);
 					defender.setName(Messages.get("EFFECT_DISEASE_TARGET"));
-					defender.getEquipment().addValue(-1);
+					defender.getHitPoints().addValue(-1);
 
 					if (defender.isDead()) {
 						if (attacker != defender && attacker != null) {
@@ -793,12 +793,12 @@ public final class Effect {
 
 			if (weapon == null || dungeon1.hasEntityFlagTile(monster.getGridX(), monster.getGridY())) {
 				if (monster.isNeutral()) {
-					// A neutral target loses between 1 and at most 3 hit points, and never more
+					// A neutral target loses between 1 and at most 3 attack, and never more
 					// than its maximum minus one. With a maximum of 1 nothing happens.
-					int overkill = Math.min(3, defender.getHitPoints().getMax() - 1);
+					int overkill = Math.min(3, defender.getAttack().getMax() - 1);
 
 					if (overkill > 0) {
-						defender.getHitPoints().add(-RandomUtil.nextInRange(1, overkill));
+						defender.getAttack().add(-RandomUtil.nextInRange(1, overkill));
 						attacker.setName(Messages.format("EFFECT_DISARM_NOWEAPON_ATTACKER", defender.getArticleName(false)));
 						defender.setName(Messages.get("EFFECT_DISARM_NOWEAPON_TARGET"));
 					}
@@ -913,13 +913,13 @@ public final class Effect {
 					int damage = RandomUtil.nextInt(2);
 
 					if (attacker == defender) {
-						damage = Math.min(damage, defender.getEquipment().getValue() - 1);
+						damage = Math.min(damage, defender.getHitPoints().getValue() - 1);
 					}
 
 					if (attacker != null) {
 						attacker.setName(Messages.format("EFFECT_KNOCKBACK_BLOCKER_ATTACKER", defender.getArticleName(false), blockerName) + " (" + damage + "hp)");
 					}
-					defender.getEquipment().addValue(-damage);
+					defender.getHitPoints().addValue(-damage);
 
 					if (defender.isDead()) {
 						attacker.onKill(defender);
@@ -1025,8 +1025,8 @@ public final class Effect {
 	private static void heal(Entity creature) {
 		if (creature.isPoisoned()) {
 			creature.setPoisoned(false);
-			creature.getHitPoints().add(1);
-			creature.getMagicPoints().add(1);
+			creature.getAttack().add(1);
+			creature.getDefense().add(1);
 			creature.setName(Messages.get("EFFECT_CUREPOISON_TARGET")); //$NON-NLS-1$
 		}
 	}
@@ -1042,8 +1042,8 @@ public final class Effect {
 		// methods must stay mirror images.
 		if (!creature.isPoisoned()) {
 			creature.setPoisoned(true);
-			creature.getHitPoints().add(-1);
-			creature.getMagicPoints().add(-1);
+			creature.getAttack().add(-1);
+			creature.getDefense().add(-1);
 		}
 	}
 
@@ -1073,7 +1073,7 @@ public final class Effect {
 				}
 			}
 
-		creature.getHitPoints().add(changeA);
+		creature.getAttack().add(changeA);
 
 		if (changeA > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_ATTACK", changeA)); //$NON-NLS-1$
@@ -1081,7 +1081,7 @@ public final class Effect {
 			creature.setName(Messages.format("EFFECT_MUTATE_BAD_ATTACK", changeA)); //$NON-NLS-1$
 		}
 
-		creature.getMagicPoints().add(changeD);
+		creature.getDefense().add(changeD);
 
 		if (changeD > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_DEFENSE", changeD)); //$NON-NLS-1$
@@ -1089,7 +1089,7 @@ public final class Effect {
 			creature.setName(Messages.format("EFFECT_MUTATE_BAD_DEFENSE", changeD)); //$NON-NLS-1$
 		}
 
-		creature.getSkillPoints().add(changeM);
+		creature.getMagic().add(changeM);
 
 		if (changeM > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_MAGIC", changeM)); //$NON-NLS-1$
@@ -1097,7 +1097,7 @@ public final class Effect {
 			creature.setName(Messages.format("EFFECT_MUTATE_BAD_MAGIC", changeM)); //$NON-NLS-1$
 		}
 
-		creature.getResistances().add(changeS);
+		creature.getSpeed().add(changeS);
 
 		if (changeS > 0) {
 			creature.setName(Messages.format("EFFECT_MUTATE_GOOD_SPEED", changeS)); //$NON-NLS-1$
@@ -1121,7 +1121,7 @@ public final class Effect {
 	 * @return result.
 	 */
 	private static int dealDamage(Entity attacker, Entity target, int amount) {
-		Stat equipment = target.getEquipment();
+		Stat hitPoints = target.getHitPoints();
 
 		// The random check comes first, so one draw is used on every call, even with a positive
 		// amount.
@@ -1140,7 +1140,7 @@ public final class Effect {
 			}
 
 			if (attacker == target) {
-				damage = Math.min(damage, equipment.getValue() - 1);
+				damage = Math.min(damage, hitPoints.getValue() - 1);
 			}
 
 			if (attacker != null) {
@@ -1152,7 +1152,7 @@ public final class Effect {
 				target.setName(Messages.get("EFFECT_DAMAGE_NOATTACKER_TARGET") + " (" + damage + "hp)"); //$NON-NLS-1$
 			}
 
-			equipment.addValue(-damage);
+			hitPoints.addValue(-damage);
 
 			target.onDamageTaken(attacker, damage);
 

@@ -41,11 +41,11 @@ public abstract class Entity
  protected abstract String getSuffix();
  protected abstract String getPrefix();
  private static int serialCounter=1;
- protected Stat hitPoints;
- protected Stat magicPoints;
- protected Stat skillPoints;
- protected Stat resistances;
- protected Modifier equipment;
+ protected Stat attack;
+ protected Stat defense;
+ protected Stat magic;
+ protected Stat speed;
+ protected Modifier hitPoints;
  /**
   * Shared by the template and copy constructors: it gives each new entity the next serial and a
   * fresh creation time, so copies never share a serial with their source.
@@ -56,11 +56,11 @@ public abstract class Entity
   this.createdTime=System.currentTimeMillis();
   serial=Entity.serialCounter++;
   //initialise the stats of the creature
-  hitPoints=new Stat(this);
-  magicPoints=new Stat(this);
-  skillPoints=new Stat(this);
-  resistances=new Stat(this);
-  equipment=new Modifier(this,this);
+  attack=new Stat(this);
+  defense=new Stat(this);
+  magic=new Stat(this);
+  speed=new Stat(this);
+  hitPoints=new Modifier(this,this);
  }
  public Entity(CreatureTemplate template,boolean fixedStats)
  {
@@ -78,19 +78,19 @@ public abstract class Entity
   //either take the template's base values or roll around them
   if(fixedStats)
   {
-   hitPoints.set(template.strength);
-   magicPoints.set(template.constitution);
-   skillPoints.set(template.wisdom);
-   resistances.set(template.luck);
-   equipment.set(template.regeneration);
+   attack.set(template.strength);
+   defense.set(template.constitution);
+   magic.set(template.wisdom);
+   speed.set(template.luck);
+   hitPoints.set(template.regeneration);
   }
   else
   {
-   hitPoints.set(RandomUtil.nextByteInRange(template.strength-template.dexterity,template.strength+template.dexterity));
-   magicPoints.set(RandomUtil.nextByteInRange(template.constitution-template.intelligence,template.constitution+template.intelligence));
-   skillPoints.set(RandomUtil.nextByteInRange(template.wisdom-template.charisma,template.wisdom+template.charisma));
-   resistances.set(RandomUtil.nextByteInRange(template.luck-template.speed,template.luck+template.speed));
-   equipment.set(RandomUtil.nextByteInRange(template.regeneration-template.maxStamina,template.regeneration+template.maxStamina));
+   attack.set(RandomUtil.nextByteInRange(template.strength-template.dexterity,template.strength+template.dexterity));
+   defense.set(RandomUtil.nextByteInRange(template.constitution-template.intelligence,template.constitution+template.intelligence));
+   magic.set(RandomUtil.nextByteInRange(template.wisdom-template.charisma,template.wisdom+template.charisma));
+   speed.set(RandomUtil.nextByteInRange(template.luck-template.speed,template.luck+template.speed));
+   hitPoints.set(RandomUtil.nextByteInRange(template.regeneration-template.maxStamina,template.regeneration+template.maxStamina));
   }
   // These four values come from the class table by template index and replace the field
   // initialisers.
@@ -111,12 +111,12 @@ public abstract class Entity
   gridY=n.gridY;
   energy=n.energy;
   flags=n.flags;
-  hitPoints.stat(n.hitPoints);
-  magicPoints.stat(n.magicPoints);
-  skillPoints.stat(n.skillPoints);
-  resistances.stat(n.resistances);
-  equipment.stat(n.equipment);
-  triggerSpells=StringUtil.stat(n.triggerSpells);
+  attack.copyFrom(n.attack);
+  defense.copyFrom(n.defense);
+  magic.copyFrom(n.magic);
+  speed.copyFrom(n.speed);
+  hitPoints.copyFrom(n.hitPoints);
+  triggerSpells=StringUtil.copySpellTable(n.triggerSpells);
   movementClass=n.movementClass;
  }
  /**
@@ -135,11 +135,11 @@ public abstract class Entity
   experience=reader.readInt();
   gridX=reader.readByte();
   gridY=reader.readByte();
-  hitPoints=new Stat(this,reader);
-  magicPoints=new Stat(this,reader);
-  skillPoints=new Stat(this,reader);
-  resistances=new Stat(this,reader);
-  equipment=new Modifier(this,this,reader);
+  attack=new Stat(this,reader);
+  defense=new Stat(this,reader);
+  magic=new Stat(this,reader);
+  speed=new Stat(this,reader);
+  hitPoints=new Modifier(this,this,reader);
   // The trigger count and each spell list length are stored in single bytes.
   int triggers=reader.readByte();
   while(triggers-- >0)
@@ -166,11 +166,11 @@ public abstract class Entity
   writer.writeInt(experience);
   writer.writeByte(gridX);
   writer.writeByte(gridY);
+  attack.save(writer);
+  defense.save(writer);
+  magic.save(writer);
+  speed.save(writer);
   hitPoints.save(writer);
-  magicPoints.save(writer);
-  skillPoints.save(writer);
-  resistances.save(writer);
-  equipment.save(writer);
   Enumeration enumeration=triggerSpells.keys();
   writer.writeByte(triggerSpells.size());
   while(enumeration.hasMoreElements())
@@ -191,17 +191,17 @@ public abstract class Entity
  }
  /**
   * Sum of each stat's distance from the class base, plus 5 per spell in every list not led by
-  * Spell.NONE. Hit points 2 over base, magic points 1 under and one two-spell trigger give
+  * Spell.NONE. Attack 2 over base, defense 1 under and one two-spell trigger give
   * 2-1+10=11.
   */
  public final int getRating()
  {
   int total=0;
+  total+=(attack.value-ClassData.getBaseAttack(templateIndex));
+  total+=(defense.value-ClassData.getBaseDefense(templateIndex));
+  total+=(magic.value-ClassData.getBaseMagic(templateIndex));
+  total+=(speed.value-ClassData.getBaseSpeed(templateIndex));
   total+=(hitPoints.value-ClassData.getBaseHitPoints(templateIndex));
-  total+=(magicPoints.value-ClassData.getBaseMagicPoints(templateIndex));
-  total+=(skillPoints.value-ClassData.getBaseSkillPoints(templateIndex));
-  total+=(resistances.value-ClassData.getBaseResistances(templateIndex));
-  total+=(equipment.value-ClassData.getBaseEquipment(templateIndex));
   Enumeration spells=triggerSpells.elements();
   Effect[] s;
   while(spells.hasMoreElements())
@@ -226,11 +226,11 @@ public abstract class Entity
     return false;
   }
   return entity.templateIndex==templateIndex &&
+       attack.matches(entity.attack) &&
+       defense.matches(entity.defense) &&
+       magic.matches(entity.magic) &&
+       speed.matches(entity.speed) &&
        hitPoints.matches(entity.hitPoints) &&
-       magicPoints.matches(entity.magicPoints) &&
-       skillPoints.matches(entity.skillPoints) &&
-       resistances.matches(entity.resistances) &&
-       equipment.matches(entity.equipment) &&
        experience==entity.experience &&
        movementClass==entity.movementClass &&
        flags==entity.flags;
@@ -276,41 +276,41 @@ public abstract class Entity
  {
   return energy+=n;
  }
+ public final Stat getAttack()
+ {
+  return attack;
+ }
+ public final Stat getDefense()
+ {
+  return defense;
+ }
+ public final Stat getMagic()
+ {
+  return magic;
+ }
+ public final Stat getSpeed()
+ {
+  return speed;
+ }
  public final Stat getHitPoints()
  {
   return hitPoints;
  }
- public final Stat getMagicPoints()
- {
-  return magicPoints;
- }
- public final Stat getSkillPoints()
- {
-  return skillPoints;
- }
- public final Stat getResistances()
- {
-  return resistances;
- }
- public final Stat getEquipment()
- {
-  return equipment;
- }
  public void addStatsOf(Entity n)
  {
+  attack.add(n.attack.value);
+  defense.add(n.defense.value);
+  magic.add(n.magic.value);
+  speed.add(n.speed.value);
   hitPoints.add(n.hitPoints.value);
-  magicPoints.add(n.magicPoints.value);
-  skillPoints.add(n.skillPoints.value);
-  resistances.add(n.resistances.value);
-  equipment.add(n.equipment.value);
  }
  public void subtractStatsOf(Entity n)
  {
-  hitPoints.add(-n.hitPoints.value);
-  magicPoints.add( - n.magicPoints.value);
-  skillPoints.add( - n.skillPoints.value);
-  resistances.add( - n.resistances.value);
-  equipment.add( - n.equipment.value);
+  attack.add(-n.attack.value);
+  defense.add( - n.defense.value);
+  magic.add( - n.magic.value);
+  speed.add( - n.speed.value);
+  hitPoints.add( - n.hitPoints.value);
  }
  public final boolean isVisible()
  {
@@ -399,7 +399,7 @@ public abstract class Entity
   */
  public final boolean isDead()
  {
-  return equipment.value<=0;
+  return hitPoints.value<=0;
  }
  /**
   * The isX movement checks compare the whole value (1 crawler, 2 walker, 4 hunting, 8 allied),
@@ -474,9 +474,9 @@ public abstract class Entity
  {
   return ClassData.getSize(templateIndex);
  }
- public final int getSpeed()
+ public final int getUnitWeight()
  {
-  return ClassData.getSpeed(templateIndex);
+  return ClassData.getUnitWeight(templateIndex);
  }
  /**
   * Returns null when the trigger has no entry.

@@ -26,7 +26,7 @@ public class Item extends Entity {
 	private Item(Item other) {
 		super(other);
 		this.charges = new Stat(this);
-		this.charges.stat(other.charges);
+		this.charges.copyFrom(other.charges);
 	}
 
 	public void save(SaveReader out) throws IOException {
@@ -71,8 +71,8 @@ public class Item extends Entity {
 	 * @return how far the item's stats stand above their maxima
 	 */
 	private int getEnchantment() {
-		return this.hitPoints.value - this.hitPoints.getMax() + this.magicPoints.value - this.magicPoints.getMax()
-				+ this.skillPoints.value - this.skillPoints.getMax() + this.resistances.value - this.resistances.getMax();
+		return this.attack.value - this.attack.getMax() + this.defense.value - this.defense.getMax()
+				+ this.magic.value - this.magic.getMax() + this.speed.value - this.speed.getMax();
 	}
 
 	public boolean canStackWith(Item other) {
@@ -87,7 +87,7 @@ public class Item extends Entity {
 	 * @return the weight of the whole stack
 	 */
 	public int getWeight() {
-		return getSpeed() * getEnergy();
+		return getUnitWeight() * getEnergy();
 	}
 
 	public boolean isStackable() {

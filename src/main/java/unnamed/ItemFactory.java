@@ -93,7 +93,7 @@ public final class ItemFactory {
 	 */
 	public static void adjustEnchantment(Item item, int min, int max, boolean flag) {
 		int type = item.getType();
-		Stat stat = (type == 8 || type == 9 || type == 10 || type == 16) ? item.getHitPoints() : item.getMagicPoints();
+		Stat stat = (type == 8 || type == 9 || type == 10 || type == 16) ? item.getAttack() : item.getDefense();
 		stat.value += RandomUtil.nextInRange(min, max);
 	}
 }

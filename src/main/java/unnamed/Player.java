@@ -27,7 +27,7 @@ public final class Player extends Creature2 {
 		while (items.hasMoreElements()) {
 			Item item = (Item)items.nextElement();
 			if (canUseItem(item)) {
-				equipment2.tryEquip(item);
+				equipment.tryEquip(item);
 			}
 					
 		}
@@ -86,19 +86,19 @@ public final class Player extends Creature2 {
 
 	protected final int getActionCost(ActionCost action) {
 		Log.write("Player.getActionTime() action = " + action);
-		if (action == ActionCost.MELEE_ATTACK && equipment2.isSlotFilled(0)) {
-			Item wpn = equipment2.getItemInSlot(0);
+		if (action == ActionCost.MELEE_ATTACK && equipment.isSlotFilled(0)) {
+			Item wpn = equipment.getItemInSlot(0);
 			int base = action.getCost();
 			
 			// Division binds before the outer addition. For example, base 10, weight 20 and
-			// agility 3 give 5 + 30/2/3 = 10. Agility of 0 or less is treated as 1.
-			return base/2 + (base+wpn.getWeight())/2 / Math.max(1, resistances.getValue());
+			// speed 3 give 5 + 30/2/3 = 10. Speed of 0 or less is treated as 1.
+			return base/2 + (base+wpn.getWeight())/2 / Math.max(1, speed.getValue());
 		} else
 		if (action == ActionCost.RANGED_ATTACK) {
-			Item wpn = equipment2.getItemInSlot(8);
+			Item wpn = equipment.getItemInSlot(8);
 			int base = action.getCost();
 			
-			int time = base/2 + (base+wpn.getWeight())/2 / Math.max(1, resistances.getValue());
+			int time = base/2 + (base+wpn.getWeight())/2 / Math.max(1, speed.getValue());
 			Log.write("Player.getActionTime() time = " + time);
 			return time;
 		}
@@ -109,7 +109,7 @@ public final class Player extends Creature2 {
 	public final int getScore() {
 		// For example, experience 50, maxDepth 2 and unit weight 250 give 50 + 40 + 2 = 92.
 		int base = getExperience() + 20*maxDepth;
-		return base + getSpeed()/100;
+		return base + getUnitWeight()/100;
 	}
 
 	public final void lookForNewEncounter(Level level) {
@@ -248,7 +248,7 @@ public final class Player extends Creature2 {
 	 */
 	private boolean canUseItem(Item item) {
 		if (item.getType() == 20) {
-			if (skillPoints.getMax() > 0 || item.isLightSource()) {
+			if (magic.getMax() > 0 || item.isLightSource()) {
 				return true;
 			}
 		} else if (item.getType() == 19) {
@@ -285,18 +285,18 @@ public final class Player extends Creature2 {
 		}
 
 		// cannot equip a shield while wielding a two-handed weapon
-		Item wpn = equipment2.getItemInSlot(0);
+		Item wpn = equipment.getItemInSlot(0);
 		Entity old2;
 		// Records whether slot 1 was occupied, so that a shield pushed out by tryEquip can be
 		// named.
-		boolean reset = (old2 = equipment2.getItemInSlot(1)) != null;
+		boolean reset = (old2 = equipment.getItemInSlot(1)) != null;
 		if (item.getType() == 11 && wpn != null && wpn.isTwoHanded()) {
 			setName(Messages.format("ACTION_USE_NOSHIELD_TWOHANDER", wpn.getArticleName(false)));
 			return 0;
 		}
 
-		if (equipment2.tryEquip(item)) {
-			if (reset && equipment2.isSlotFilled(1) == false) {
+		if (equipment.tryEquip(item)) {
+			if (reset && equipment.isSlotFilled(1) == false) {
 				setName(Messages.format("ACTION_EQUIP_SHIELD_REMOVED", old2.getArticleName(false)));
 			}
 
@@ -435,12 +435,12 @@ public final class Player extends Creature2 {
 				return 0;
 			}
 
-			Entity applyEnchantsFrom = equipment2.getItemInSlot(8);
+			Entity applyEnchantsFrom = equipment.getItemInSlot(8);
 			if (item.isStackable()) {
 				Item split = getInventory().splitItem(item, 1);
 				// When the last missile of the stack is taken, slot 9 is emptied.
 				if (item.getEnergy() <= 0) {
-					getEquipment2().clearSlot(9);
+					getEquipment().clearSlot(9);
 				}
 				item = split;
 			}
@@ -448,8 +448,8 @@ public final class Player extends Creature2 {
 			// For example, at level 4 with stats 8 of 10, distance 4, a launcher bonus of 1 and an
 			// ammo bonus of 2: 4 + 2 - 2 + 1 + 2 = 7. Firing at an adjacent target costs another
 			// 5.
-			int mod = getLevel() - (getHitPoints().getValue() - getHitPoints().getMax()) - dist/2
-				+ applyEnchantsFrom.getHitPoints().getValue() + item.getHitPoints().getValue();
+			int mod = getLevel() - (getAttack().getValue() - getAttack().getMax()) - dist/2
+				+ applyEnchantsFrom.getAttack().getValue() + item.getAttack().getValue();
 
 			if (dist == 1) mod -= 5;
 
@@ -555,7 +555,7 @@ public final class Player extends Creature2 {
 	public final byte getKind() { return 2; }
 
 	public final Item getWeapon() {
-		return equipment2.getItemInSlot(0);
+		return equipment.getItemInSlot(0);
 	}
 
 	public final int addExperience(int xp) {
@@ -641,10 +641,10 @@ public final class Player extends Creature2 {
 		
 		// The floor of 2 applies to small pools. For example, max 30 warns at 10, and max 5 warns
 		// at 2.
-		int hpLowWarn = Math.max(2, getEquipment().getMax()/3);
+		int hpLowWarn = Math.max(2, getHitPoints().getMax()/3);
 		
 		Log.write("HP WARN " + hpLowWarn);
-		if (getEquipment().getValue() <= hpLowWarn) {
+		if (getHitPoints().getValue() <= hpLowWarn) {
 			setName("{c:255:0:0}" + Messages.get("PLAYER_LOWHITPOINTS"));
 		}
 		

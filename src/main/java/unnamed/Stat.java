@@ -24,7 +24,7 @@ public class Stat {
 		this.max = v;
 	}
 
-	public void stat(Stat other) {
+	public void copyFrom(Stat other) {
 		this.value = other.value;
 		this.max = other.max;
 	}

@@ -10,11 +10,11 @@ public final class StatSelectMenu extends Dialog {
    public StatSelectMenu(Game game) {
       super(Messages.get("TITLE_SELECTSTAT"), 0, '\u0000', game, true, 0);
       Player player;
-      byte attack = (player = game.getPlayer()).getHitPoints().getValue();
-      byte defense = player.getMagicPoints().getValue();
-      byte magic = player.getSkillPoints().getValue();
-      byte speed = player.getResistances().getValue();
-      byte hitpoints = player.getEquipment().getMax();
+      byte attack = (player = game.getPlayer()).getAttack().getValue();
+      byte defense = player.getDefense().getValue();
+      byte magic = player.getMagic().getValue();
+      byte speed = player.getSpeed().getValue();
+      byte hitpoints = player.getHitPoints().getMax();
       attackLabel = Messages.format("INCREASE_ATTACK", attack, attack + 1);
       defenseLabel = Messages.format("INCREASE_DEFENSE", defense, defense + 1);
       magicLabel = Messages.format("INCREASE_MAGIC", magic, magic + 1);
@@ -46,28 +46,28 @@ public final class StatSelectMenu extends Dialog {
       Player player = this.game.getPlayer();
       String selection = (String)this.getSelectedOption();
       if(selection.startsWith(attackLabel)) {
-         player.getHitPoints().increase(1);
-         player.setName(Messages.format("ATTACK_INCREASED", player.getHitPoints().getValue()));
+         player.getAttack().increase(1);
+         player.setName(Messages.format("ATTACK_INCREASED", player.getAttack().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(defenseLabel)) {
-         player.getMagicPoints().increase(1);
-         player.setName(Messages.format("DEFENSE_INCREASED", player.getMagicPoints().getValue()));
+         player.getDefense().increase(1);
+         player.setName(Messages.format("DEFENSE_INCREASED", player.getDefense().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(magicLabel)) {
-         player.getSkillPoints().increase(1);
-         player.setName(Messages.format("MAGIC_INCREASED", player.getSkillPoints().getValue()));
+         player.getMagic().increase(1);
+         player.setName(Messages.format("MAGIC_INCREASED", player.getMagic().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(speedLabel)) {
-         player.getResistances().increase(1);
-         player.setName(Messages.format("SPEED_INCREASED", player.getResistances().getValue()));
+         player.getSpeed().increase(1);
+         player.setName(Messages.format("SPEED_INCREASED", player.getSpeed().getValue()));
          this.game.resume();
          return 0;
       } else if(selection.startsWith(hitpointsLabel)) {
-         player.getEquipment().increase(1);
-         player.setName(Messages.format("HP_INCREASED", player.getEquipment().getValue()));
+         player.getHitPoints().increase(1);
+         player.setName(Messages.format("HP_INCREASED", player.getHitPoints().getValue()));
          this.game.resume();
          return 0;
       } else {

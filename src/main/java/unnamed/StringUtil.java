@@ -16,7 +16,7 @@ public final class StringUtil {
 	 * Copies a trigger to spell-list table, the lists included, since Entity.addSpell writes into
 	 * a stored list.
 	 */
-	public static Hashtable stat(Hashtable table) {
+	public static Hashtable copySpellTable(Hashtable table) {
 		Hashtable copy = new Hashtable();
 		for (Enumeration keys = table.keys(); keys.hasMoreElements(); ) {
 			Object key = keys.nextElement();

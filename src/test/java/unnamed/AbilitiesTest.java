@@ -15,7 +15,7 @@ public class AbilitiesTest {
 		Emulator.arena(game);
 		Player mage = game.getPlayer();
 		Monster rat = Emulator.monster(game, "rat", 7, 5);
-		rat.getEquipment().set(100);
+		rat.getHitPoints().set(100);
 		Emulator.press('a');
 		StartTest.choose(game, "fire: Fire damage");
 		Emulator.press('6');
@@ -25,7 +25,7 @@ public class AbilitiesTest {
 		assertTrue(game.getTime() > time);
 		assertTrue(mage.getRecentMessages().toString(), mage.getRecentMessages().toString().matches(".*(You burn the rat|resists the fire|fizzles|backfires).*"));
 		mage.setTarget(rat);
-		mage.getEquipment().value = 100;
+		mage.getHitPoints().value = 100;
 		Emulator.press('a');
 		StartTest.choose(game, "fire: Fire damage");
 		for (int x = 5; x < rat.getGridX(); x++) {
@@ -38,11 +38,11 @@ public class AbilitiesTest {
 		assertSame(mage.getRecentMessages().toString(), rat, mage.getTarget());
 
 		game.getLevel().removeCreature(rat);
-		mage.getEquipment().value = 1;
+		mage.getHitPoints().value = 1;
 		Emulator.press('a');
 		StartTest.choose(game, "heal: Heals");
 		Emulator.press(-5);
-		assertTrue(mage.getEquipment().getValue() > 1 || mage.getRecentMessages().toString().indexOf("fizzles") > 0);
+		assertTrue(mage.getHitPoints().getValue() > 1 || mage.getRecentMessages().toString().indexOf("fizzles") > 0);
 
 		Emulator.press('a');
 		StartTest.choose(game, "fire: Fire damage");
@@ -62,12 +62,12 @@ public class AbilitiesTest {
 		Emulator.arena(game);
 		Player mage = game.getPlayer();
 		Monster rat = Emulator.monster(game, "rat", 7, 5);
-		int hp = rat.getEquipment().getValue();
+		int hp = rat.getHitPoints().getValue();
 		Effect.fromCode(8).apply(game.getLevel(), mage, rat, mage, -100, false);
-		assertEquals(hp, rat.getEquipment().getValue());
+		assertEquals(hp, rat.getHitPoints().getValue());
 
 		Item dagger = ItemsTest.put(game, "dagger", 5, 4);
-		mage.getHitPoints().value = 100;
+		mage.getAttack().value = 100;
 		Effect.fromCode(19).apply(game.getLevel(), mage, dagger, mage, 50, false);
 		assertSame(dagger, game.getLevel().getItemAt(5, 3));
 		Effect.fromCode(2).apply(game.getLevel(), mage, dagger, mage, 50, false);
@@ -82,7 +82,7 @@ public class AbilitiesTest {
 		Emulator.press('a');
 		assertEquals("[You know no spells.]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
 		Emulator.press(-6);
-		warrior.getEquipment2().tryEquip(staff);
+		warrior.getEquipment().tryEquip(staff);
 		Emulator.press('a');
 		assertEquals("[fire: Fire damage]", Emulator.lines((Dialog) game.getCurrentScreen()).toString());
 		Emulator.press(-6);

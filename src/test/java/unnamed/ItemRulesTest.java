@@ -42,7 +42,7 @@ public class ItemRulesTest {
 	public void eachTypeGoesToItsSlotAndItsStatsAndSpellsComeAndGoWithIt() throws Exception {
 		Game game = Emulator.play(0);
 		Player player = game.getPlayer();
-		ItemRules rules = player.getEquipment2();
+		ItemRules rules = player.getEquipment();
 		String[] names = { "short sword", "small shield", "bow", "arrow", "amulet of flames", "ring of vigour", "chain mail", "lantern", "amulet of healing" };
 		int[] slots = { 0, 1, 8, 9, 12, 13, 14, 2, 3 };
 		for (int i = 0; i < names.length; i++) {
@@ -53,13 +53,13 @@ public class ItemRulesTest {
 		assertFalse(rules.tryEquip(make("ration")));
 		assertEquals(Effect.HEAL, player.getSpells(ActionCost.CAST)[0]);
 
-		int defense = player.getMagicPoints().getValue();
-		int hp = player.getEquipment().getMax();
+		int defense = player.getDefense().getValue();
+		int hp = player.getHitPoints().getMax();
 		Item mail = rules.getItemInSlot(14);
 		rules.remove(mail);
-		assertEquals(defense - mail.getMagicPoints().getValue(), player.getMagicPoints().getValue());
+		assertEquals(defense - mail.getDefense().getValue(), player.getDefense().getValue());
 		rules.remove(rules.getItemInSlot(13));
-		assertEquals(hp - 3, player.getEquipment().getMax());
+		assertEquals(hp - 3, player.getHitPoints().getMax());
 		rules.remove(rules.getItemInSlot(3));
 		assertFalse(player.hasSpell(ActionCost.CAST));
 		int vision = player.getVisionRadius();
@@ -76,10 +76,10 @@ public class ItemRulesTest {
 		Item wand = make("wand of slowness");
 		mage.addToInventory(wand);
 		assertEquals(5, wand.getCharges());
-		int resistance = rat.getResistances().getValue();
+		int speed = rat.getSpeed().getValue();
 		mage.useItemOn(game, wand, rat);
 		assertEquals(4, wand.getCharges());
-		assertEquals("the rat is slowed", resistance - 1, rat.getResistances().getValue());
+		assertEquals("the rat is slowed", speed - 1, rat.getSpeed().getValue());
 		wand.getChargeValue().set(0);
 		assertEquals(0, mage.useItemOn(game, wand, rat));
 		assertEquals(0, wand.getCharges());

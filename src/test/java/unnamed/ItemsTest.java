@@ -88,21 +88,21 @@ public class ItemsTest {
 	public void weaponsAndArmourChangeTheStatsOnTheSheetAndAShieldDoesNotGoWithATwoHander() throws Exception {
 		Game game = Emulator.play(0);
 		Player player = game.getPlayer();
-		int attack = player.getHitPoints().getValue();
-		int defense = player.getMagicPoints().getValue();
+		int attack = player.getAttack().getValue();
+		int defense = player.getDefense().getValue();
 		Item sword = carried(player, "long sword");
 		Item armour = carried(player, "leather armour");
 		act(game, sword, "Take off");
 		act(game, armour, "Take off");
-		assertEquals(attack - sword.getHitPoints().getValue(), player.getHitPoints().getValue());
-		assertEquals(defense - armour.getMagicPoints().getValue(), player.getMagicPoints().getValue());
+		assertEquals(attack - sword.getAttack().getValue(), player.getAttack().getValue());
+		assertEquals(defense - armour.getDefense().getValue(), player.getDefense().getValue());
 		Emulator.press('@');
-		assertTrue(Emulator.lines((Dialog) game.getCurrentScreen()).contains("Attack: " + player.getHitPoints().getValue()));
+		assertTrue(Emulator.lines((Dialog) game.getCurrentScreen()).contains("Attack: " + player.getAttack().getValue()));
 		Emulator.press(-6);
 		act(game, sword, "Use or equip");
 		act(game, armour, "Use or equip");
-		assertEquals(attack, player.getHitPoints().getValue());
-		assertEquals(defense, player.getMagicPoints().getValue());
+		assertEquals(attack, player.getAttack().getValue());
+		assertEquals(defense, player.getDefense().getValue());
 
 		Item axe = new Item(Emulator.template("battle axe"), true);
 		player.addToInventory(axe);
@@ -120,25 +120,25 @@ public class ItemsTest {
 		Game game = Emulator.play(1);
 		Emulator.arena(game);
 		Player mage = game.getPlayer();
-		mage.getEquipment().value = 5;
+		mage.getHitPoints().value = 5;
 		act(game, carried(mage, "ration"), "Use or equip");
 		assertTrue(mage.getRecentMessages().contains("You eat the ration."));
 		assertNull(carried(mage, "ration"));
-		int hp = mage.getEquipment().getValue();
+		int hp = mage.getHitPoints().getValue();
 		act(game, carried(mage, "potion of healing"), "Use or equip");
 		Emulator.press(-5);
-		assertTrue(mage.getRecentMessages().toString() + hp, mage.getEquipment().getValue() > hp);
+		assertTrue(mage.getRecentMessages().toString() + hp, mage.getHitPoints().getValue() > hp);
 		assertEquals(1, carried(mage, "potion of healing").getEnergy());
 
 		Item dagger = carried(mage, "dagger");
 		act(game, carried(mage, "scroll of enchantment"), "Use or equip");
 		StartTest.choose(game, BaseScreen.describeItem(dagger));
 		assertTrue(mage.getRecentMessages().toString(), mage.getRecentMessages().contains("The dagger glows brightly."));
-		assertTrue(dagger.getHitPoints().getValue() >= dagger.getHitPoints().getMax());
+		assertTrue(dagger.getAttack().getValue() >= dagger.getAttack().getMax());
 		assertNull(carried(mage, "scroll of enchantment"));
 
 		Monster rat = Emulator.monster(game, "rat", 8, 5);
-		rat.getEquipment().set(100);
+		rat.getHitPoints().set(100);
 		Item wand = carried(mage, "wand of fire");
 		int charges = wand.getCharges();
 		act(game, wand, "Use or equip");
@@ -147,7 +147,7 @@ public class ItemsTest {
 		Emulator.press('6');
 		Emulator.press(-5);
 		assertEquals(charges - 1, wand.getCharges());
-		assertTrue(rat.getEquipment().getValue() < 100 || mage.getRecentMessages().toString().indexOf("resists") > 0);
+		assertTrue(rat.getHitPoints().getValue() < 100 || mage.getRecentMessages().toString().indexOf("resists") > 0);
 		wand.getChargeValue().set(0);
 		act(game, wand, "Use or equip");
 		assertEquals("The wand of fire [0] has no charges left.", Emulator.lastMessage(mage));
@@ -156,7 +156,7 @@ public class ItemsTest {
 		Emulator.arena(warriorGame);
 		Player warrior = warriorGame.getPlayer();
 		Monster target = Emulator.monster(warriorGame, "ogre", 8, 5);
-		target.getEquipment().set(100);
+		target.getHitPoints().set(100);
 		int arrows = carried(warrior, "arrow").getEnergy();
 		Emulator.press('f');
 		for (int i = 0; i < 3; i++) {

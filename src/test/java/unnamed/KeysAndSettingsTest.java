@@ -137,7 +137,7 @@ public class KeysAndSettingsTest {
 		Player player = game.getPlayer();
 		game.getLevel().setTile(player.getGridX() + 1, player.getGridY(), (byte) 8);
 		game.getLevel().setTile(player.getGridX() + 1, player.getGridY() + 1, (byte) 2);
-		player.getEquipment().value = 1;
+		player.getHitPoints().value = 1;
 		for (int i = 0; i < 50 && !(game.getCurrentScreen() instanceof GameOverDialog); i++) {
 			Emulator.press(i % 2 == 0 ? '6' : '4');
 		}

@@ -68,14 +68,14 @@ public class PlayOnTest {
 		assertEquals(26, level.getTileType(6, 5));
 		assertTrue(level.getItemAt(6, 5) != null || Emulator.lastMessage(player).equals("The chest is empty."));
 
-		int hp = player.getEquipment().getValue();
-		for (int i = 0; i < 50 && player.getEquipment().getValue() == hp; i++) {
+		int hp = player.getHitPoints().getValue();
+		for (int i = 0; i < 50 && player.getHitPoints().getValue() == hp; i++) {
 			level.setTile(6, 4, (byte) 17);
 			Emulator.press('0');
 			Emulator.press('3');
 			assertEquals(18, level.getTileType(6, 4));
 		}
-		assertTrue(player.getEquipment().getValue() < hp);
+		assertTrue(player.getHitPoints().getValue() < hp);
 		assertTrue(player.getRecentMessages().contains("A needle pricks you as you open the chest!"));
 	}
 
@@ -110,9 +110,9 @@ public class PlayOnTest {
 		Level level = game.getLevel();
 		Player player = game.getPlayer();
 		level.setTile(6, 5, (byte) 8);
-		int hp = player.getEquipment().getValue();
+		int hp = player.getHitPoints().getValue();
 		Emulator.press('6');
-		assertTrue(player.getEquipment().getValue() < hp);
+		assertTrue(player.getHitPoints().getValue() < hp);
 		assertTrue(player.getRecentMessages().contains("Spikes shoot up from the floor!"));
 
 		level.setTile(7, 5, (byte) 12);
@@ -138,7 +138,7 @@ public class PlayOnTest {
 		assertFalse(level.hasFlag10(5, 6));
 		assertTrue(player.getRecentMessages().contains("You found something!"));
 		for (int i = 0; i < 100 && level.getTileType(5, 6) == 8; i++) {
-			player.getEquipment().set(20);
+			player.getHitPoints().set(20);
 			level.moveCreature(player, 5, 5);
 			Emulator.press('d');
 			Emulator.press('8');
@@ -202,15 +202,15 @@ public class PlayOnTest {
 		final Game game = Emulator.play(0);
 		Emulator.onEventThread(new Runnable() {
 			public void run() {
-				game.getPlayer().getEquipment().value = 1;
+				game.getPlayer().getHitPoints().value = 1;
 				game.getPlayer().addExperience(50);
 			}
 		});
 		assertEquals("a gain past two thresholds is cut below the second", 2, game.getPlayer().getLevel());
 		assertEquals(Entity.experienceForLevel(3) - 1, game.getPlayer().getExperience());
 		assertTrue(game.getCurrentScreen() instanceof StatSelectMenu);
-		int attack = game.getPlayer().getHitPoints().getValue();
-		int hitPoints = game.getPlayer().getEquipment().getMax();
+		int attack = game.getPlayer().getAttack().getValue();
+		int hitPoints = game.getPlayer().getHitPoints().getMax();
 		Dialog offer = (Dialog) game.getCurrentScreen();
 		assertTrue(Emulator.lines(offer).toString(), ((String) Emulator.lines(offer).firstElement()).startsWith("Attack"));
 		assertTrue(Emulator.lines(offer).toString(), Emulator.lines(offer).contains("Hit points " + hitPoints + " -> " + (hitPoints + 1) + "\n"));
@@ -225,8 +225,8 @@ public class PlayOnTest {
 		assertSame(offer, game.getCurrentScreen());
 		offer.select(0);
 		Emulator.press(-5);
-		assertEquals(attack + 1, game.getPlayer().getHitPoints().getValue());
-		assertEquals("only the chosen stat rises", hitPoints, game.getPlayer().getEquipment().getMax());
+		assertEquals(attack + 1, game.getPlayer().getAttack().getValue());
+		assertEquals("only the chosen stat rises", hitPoints, game.getPlayer().getHitPoints().getMax());
 		assertSame(game.getGameScreen(), game.getCurrentScreen());
 	}
 
@@ -240,7 +240,7 @@ public class PlayOnTest {
 		Emulator.press(-7);
 		StartTest.choose(game, "Minimap on/off");
 		for (int i = 0; i < 200 && game.isInGame(); i++) {
-			player.getEquipment().value = 1;
+			player.getHitPoints().value = 1;
 			Emulator.press('s');
 		}
 		assertFalse(game.isInGame());

@@ -51,7 +51,7 @@ public class PlayRulesTest {
 		Emulator.onEventThread(new Runnable() {
 			public void run() {
 				game.getLevel().placeItem(ItemFactory.createItem(1, 1, 0), (byte) 8, (byte) 3);
-				orc.getEquipment().set(0);
+				orc.getHitPoints().set(0);
 				game.endTurn(1);
 			}
 		});

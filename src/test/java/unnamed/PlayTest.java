@@ -70,7 +70,7 @@ public class PlayTest {
 		Item dagger = (Item) kobold.getInventory().getItems().nextElement();
 		boolean popups = false;
 		for (int i = 0; i < 100 && game.getLevel().containsEntity(kobold); i++) {
-			player.getEquipment().set(20);
+			player.getHitPoints().set(20);
 			game.getLevel().rescheduleCreature(kobold, 1000);
 			Emulator.press('6');
 			game.getGameScreen().draw(new org.roguelikedevelopment.dweller.j2me.Graphics(
@@ -117,7 +117,7 @@ public class PlayTest {
 		Monster bat = Emulator.monster(game, "giant bat", player.getGridX(), player.getGridY() - 1);
 		assertTrue(bat.isAsleep());
 		for (int i = 0; i < 100 && bat.isAsleep() && game.getLevel().containsEntity(bat); i++) {
-			player.getEquipment().set(20);
+			player.getHitPoints().set(20);
 			Emulator.press(-1);
 		}
 		assertFalse(bat.isAsleep() && game.getLevel().containsEntity(bat));

@@ -68,7 +68,7 @@ public class SaveTest {
 		Emulator.arena(game);
 		Player player = game.getPlayer();
 		game.getLevel().setTile(6, 5, (byte) 8);
-		player.getEquipment().value = 1;
+		player.getHitPoints().value = 1;
 		Emulator.press('6');
 		assertTrue(game.getCurrentScreen() instanceof GameOverDialog);
 		game = Emulator.startAgain();
