@@ -986,7 +986,7 @@ public final class Effect {
 		// Effects with no branch above, NONE and the unnamed code 7, end here and only give credit
 		// for a kill.
 		if (target.isDead() && attacker != null && attacker instanceof Creature2) {
-			((Creature2)attacker).onKill(target);
+			attacker.onKill(target);
 		}
 
 		return 0;

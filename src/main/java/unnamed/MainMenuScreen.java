@@ -128,7 +128,7 @@ public final class MainMenuScreen extends Dialog {
 		} else if (selected.equals(newGameLabel)) {
 			this.game.setScreen(new NewGameScreen(this.game));
 		} else if (selected.equals(characterLabel)) {
-			this.game.showCharacter((Entity) player, null);
+			this.game.showCharacter(player, null);
 		} else if (selected.equals(highScoresLabel)) {
 			Dialog d = new Dialog(Messages.get("TITLE_HIGHSCORE"), 0, ' ',
 				this.game, false, 2);

@@ -76,6 +76,6 @@ public final class StatSelectMenu extends Dialog {
    }
 
    protected final String getHeaderText() {
-      return BaseScreen.describeMonster((Creature2)this.game.getPlayer());
+      return BaseScreen.describeMonster(this.game.getPlayer());
    }
 }
