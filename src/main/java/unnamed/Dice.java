@@ -63,7 +63,7 @@ public final class Dice
  /**
   * 0 to n, inclusive like nextInRange: a 43 by 21 level asks for 42 and 20.
   */
- public final int nextBelow(int n)
+ public final int nextUpTo(int n)
  {
   return nextInRange(0,n);
  }

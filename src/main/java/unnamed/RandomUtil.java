@@ -48,7 +48,7 @@ public final class RandomUtil {
    }
 
    public static int nextInt(int bound) {
-      return getInstance().nextBelow(bound);
+      return getInstance().nextUpTo(bound);
    }
 
    public static byte nextByteBelow(int min, int max) {
